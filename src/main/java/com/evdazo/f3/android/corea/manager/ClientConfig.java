@@ -1,0 +1,19 @@
+package com.evdazo.f3.android.corea.manager;
+
+/**
+ * Build-time server settings. Constants reads them when it loads; saved overrides
+ * (PreferencesManager.getHttpMainServer / getCentralServer) still win at run time.
+ * Both point at the stand-in server on this machine.
+ */
+public class ClientConfig {
+
+	public static final String SERVER_HOST = "localhost";
+
+	public static final int SERVER_PORT = 18690;
+
+	/** Module interface server, without a trailing "/". */
+	public static String ModuleServer = "http://" + SERVER_HOST + ":" + SERVER_PORT;
+
+	/** Central (FrameworkA) server. */
+	public static String Global_ServerDomain = ModuleServer;
+}

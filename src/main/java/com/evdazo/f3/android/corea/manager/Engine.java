@@ -1,0 +1,37 @@
+package com.evdazo.f3.android.corea.manager;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.Settings;
+
+import com.evdazo.f3.android.util.NetUtils;
+
+import java.io.File;
+
+/**
+ * Shared actions of the app: device id, network state, and screens opened from many places.
+ */
+public class Engine {
+
+	public static String getIMEI(Context context) {
+		String id = Settings.Secure.getString(context.getContentResolver(),
+				Settings.Secure.ANDROID_ID);
+		return id == null ? "" : id;
+	}
+
+	public static boolean hasInternet(Context context) {
+		return NetUtils.isNetworkAvailable(context);
+	}
+
+	/** Shares a local image file through the system share. */
+	public static void shareImg(Activity activity, String title, String imgPath) {
+		Intent intent = new Intent(Intent.ACTION_SEND);
+		intent.setType("image/*");
+		intent.putExtra(Intent.EXTRA_SUBJECT, title);
+		intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(imgPath)));
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		activity.startActivity(Intent.createChooser(intent, title));
+	}
+}

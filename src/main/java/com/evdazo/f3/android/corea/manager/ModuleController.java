@@ -1,0 +1,40 @@
+package com.evdazo.f3.android.corea.manager;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.evdazo.f3.android.corea.ui.ShellUI;
+import com.evdazo.f3.android.module.covera.old.HomePage;
+import com.evdazo.f3.android.util.EasyToast;
+
+/**
+ * Opens a module's entry screen. The module id names the module, the module type its instance
+ * on the platform.
+ */
+public class ModuleController {
+
+	public static final int MODULE_COVERA = 1;
+
+	public static void startModuleIntent(Activity activity, String title, int moduleId,
+			int moduleTypeId, String pmurl) {
+		Class<?> entry;
+		switch (moduleId) {
+		case MODULE_COVERA:
+			entry = HomePage.class;
+			break;
+		default:
+			entry = null;
+			break;
+		}
+		if (entry == null) {
+			EasyToast.showShort(activity, title);
+			return;
+		}
+		Intent intent = new Intent(activity, entry);
+		intent.putExtra("title", title);
+		intent.putExtra("module_type", moduleTypeId);
+		intent.putExtra("activity_level", activity instanceof ShellUI ? 1 : 2);
+		intent.putExtra("url", pmurl);
+		activity.startActivity(intent);
+	}
+}

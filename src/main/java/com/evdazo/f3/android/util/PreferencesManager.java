@@ -1,0 +1,113 @@
+package com.evdazo.f3.android.util;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * The app's saved settings: servers and client params from GetAppConfig, the user, and flags.
+ */
+public class PreferencesManager {
+
+	public static final String PREFERENCES_NAME = "f3_preferences";
+
+	public static final String KEY_CENTRAL_SERVER = "central_server";
+	public static final String KEY_HTTP_MAIN_SERVER = "http_main_server";
+	public static final String KEY_UDP_MAIN_SERVER = "udp_main_server";
+	public static final String KEY_UDP_MAIN_SERVER_PORT = "udp_main_server_port";
+	public static final String KEY_REG_CMCC = "reg_toicp_cmcc";
+	public static final String KEY_REG_UNICOM = "reg_toicp_unicom";
+	public static final String KEY_REG_TELECOM = "reg_toicp_telecom";
+	public static final String KEY_WEIXIN_KEY = "weixin_key";
+	public static final String KEY_WEIBO_KEY = "weibo_key";
+	public static final String KEY_WEIBO_BACK_URL = "weibo_back_url";
+	public static final String KEY_QQ_KEY = "qq_key";
+	public static final String KEY_SHELL_ITEMS = "shell_items";
+	public static final String KEY_USER_ID = "user_id";
+	public static final String KEY_USER_PASSWORD = "user_password";
+
+	private SharedPreferences preferences;
+
+	public PreferencesManager(Context context) {
+		preferences = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
+	}
+
+	public String getString(String key, String defValue) {
+		return preferences.getString(key, defValue);
+	}
+
+	public int getInt(String key, int defValue) {
+		return preferences.getInt(key, defValue);
+	}
+
+	public boolean getBoolean(String key, boolean defValue) {
+		return preferences.getBoolean(key, defValue);
+	}
+
+	public void savePreference(String key, String value) {
+		preferences.edit().putString(key, value).commit();
+	}
+
+	public void savePreference(String key, int value) {
+		preferences.edit().putInt(key, value).commit();
+	}
+
+	public void savePreference(String key, boolean value) {
+		preferences.edit().putBoolean(key, value).commit();
+	}
+
+	public String getCentralServer() {
+		return getString(KEY_CENTRAL_SERVER, "");
+	}
+
+	public String getHttpMainServer() {
+		return getString(KEY_HTTP_MAIN_SERVER, "");
+	}
+
+	public String getUDPMainServer() {
+		return getString(KEY_UDP_MAIN_SERVER, "");
+	}
+
+	public int getUDPMainServerPort() {
+		return getInt(KEY_UDP_MAIN_SERVER_PORT, 0);
+	}
+
+	public String getRegToicpCMCC() {
+		return getString(KEY_REG_CMCC, "");
+	}
+
+	public String getRegToicpUNICOM() {
+		return getString(KEY_REG_UNICOM, "");
+	}
+
+	public String getRegToicpTELECOM() {
+		return getString(KEY_REG_TELECOM, "");
+	}
+
+	public String getWeixinKey() {
+		return getString(KEY_WEIXIN_KEY, "");
+	}
+
+	public String getWeiboKey() {
+		return getString(KEY_WEIBO_KEY, "");
+	}
+
+	public String getWeiboBackUrl() {
+		return getString(KEY_WEIBO_BACK_URL, "");
+	}
+
+	public String getQQKey() {
+		return getString(KEY_QQ_KEY, "");
+	}
+
+	public String getShellItems() {
+		return getString(KEY_SHELL_ITEMS, "");
+	}
+
+	public String getUserId(String defValue) {
+		return getString(KEY_USER_ID, defValue);
+	}
+
+	public String getUserPassword(String defValue) {
+		return getString(KEY_USER_PASSWORD, defValue);
+	}
+}
