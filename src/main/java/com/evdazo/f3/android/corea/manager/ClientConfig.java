@@ -9,7 +9,8 @@ public class ClientConfig {
 
 	public static final String SERVER_HOST = "localhost";
 
-	public static final int SERVER_PORT = 18690;
+	/** The stand-in server's port; a run may choose another with -Df3.server.port. */
+	public static final int SERVER_PORT = Integer.getInteger("f3.server.port", 18690);
 
 	/** Module interface server, without a trailing "/". */
 	public static String ModuleServer = "http://" + SERVER_HOST + ":" + SERVER_PORT;
