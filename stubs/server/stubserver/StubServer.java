@@ -44,6 +44,7 @@ public class StubServer {
 		route("/img/", r -> Reply.png(placeholder(r.path)));
 		FrameworkEndpoints.register(this);
 		CoveraEndpoints.register(this);
+		PersonalCentreEndpoints.register(this);
 		http.start();
 	}
 

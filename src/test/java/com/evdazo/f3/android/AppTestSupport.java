@@ -5,6 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.evdazo.f3.android.corea.manager.ClientConfig;
+import com.evdazo.f3.android.corea.personalcentre.LoginUI;
+import com.google.gson.JsonObject;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
@@ -20,6 +24,15 @@ public class AppTestSupport {
 		StubServer server = StubServer.start(ClientConfig.SERVER_PORT);
 		server.reset();
 		return server;
+	}
+
+	/** Logs the server's first user in with the saving calls LoginUI makes; returns that user. */
+	public static JsonObject login() {
+		JsonObject user = StubServer.get().data().getAsJsonObject("personalcentre").getAsJsonArray("users")
+				.get(0).getAsJsonObject();
+		LoginUI.saveUser(RuntimeEnvironment.getApplication(), user.get("UserId").getAsString(),
+				user.get("Msisdn").getAsString(), user.get("Name").getAsString(), user.get("Photo").getAsString());
+		return user;
 	}
 
 	/** Runs the main looper until the condition holds, for at most ten seconds. */

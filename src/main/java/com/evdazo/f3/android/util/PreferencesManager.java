@@ -24,6 +24,11 @@ public class PreferencesManager {
 	public static final String KEY_SHELL_ITEMS = "shell_items";
 	public static final String KEY_USER_ID = "user_id";
 	public static final String KEY_USER_PASSWORD = "user_password";
+	public static final String KEY_USER_NEW_ID = "user_new_id";
+	public static final String KEY_USER_NEW_PHONE = "user_new_phone";
+	public static final String KEY_USER_CENTRE_NAME = "user_centre_name_";
+	public static final String KEY_USER_CENTRE_MSISDN = "user_centre_msisdn_";
+	public static final String KEY_USER_HEAD_PHOTO = "user_head_photo_";
 
 	private SharedPreferences preferences;
 
@@ -109,5 +114,34 @@ public class PreferencesManager {
 
 	public String getUserPassword(String defValue) {
 		return getString(KEY_USER_PASSWORD, defValue);
+	}
+
+	/** The platform's id of the logged-in user; "" when nobody is logged in. */
+	public String getUserNewId() {
+		return getString(KEY_USER_NEW_ID, "");
+	}
+
+	public String getUserNewPhone() {
+		return getString(KEY_USER_NEW_PHONE, "");
+	}
+
+	public String getUserCentreName(String userNewId) {
+		return getString(KEY_USER_CENTRE_NAME + userNewId, "");
+	}
+
+	public void saveUserCentreName(String userNewId, String name) {
+		savePreference(KEY_USER_CENTRE_NAME + userNewId, name);
+	}
+
+	public String getUserCentreMsisdn(String userNewId) {
+		return getString(KEY_USER_CENTRE_MSISDN + userNewId, "");
+	}
+
+	public String getUserHeadPhotourl(String userNewId) {
+		return getString(KEY_USER_HEAD_PHOTO + userNewId, "");
+	}
+
+	public void setUserHeadPhotourl(String userNewId, String url) {
+		savePreference(KEY_USER_HEAD_PHOTO + userNewId, url);
 	}
 }

@@ -1,8 +1,11 @@
 package com.evdazo.f3.android.corea.ui;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Intent;
 import android.graphics.drawable.StateListDrawable;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.util.DisplayMetrics;
@@ -11,6 +14,8 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.evdazo.f3.android.corea.personalcentre.LoginUI;
+import com.evdazo.f3.android.util.PreferencesManager;
 import com.evdazo.f3.ec690597.android.R;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -158,6 +163,15 @@ public class BaseFragmentActivity extends FragmentActivity implements View.OnCli
 
 	public void showMsg(String msg) {
 		showShortToast(msg);
+	}
+
+	/** True when a user is logged in; otherwise opens LoginUI and returns false. */
+	public boolean isLogin(Activity activity) {
+		if (!TextUtils.isEmpty(new PreferencesManager(activity).getUserNewId())) {
+			return true;
+		}
+		activity.startActivity(new Intent(activity, LoginUI.class));
+		return false;
 	}
 
 	@Override

@@ -2,13 +2,17 @@ package com.evdazo.f3.android.corea.ui;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Intent;
 import android.graphics.drawable.StateListDrawable;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.evdazo.f3.android.corea.personalcentre.LoginUI;
+import com.evdazo.f3.android.util.PreferencesManager;
 import com.evdazo.f3.ec690597.android.R;
 
 /**
@@ -138,6 +142,15 @@ public class UI extends Activity implements View.OnClickListener {
 
 	public void showMsg(String msg) {
 		showShortToast(msg);
+	}
+
+	/** True when a user is logged in; otherwise opens LoginUI and returns false. */
+	public boolean isLogin(Activity activity) {
+		if (!TextUtils.isEmpty(new PreferencesManager(activity).getUserNewId())) {
+			return true;
+		}
+		activity.startActivity(new Intent(activity, LoginUI.class));
+		return false;
 	}
 
 	@Override

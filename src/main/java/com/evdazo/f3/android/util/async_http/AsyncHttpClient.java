@@ -101,6 +101,12 @@ public class AsyncHttpClient {
 		}
 	}
 
+	/** Sends one ready body, such as JSON or bytes, with its content type; see execute above. */
+	public static String execute(String url, byte[] body, String contentType, int[] status, int timeout)
+			throws IOException {
+		return execute("POST", url, new RawParams(body, contentType), status, timeout);
+	}
+
 	private static void writeMultipart(OutputStream os, RequestParams params, String boundary)
 			throws IOException {
 		DataOutputStream out = new DataOutputStream(os);
