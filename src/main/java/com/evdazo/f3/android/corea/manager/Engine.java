@@ -4,8 +4,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.Settings;
 
+import com.evdazo.f3.android.corea.ui.ShellUI;
 import com.evdazo.f3.android.util.NetUtils;
 
 import java.io.File;
@@ -23,6 +25,26 @@ public class Engine {
 
 	public static boolean hasInternet(Context context) {
 		return NetUtils.isNetworkAvailable(context);
+	}
+
+	/** Opens the app's home, the shell, above whatever screens are open. */
+	public static void showAppHome(Activity activity) {
+		Intent intent = new Intent(activity, ShellUI.class);
+		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+		activity.startActivity(intent);
+	}
+
+	/** Opens a link in the in-app browser (corea.ui.WebViewUI). */
+	public static void viewUrl(Activity activity, String url, String title) {
+		Intent intent = new Intent();
+		intent.setClassName(activity, "com.evdazo.f3.android.corea.ui.WebViewUI");
+		intent.putExtra("url", url);
+		intent.putExtra("title", title);
+		activity.startActivity(intent);
+	}
+
+	public static boolean hasSDCard() {
+		return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
 	}
 
 	/** Shares a local image file through the system share. */
