@@ -45,6 +45,8 @@ public class StubServer {
 		FrameworkEndpoints.register(this);
 		CoveraEndpoints.register(this);
 		PersonalCentreEndpoints.register(this);
+		SnscEndpoints.register(this);
+		UsercentreEndpoints.register(this);
 		http.start();
 	}
 
