@@ -28,9 +28,8 @@ public class FaceEditText extends EditText implements View.OnKeyListener {
 	public FaceEditText(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		// Constructor reads the android:editable attribute; when false, setText pads a trailing
-		// "]" with a space. Passing null attrs here throws, so the one-argument constructor cannot
-		// complete.
-		mIsEditable = attrs.getAttributeBooleanValue("http://schemas.android.com/apk/res/android", "editable", true);
+		// "]" with a space. Without attrs (the one-argument constructor) it stays editable.
+		if (attrs != null) mIsEditable = attrs.getAttributeBooleanValue("http://schemas.android.com/apk/res/android", "editable", true);
 		this.setOnKeyListener(this);
 
 	}
@@ -101,22 +100,21 @@ public class FaceEditText extends EditText implements View.OnKeyListener {
 						int id = 0;
 						try {
 							// An unknown tag makes get return null and the unboxing throws; it is
-							// caught and drawable keeps its previous value.
+							// caught and drawable is cleared, so the tag stays text.
 							id = FaceIcon.iconMap.get(tagText);
 							drawable = this.getResources().getDrawable(id);
 						} catch (Exception e) {
 							e.printStackTrace();
+							drawable = null;
 						}
 						if (drawable != null) {
 							setDrawableSpan(spanStr, tagText, drawable, ret);
-							ret += "[" + tagText + "]" + afterTagContent;
 						}
 
 					}
-				} else {
-					// A piece without "]" is ordinary text and only advances the offset.
-					ret += tempList[i];
 				}
+				// Every piece, face or not, advances the offset, with the "[" it was split on.
+				ret += (i > 0 ? "[" : "") + tempList[i];
 
 			}
 			this.setText(spanStr);
@@ -188,16 +186,15 @@ public class FaceEditText extends EditText implements View.OnKeyListener {
 							drawable = this.getResources().getDrawable(id);
 						} catch (Exception e) {
 							e.printStackTrace();
+							drawable = null;
 						}
 						if (drawable != null) {
 							setDrawableSpan(spanStr, tagText, drawable, ret);
-							ret += "[" + tagText + "]" + afterTagContent;
 						}
 
 					}
-				} else {
-					ret += tempList[i];
 				}
+				ret += (i > 0 ? "[" : "") + tempList[i];
 
 			}
 		} catch (Resources.NotFoundException e) {

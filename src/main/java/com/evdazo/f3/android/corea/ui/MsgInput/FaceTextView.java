@@ -105,22 +105,18 @@ public class FaceTextView extends TextView implements View.OnKeyListener
                 {
                     String tagText          = tempList[i].substring(0, tempList[i].indexOf("]"));
                     String afterTagContent  = tempList[i].substring(tempList[i].indexOf("]") + 1);
-                    if (tagText.length() > 0 && tagText != null)
+                    // An unknown tag has no entry in the map and stays text.
+                    if (tagText.length() > 0 && tagText != null && FaceIcon.iconMap.containsKey(tagText))
                     {
-                        // An unknown tag makes get return null and the unboxing throws
-                        // NullPointerException, which the NotFoundException catch does not handle.
                         drawable = this.getResources().getDrawable(FaceIcon.iconMap.get(tagText));
                         if (drawable != null)
                         {
                             setDrawableSpan(spanStr, tagText, drawable, ret);
-                            ret += "[" + tagText + "]" + afterTagContent;
                         }
                     }
                 }
-                else
-                {
-                    ret += tempList[i];
-                }
+                // Every piece, face or not, advances the offset, with the "[" it was split on.
+                ret += (i > 0 ? "[" : "") + tempList[i];
 
             }
             this.setText(spanStr);
@@ -206,29 +202,26 @@ public class FaceTextView extends TextView implements View.OnKeyListener
             Drawable drawable = null;
             String[] tempList = content.split("\\[");
             String    ret     = "";
-            for (String aTempList : tempList)
+            for (int i = 0; i < tempList.length; i++)
             {
+                String aTempList = tempList[i];
                 if (aTempList.contains("]"))
                 {
                     String tagText         = aTempList.substring(0, aTempList.indexOf("]"));
                     String afterTagContent = aTempList.substring(aTempList.indexOf("]") + 1);
                     // Only "face" plus three digits from 001 to 072 is taken, matching the keys in
-                    // FaceIcon.iconMap; e.g. "face073" or "face01" stays as text and does not
-                    // advance ret.
+                    // FaceIcon.iconMap; e.g. "face073" or "face01" stays as text.
                     if (tagText.length() == 7 && tagText.substring(0, 4).equals("face") && tagText.substring(4).matches("^\\d{3}$") && Integer.valueOf(tagText.substring(4)) <= 72 && Integer.valueOf(tagText.substring(4)) > 0)
                     {
                         drawable = getResources().getDrawable(FaceIcon.iconMap.get(tagText));
                         if (drawable != null)
                         {
                             setDrawableSpan(spanStr, tagText, drawable, ret);
-                            ret = ret + "[" + tagText + "]" + afterTagContent;
                         }
                     }
                 }
-                else
-                {
-                    ret = ret + aTempList;
-                }
+                // Every piece, face or not, advances the offset, with the "[" it was split on.
+                ret = ret + (i > 0 ? "[" : "") + aTempList;
             }
         }
         catch (Resources.NotFoundException e)
