@@ -883,7 +883,7 @@ public class SnsTopicActivity extends ShareFragmentActivity implements ActionShe
 
         String json = new SnsListJson(cid, msgId,ecid, isNew, sortType, uid, pageSize).convert2json();
 
-        HttpManager.postAsync(30000L, "https://api.circle-host.example/SNSC/api/MessagesInfo", json,
+        HttpManager.postAsync(30000L, Constants.SNSC_SERVER_DOMAIN + "MessagesInfo", json,
                 new HttpManager.ResultCallback<SnsListEntity>() {
 
                     @Override
@@ -1762,7 +1762,7 @@ public class SnsTopicActivity extends ShareFragmentActivity implements ActionShe
 
     };
 
-    private static final int SELECT_PIC_BY_TAKE_PHOTO = 108;
+    private static final int SELECT_PIC_BY_TAKE_PHOTO = 116;
 
     private static final int SELECT_PIC_BY_PICK_PHOTO = 109;
 
@@ -1870,7 +1870,7 @@ public class SnsTopicActivity extends ShareFragmentActivity implements ActionShe
         map.put("userphoto", manager.getUserHeadPhotourl(manager.getUserNewId()));
         final String json = new Gson().toJson(map);
 
-        HttpManager.postAsync(30000L, "https://api.circle-host.example/SNSC/api/MessageShare", json,
+        HttpManager.postAsync(30000L, Constants.SNSC_SERVER_DOMAIN + "MessageShare", json,
                 new HttpManager.ResultCallback<Response<Map<String, String>>>() {
 
                     @Override
@@ -1906,7 +1906,7 @@ public class SnsTopicActivity extends ShareFragmentActivity implements ActionShe
         map.put("mid", max_mid);
         map.put("uid", String.valueOf(getUId()));
         final String json = new Gson().toJson(map);
-        HttpManager.postAsync(30000L, "https://api.circle-host.example/SNSC/api/MessageUpdateCountInfo", json,
+        HttpManager.postAsync(30000L, Constants.SNSC_SERVER_DOMAIN + "MessageUpdateCountInfo", json,
                 new HttpManager.ResultCallback<MessageUpdateCountEntity>() {
 
                     @Override
@@ -1975,7 +1975,7 @@ public class SnsTopicActivity extends ShareFragmentActivity implements ActionShe
                 e.printStackTrace();
                 return;
             }
-            HttpManager.postAsync(30000L, "https://api.circle-host.example/SNSC/api/MessageInfoUpdate", json.toString(),
+            HttpManager.postAsync(30000L, Constants.SNSC_SERVER_DOMAIN + "MessageInfoUpdate", json.toString(),
                     new HttpManager.ResultCallback<MessageInfoUpdateEntity>() {
 
                         @Override
@@ -2157,7 +2157,7 @@ public class SnsTopicActivity extends ShareFragmentActivity implements ActionShe
         String urlEnd = "ECID=690597&Msisdn=" + manager.getUserNewPhone()
                 + "&UserId=" + manager.getUserNewId() + "&Platform=5";
         Task_finder mFLPTask = new Task_finder(
-                "https://wap.circle-host.example/app/upload!index.action?", urlEnd, new File(
+                Constants.Usercentre.WEWAP_HOST_URL + "app/upload!index.action?", urlEnd, new File(
                 Constants.TT_DOWNLOAD_ROOT, "temp.jpg"), new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
@@ -2214,7 +2214,7 @@ public class SnsTopicActivity extends ShareFragmentActivity implements ActionShe
 
         // The timeout is 180 seconds instead of 30 because the body carries base64 images or
         // voice.
-        HttpManager.postAsync(180000L, "https://api.circle-host.example/SNSC/api/publishmessage", json,
+        HttpManager.postAsync(180000L, Constants.SNSC_SERVER_DOMAIN + "publishmessage", json,
                 new HttpManager.ResultCallback<Response<Map<String, String>>>() {
 
                     @Override
@@ -2306,7 +2306,7 @@ public class SnsTopicActivity extends ShareFragmentActivity implements ActionShe
             return;
         }
 
-        HttpManager.postAsync(120000L, "https://api.circle-host.example/SNSC/api/CheckPublishStatus", json.toString(),
+        HttpManager.postAsync(120000L, Constants.SNSC_SERVER_DOMAIN + "CheckPublishStatus", json.toString(),
                 new HttpManager.ResultCallback<Response<Map<String, Object>>>() {
 
                     @Override
@@ -2377,7 +2377,7 @@ public class SnsTopicActivity extends ShareFragmentActivity implements ActionShe
 
 
 
-                                    for (int i = 0; i <topicDetails.size(); i++) {
+                                    for (int i = topicDetails.size() - 1; i >= 0; i--) {
                                         SnsTopicDetailsEntity entity = topicDetails.get(i);
                                         if (uid == entity.getUid() &&
                                                 clientTimestamp.equals(entity.getAddtime())) {
