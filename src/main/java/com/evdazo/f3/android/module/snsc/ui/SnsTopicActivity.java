@@ -510,14 +510,15 @@ public class SnsTopicActivity extends ShareFragmentActivity implements ActionShe
      * 轮询请求
      */
     private void pollingRequestNewMessageCount() {
-        // Polling for new topics needs a max mid. With an empty list it just hides the banner and
-        // does not reschedule.
+        // Polling for new topics needs a max mid. With an empty list it hides the banner and asks
+        // again later, once the first page may have come.
         List<SnsTopicDetailsEntity> list = mAdapter.getList();
         if (list != null && list.size() > 0) {
             max_mid = getMaxMId();
             MessageUpdateCount(String.valueOf(getCid()), String.valueOf(max_mid));
         } else {
             new_msg.setVisibility(View.GONE);
+            updateCountPolling(mGetTopicCountPeriod);
         }
     }
 

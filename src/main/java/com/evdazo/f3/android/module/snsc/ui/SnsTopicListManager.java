@@ -26,14 +26,11 @@ public class SnsTopicListManager {
 	private static final String WHERE = "mt=? AND uid=? AND cid=?";
 	private static final String ORDER = "istop DESC, mid < 0 DESC, mid DESC";
 
-	private static DataBaseHelper sHelper;
 	private static Gson sGson = new Gson();
 
-	private static synchronized SQLiteDatabase db(Context context) {
-		if (sHelper == null) {
-			sHelper = new DataBaseHelper(context.getApplicationContext());
-		}
-		SQLiteDatabase db = sHelper.getWritableDatabase();
+	/** The database with the cache's table; close its helper when done. */
+	private static SQLiteDatabase db(DataBaseHelper helper) {
+		SQLiteDatabase db = helper.getWritableDatabase();
 		db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE + " (mt INTEGER, uid INTEGER, cid INTEGER, mid INTEGER,"
 				+ " istop INTEGER, json TEXT, PRIMARY KEY (mt, uid, cid, mid))");
 		return db;
@@ -50,9 +47,10 @@ public class SnsTopicListManager {
 	private static synchronized List<SnsTopicDetailsEntity> query(Context context, String where, String[] args,
 			String limit) {
 		List<SnsTopicDetailsEntity> list = new ArrayList<SnsTopicDetailsEntity>();
+		DataBaseHelper helper = new DataBaseHelper(context);
 		Cursor cursor = null;
 		try {
-			cursor = db(context).query(TABLE, new String[] { "json" }, where, args, null, null, ORDER, limit);
+			cursor = db(helper).query(TABLE, new String[] { "json" }, where, args, null, null, ORDER, limit);
 			while (cursor.moveToNext()) {
 				list.add(sGson.fromJson(cursor.getString(0), SnsTopicDetailsEntity.class));
 			}
@@ -63,11 +61,13 @@ public class SnsTopicListManager {
 			if (cursor != null) {
 				cursor.close();
 			}
+			helper.close();
 		}
 		return list;
 	}
 
 	private static synchronized void save(Context context, SnsTopicDetailsEntity entity, int mt, int uid, int cid) {
+		DataBaseHelper helper = new DataBaseHelper(context);
 		try {
 			ContentValues values = new ContentValues();
 			values.put("mt", mt);
@@ -76,19 +76,24 @@ public class SnsTopicListManager {
 			values.put("mid", entity.getMid());
 			values.put("istop", entity.getIstop());
 			values.put("json", sGson.toJson(entity));
-			db(context).insertWithOnConflict(TABLE, null, values, SQLiteDatabase.CONFLICT_REPLACE);
+			db(helper).insertWithOnConflict(TABLE, null, values, SQLiteDatabase.CONFLICT_REPLACE);
 		} catch (Exception e) {
 			sErrorCount++;
 			LogManager.logEx(e);
+		} finally {
+			helper.close();
 		}
 	}
 
 	private static synchronized void delete(Context context, String where, String[] args) {
+		DataBaseHelper helper = new DataBaseHelper(context);
 		try {
-			db(context).delete(TABLE, where, args);
+			db(helper).delete(TABLE, where, args);
 		} catch (Exception e) {
 			sErrorCount++;
 			LogManager.logEx(e);
+		} finally {
+			helper.close();
 		}
 	}
 
@@ -113,9 +118,10 @@ public class SnsTopicListManager {
 	}
 
 	private static synchronized int bound(Context context, String fn, int mt, int uid, int cid) {
+		DataBaseHelper helper = new DataBaseHelper(context);
 		Cursor cursor = null;
 		try {
-			cursor = db(context).rawQuery("SELECT " + fn + "(mid) FROM " + TABLE + " WHERE " + WHERE + " AND mid>0",
+			cursor = db(helper).rawQuery("SELECT " + fn + "(mid) FROM " + TABLE + " WHERE " + WHERE + " AND mid>0",
 					key(mt, uid, cid));
 			return cursor.moveToFirst() ? cursor.getInt(0) : 0;
 		} catch (Exception e) {
@@ -126,6 +132,7 @@ public class SnsTopicListManager {
 			if (cursor != null) {
 				cursor.close();
 			}
+			helper.close();
 		}
 	}
 

@@ -1,0 +1,240 @@
+package com.evdazo.f3.android.module.snsc.ui;
+
+import static com.evdazo.f3.android.AppTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.AbsListView;
+import android.widget.CheckBox;
+import android.widget.GridView;
+import android.widget.TextView;
+import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
+import android.view.MotionEvent;
+
+import com.evdazo.f3.android.AppTestSupport;
+import com.evdazo.f3.android.corea.manager.ModuleController;
+import com.evdazo.f3.android.corea.ui.UI;
+import com.evdazo.f3.android.corea.ui.MsgInput.FaceTextView;
+import com.evdazo.f3.android.module.snsc.adapter.SnsTopicAdapter;
+import com.evdazo.f3.android.module.snsc.entity.SnsTopicDetailsEntity;
+import com.evdazo.f3.android.util.udview.PullToRefreshListView;
+import com.evdazo.f3.ec690597.android.R;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class SnsTopicActivityTest {
+
+	private StubServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = AppTestSupport.startServer();
+		AppTestSupport.login();
+	}
+
+	/** Opens the circle as the shell does, through ModuleController and the app config's item. */
+	private SnsTopicActivity open() throws Exception {
+		Activity shell = Robolectric.buildActivity(UI.class).setup().get();
+		for (JsonElement e : server.data().getAsJsonObject("app").getAsJsonArray("ShellItems")) {
+			JsonObject item = e.getAsJsonObject();
+			if (item.get("ModuleID").getAsInt() == ModuleController.MODULE_SNSC) {
+				ModuleController.startModuleIntent(shell, item.get("Title").getAsString(), ModuleController.MODULE_SNSC,
+						item.get("ModuleTypeID").getAsInt(), item.get("Url").getAsString());
+			}
+		}
+		Intent intent = shadowOf(shell).getNextStartedActivity();
+		final SnsTopicActivity screen = Robolectric.buildActivity(SnsTopicActivity.class, intent).setup().get();
+		waitFor("the topics", () -> adapter(screen).getCount() > 0);
+		return screen;
+	}
+
+	private static ListView list(SnsTopicActivity screen) {
+		return ((PullToRefreshListView) screen.findViewById(R.id.lv_sns_topic_list)).getRefreshableView();
+	}
+
+	private static SnsTopicAdapter adapter(SnsTopicActivity screen) {
+		return (SnsTopicAdapter) ((HeaderViewListAdapter) list(screen).getAdapter()).getWrappedAdapter();
+	}
+
+	private static List<Integer> mids(SnsTopicActivity screen) {
+		List<Integer> mids = new ArrayList<Integer>();
+		for (int i = 0; i < adapter(screen).getCount(); i++) {
+			mids.add(adapter(screen).getItem(i).getMid());
+		}
+		return mids;
+	}
+
+	/** The row of the topic mid, as the list draws it. */
+	private static View row(SnsTopicActivity screen, int mid) {
+		return adapter(screen).getView(mids(screen).indexOf(mid), null, list(screen));
+	}
+
+	private static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	/** A topic that another member posts meanwhile. */
+	private void post(int mid, String text) {
+		JsonObject t = new JsonObject();
+		t.addProperty("mid", mid);
+		t.addProperty("cid", 1);
+		t.addProperty("uid", 20003);
+		t.addProperty("type", 0);
+		t.addProperty("mcontent", text);
+		t.addProperty("addtime", System.currentTimeMillis() / 1000);
+		t.addProperty("istop", 0);
+		t.addProperty("state", 0);
+		for (String key : new String[] { "imgurl", "thumbups", "comments", "shares" }) {
+			t.add(key, new JsonArray());
+		}
+		topics().add(t);
+	}
+
+	private JsonArray topics() {
+		return server.data().getAsJsonObject("snsc").getAsJsonArray("topics");
+	}
+
+	private JsonObject topic(int mid) {
+		return topics().get(mid - 1).getAsJsonObject();
+	}
+
+	private static void click(View row, int id) {
+		row.findViewById(id).performClick();
+	}
+
+	/** Lays the list out tall enough for every row, then lets its scrolling stop at the end. */
+	private static void scrollToEnd(SnsTopicActivity screen) throws Exception {
+		ListView list = list(screen);
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 100000);
+		Field field = AbsListView.class.getDeclaredField("mOnScrollListener");
+		field.setAccessible(true);
+		((AbsListView.OnScrollListener) field.get(list)).onScrollStateChanged(list,
+				AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	private static final int MT = 5501;
+	private static final int UID = 10001;
+
+	@Test
+	public void browseShowsTheCirclesTopicsPinnedFirstCachesThemAndPagesOlderOnes() throws Exception {
+		final SnsTopicActivity screen = open();
+		assertEquals(Arrays.asList(12, 13, 11, 10, 9, 8, 7, 6, 5, 4), mids(screen));
+		View row = row(screen, 13);
+		assertEquals("阿梅", text(row, R.id.user_name_tv));
+		FaceTextView content = (FaceTextView) row.findViewById(R.id.tv_content);
+		assertTrue(content.getText().toString().startsWith("今晚小区有露天电影"));
+		assertEquals(2, ((Spanned) content.getText()).getSpans(0, content.length(), ImageSpan.class).length);
+		assertEquals("分享 1", text(row, R.id.tv_share));
+		assertEquals("评论 0", text(row, R.id.tv_comment));
+		assertTrue(text(row(screen, 12), R.id.tv_content).startsWith("置顶"));
+		assertEquals(View.VISIBLE, row(screen, 12).findViewById(R.id.tv_admin).getVisibility());
+		View pictures = row(screen, 11).findViewById(R.id.gv_image);
+		assertEquals(View.VISIBLE, pictures.getVisibility());
+		assertEquals(2, ((GridView) pictures).getAdapter().getCount());
+		assertEquals("赞 1", text(row(screen, 11), R.id.like_cb));
+		assertEquals(View.VISIBLE, row(screen, 10).findViewById(R.id.voice_view).getVisibility());
+		assertEquals("8\"", text(row(screen, 10), R.id.tv_voice_time));
+		assertEquals(View.GONE, row(screen, 10).findViewById(R.id.gv_image).getVisibility());
+		assertEquals(View.VISIBLE, row(screen, 9).findViewById(R.id.rl_share_goods).getVisibility());
+		assertEquals("智能电饭煲", text(row(screen, 9), R.id.tv_share_good_name));
+		assertEquals("299.00", text(row(screen, 9), R.id.tv_shop_price));
+		assertEquals(10, SnsTopicListManager.getTopicPageListFromDB(screen, MT, UID, 1, 0, 10).size());
+
+		scrollToEnd(screen);
+		waitFor("the older topics", () -> adapter(screen).getCount() == 13);
+		assertEquals(Arrays.asList(3, 2, 1), mids(screen).subList(10, 13));
+		assertEquals(screen.getString(R.string.no_more),
+				((TextView) screen.findViewById(R.id.loading_tv)).getText().toString());
+		assertEquals(13, SnsTopicListManager.getTopicPageListFromDB(screen, MT, UID, 1, 0, 20).size());
+	}
+
+	@Test
+	public void reopeningShowsTheCacheAndFollowsWhatChangedOnTheServer() throws Exception {
+		open();
+		JsonObject like = new JsonObject();
+		like.addProperty("uid", 20003);
+		like.addProperty("addtime", 1);
+		like.addProperty("isread", true);
+		topic(13).getAsJsonArray("thumbups").add(like);
+		topic(5).addProperty("state", 1);
+
+		final SnsTopicActivity again = open();
+		waitFor("the changes", () -> !mids(again).contains(5) && adapter(again).getItemByMid(13).getThumbup() == 1);
+		assertEquals("赞 1", text(row(again, 13), R.id.like_cb));
+		List<Integer> cached = new ArrayList<Integer>();
+		for (SnsTopicDetailsEntity e : SnsTopicListManager.getTopicPageListFromDB(again, MT, UID, 1, 0, 20)) {
+			cached.add(e.getMid());
+		}
+		assertEquals(Arrays.asList(12, 13, 11, 10, 9, 8, 7, 6, 4), cached);
+	}
+
+	@Test
+	public void theBannerCountsTopicsPostedMeanwhileAndPullingDownFetchesThem() throws Exception {
+		final SnsTopicActivity screen = open();
+		post(14, "新来的话题");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+		final View banner = screen.findViewById(R.id.rl_new_msg);
+		waitFor("the banner", () -> banner.getVisibility() == View.VISIBLE);
+		assertEquals("有1条新话题等待更新...",
+				((TextView) screen.findViewById(R.id.tv_new_msg_count)).getText().toString());
+		banner.performClick();
+		waitFor("the new topic", () -> mids(screen).contains(14));
+		assertEquals(Arrays.asList(12, 14, 13), mids(screen).subList(0, 3));
+		assertEquals(View.GONE, banner.getVisibility());
+
+		post(15, "再来一条");
+		PullToRefreshListView pull = (PullToRefreshListView) screen.findViewById(R.id.lv_sns_topic_list);
+		pull.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		pull.layout(0, 0, 480, 800);
+		for (int[] step : new int[][] { { MotionEvent.ACTION_DOWN, 10 }, { MotionEvent.ACTION_MOVE, 400 },
+				{ MotionEvent.ACTION_UP, 400 } }) {
+			pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, step[0], 100, step[1], 0));
+		}
+		waitFor("the pulled topic", () -> mids(screen).contains(15));
+		assertEquals(Arrays.asList(12, 15, 14, 13), mids(screen).subList(0, 4));
+	}
+
+	@Test
+	public void likingCountsTheLikeOnTheServerAndLikingAgainTakesItBack() throws Exception {
+		final SnsTopicActivity screen = open();
+		click(row(screen, 13), R.id.rl_like);
+		waitFor("the like", () -> adapter(screen).getItemByMid(13).isthumbup() == 1);
+		View row = row(screen, 13);
+		assertTrue(((CheckBox) row.findViewById(R.id.like_cb)).isChecked());
+		assertEquals("赞 1", text(row, R.id.like_cb));
+		assertEquals(UID, topic(13).getAsJsonArray("thumbups").get(0).getAsJsonObject().get("uid").getAsInt());
+
+		click(row, R.id.rl_like);
+		waitFor("the like taken back", () -> adapter(screen).getItemByMid(13).isthumbup() == 0);
+		assertEquals("赞 0", text(row(screen, 13), R.id.like_cb));
+		assertEquals(0, topic(13).getAsJsonArray("thumbups").size());
+		assertEquals(0, SnsTopicListManager.getTopicPageListFromDB(screen, MT, UID, 1, 0, 10).get(1).getThumbup());
+	}
+}
