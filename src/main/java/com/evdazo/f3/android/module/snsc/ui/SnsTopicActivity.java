@@ -677,6 +677,7 @@ public class SnsTopicActivity extends ShareFragmentActivity implements ActionShe
                             @Override
                             public void onError() {
                                 mIvVoicePlayer.setImageResource(R.drawable.module_snsc_player_animation);
+                                mIvVoicePlayer = null;
                                 entity2.isPlayingAnim = false;
                                 EasyToast.showShort("播放错误");
                             }
@@ -690,6 +691,7 @@ public class SnsTopicActivity extends ShareFragmentActivity implements ActionShe
                             public void onCompletion() {
                                 mIvVoicePlayerAnimation.stop();
                                 mIvVoicePlayer.setImageResource(R.drawable.module_snsc_player_animation);
+                                mIvVoicePlayer = null;
                                 entity2.isPlayingAnim = false;
                             }
                         });

@@ -2,10 +2,17 @@ package com.evdazo.f3.android.module.snsc.ui;
 
 import static com.evdazo.f3.android.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.graphics.drawable.AnimationDrawable;
+import android.widget.ImageView;
+import android.widget.RadioButton;
 import android.content.Intent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
@@ -25,6 +32,7 @@ import com.evdazo.f3.android.corea.ui.UI;
 import com.evdazo.f3.android.corea.ui.MsgInput.FaceTextView;
 import com.evdazo.f3.android.module.snsc.adapter.SnsTopicAdapter;
 import com.evdazo.f3.android.module.snsc.entity.SnsTopicDetailsEntity;
+import com.evdazo.f3.android.module.snsc.ui.fragment.SnsMemberDetalisActivity;
 import com.evdazo.f3.android.util.udview.PullToRefreshListView;
 import com.evdazo.f3.ec690597.android.R;
 import com.google.gson.JsonArray;
@@ -36,6 +44,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -236,5 +247,121 @@ public class SnsTopicActivityTest {
 		assertEquals("赞 0", text(row(screen, 13), R.id.like_cb));
 		assertEquals(0, topic(13).getAsJsonArray("thumbups").size());
 		assertEquals(0, SnsTopicListManager.getTopicPageListFromDB(screen, MT, UID, 1, 0, 10).get(1).getThumbup());
+	}
+
+	/** Opens the topic's more menu and taps the item. */
+	private static Dialog more(SnsTopicActivity screen, int mid) {
+		click(row(screen, mid), R.id.item_more_iv);
+		return ShadowDialog.getLatestDialog();
+	}
+
+	@Test
+	public void theMoreMenuDeletesOwnTopicsAndPinsAsAdmin() throws Exception {
+		final SnsTopicActivity screen = open();
+		Dialog menu = more(screen, 8);
+		assertEquals(View.VISIBLE, menu.findViewById(R.id.tv_delete).getVisibility());
+		assertEquals(View.GONE, menu.findViewById(R.id.tv_report).getVisibility());
+		menu.findViewById(R.id.tv_delete).performClick();
+		waitFor("the deletion", () -> !mids(screen).contains(8));
+		assertEquals(1, topic(8).get("state").getAsInt());
+		assertEquals(Arrays.asList(12, 13, 11, 10, 9, 7, 6, 5, 4), mids(screen));
+		assertEquals(9, SnsTopicListManager.getTopicPageListFromDB(screen, MT, UID, 1, 0, 20).size());
+
+		menu = more(screen, 4);
+		assertEquals("置顶", ((TextView) menu.findViewById(R.id.tv_stick)).getText().toString());
+		menu.findViewById(R.id.tv_stick).performClick();
+		waitFor("the pin", () -> topic(4).get("istop").getAsInt() == 1 && mids(screen).indexOf(4) < 2);
+		assertEquals(Arrays.asList(12, 4), mids(screen).subList(0, 2));
+
+		menu = more(screen, 12);
+		assertEquals("取消置顶", ((TextView) menu.findViewById(R.id.tv_stick)).getText().toString());
+		menu.findViewById(R.id.tv_stick).performClick();
+		waitFor("the unpin", () -> topic(12).get("istop").getAsInt() == 0 && mids(screen).get(2) == 12);
+		assertEquals(Arrays.asList(4, 13, 12, 11), mids(screen).subList(0, 4));
+	}
+
+	@Test
+	public void theMoreMenuReportsAnothersTopicAndCopiesItsText() throws Exception {
+		SnsTopicActivity screen = open();
+		Dialog menu = more(screen, 13);
+		assertEquals(View.VISIBLE, menu.findViewById(R.id.tv_report).getVisibility());
+		menu.findViewById(R.id.tv_copy).performClick();
+		ClipboardManager clipboard = (ClipboardManager) screen.getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals("今晚小区有露天电影[face001][face015]", clipboard.getText().toString());
+
+		more(screen, 13).findViewById(R.id.tv_report).performClick();
+		Intent intent = shadowOf(screen).getNextStartedActivity();
+		final SnsReportActivity report = Robolectric.buildActivity(SnsReportActivity.class, intent).setup().get();
+		report.findViewById(R.id.btn_report_submit).performClick();
+		assertEquals(0, server.data().getAsJsonObject("snsc").getAsJsonArray("reports").size());
+		((RadioButton) report.findViewById(R.id.rb_report_ad)).setChecked(true);
+		report.findViewById(R.id.btn_report_submit).performClick();
+		waitFor("the report", () -> report.isFinishing());
+		JsonObject sent = server.data().getAsJsonObject("snsc").getAsJsonArray("reports").get(0).getAsJsonObject();
+		assertEquals(13, sent.get("mid").getAsInt());
+		assertEquals(UID, sent.get("uid").getAsInt());
+		assertEquals("广告", sent.get("reason").getAsString());
+	}
+
+	@Test
+	public void tappingAVoiceTopicPlaysItWithItsAnimationAndTappingAgainStopsIt() throws Exception {
+		final SnsTopicActivity screen = open();
+		String url = topic(10).get("voice_url").getAsString();
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(8000, 0));
+		View row = row(screen, 10);
+		ImageView icon = (ImageView) row.findViewById(R.id.iv_voice);
+		click(row, R.id.voice_view);
+		waitFor("the playing", () -> adapter(screen).getItemByMid(10).isPlayingAnim);
+		assertTrue(((AnimationDrawable) icon.getDrawable()).isRunning());
+
+		click(row, R.id.voice_view);
+		assertFalse(adapter(screen).getItemByMid(10).isPlayingAnim);
+		assertFalse(((AnimationDrawable) icon.getDrawable()).isRunning());
+
+		click(row, R.id.voice_view);
+		waitFor("the playing again", () -> adapter(screen).getItemByMid(10).isPlayingAnim);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
+		assertFalse(adapter(screen).getItemByMid(10).isPlayingAnim);
+		click(row, R.id.voice_view);
+		waitFor("a clip that ended playing again", () -> adapter(screen).getItemByMid(10).isPlayingAnim);
+	}
+
+	@Test
+	public void theCircleCentreListsTheMembersAndTheAboutMeLineOpensWhatOthersDidAboutTheUser()
+			throws Exception {
+		final SnsTopicActivity screen = open();
+		screen.findViewById(R.id.iv_title_bar_right).performClick();
+		Intent intent = shadowOf(screen).getNextStartedActivity();
+		SnsMemberDetalisActivity centre = Robolectric.buildActivity(SnsMemberDetalisActivity.class, intent).setup()
+				.get();
+		final ListView members = (ListView) centre.findViewById(R.id.lv_members);
+		waitFor("the members", () -> members.getAdapter().getCount() == 3);
+		View first = members.getAdapter().getView(0, null, members);
+		assertEquals("小林", text(first, R.id.tv_member_name));
+		assertEquals(View.VISIBLE, first.findViewById(R.id.tv_member_admin).getVisibility());
+		assertEquals(View.GONE, members.getAdapter().getView(1, null, members).findViewById(R.id.tv_member_admin)
+				.getVisibility());
+
+		final TextView about = (TextView) screen.findViewById(R.id.tv_about_new_message);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+		waitFor("the about-me line", () -> about.getVisibility() == View.VISIBLE);
+		assertEquals("有2条与我相关的新消息", about.getText().toString());
+		about.performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		intent = shadowOf(screen).getNextStartedActivity();
+		SnsNewMsgActivity aboutMe = Robolectric.buildActivity(SnsNewMsgActivity.class, intent).setup().get();
+		final ListView messages = (ListView) aboutMe.findViewById(R.id.lv_new_msg);
+		waitFor("the messages", () -> messages.getAdapter().getCount() == 2);
+		View like = messages.getAdapter().getView(0, null, messages);
+		assertEquals("老周", text(like, R.id.tv_new_msg_name));
+		assertEquals("赞了你的话题", text(like, R.id.tv_new_msg_content));
+		assertEquals("欢迎欢迎", text(messages.getAdapter().getView(1, null, messages), R.id.tv_new_msg_content));
+		waitFor("the messages read", () -> topic(8).getAsJsonArray("comments").get(0).getAsJsonObject()
+				.get("isread").getAsBoolean());
+
+		messages.performItemClick(messages.getChildAt(0), 0, 0);
+		intent = shadowOf(aboutMe).getNextStartedActivity();
+		assertEquals("8", intent.getStringExtra("mid"));
+		assertTrue(intent.getBooleanExtra("isFromSnsNewMegActivity", false));
 	}
 }
