@@ -8,6 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.widget.EditText;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.graphics.drawable.AnimationDrawable;
@@ -33,6 +39,7 @@ import com.evdazo.f3.android.corea.ui.MsgInput.FaceTextView;
 import com.evdazo.f3.android.module.snsc.adapter.SnsTopicAdapter;
 import com.evdazo.f3.android.module.snsc.entity.SnsTopicDetailsEntity;
 import com.evdazo.f3.android.module.snsc.ui.fragment.SnsMemberDetalisActivity;
+import com.evdazo.f3.android.util.PreferencesManager;
 import com.evdazo.f3.android.util.udview.PullToRefreshListView;
 import com.evdazo.f3.ec690597.android.R;
 import com.google.gson.JsonArray;
@@ -44,10 +51,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -363,5 +374,50 @@ public class SnsTopicActivityTest {
 		intent = shadowOf(aboutMe).getNextStartedActivity();
 		assertEquals("8", intent.getStringExtra("mid"));
 		assertTrue(intent.getBooleanExtra("isFromSnsNewMegActivity", false));
+	}
+
+	private static void writePicture(String path, int width) throws Exception {
+		new File(path).getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(path);
+		Bitmap.createBitmap(width, width, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+	}
+
+	@Test
+	public void aUserWithoutANicknameWhoLikesIsAskedForOneAndAPhotoThenTheLikeGoesOn() throws Exception {
+		new PreferencesManager(RuntimeEnvironment.getApplication()).saveUserCentreName(String.valueOf(UID), "");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		final SnsTopicActivity screen = open();
+		click(row(screen, 13), R.id.rl_like);
+		final Dialog complete = ShadowDialog.getLatestDialog();
+		assertTrue(complete.isShowing());
+		assertEquals(0, topic(13).getAsJsonArray("thumbups").size());
+
+		complete.findViewById(R.id.iv_complete_header_edit).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_take_photo_icon).performClick();
+		Intent camera = shadowOf(screen).getNextStartedActivity();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		writePicture(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath(), 120);
+		shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, new Intent());
+		Intent crop = shadowOf(screen).getNextStartedActivity();
+		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		writePicture(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath(), 100);
+		shadowOf(screen).receiveResult(crop, Activity.RESULT_OK, new Intent());
+		final ImageView header = (ImageView) complete.findViewById(R.id.civ_complete_info_hearder);
+		waitFor("the uploaded photo", () -> header.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) header.getDrawable()).getBitmap().getWidth() == 100);
+
+		((EditText) complete.findViewById(R.id.et_complete_info_nickname)).setText("林林");
+		complete.findViewById(R.id.tv_complete_info_comfirm).performClick();
+		waitFor("the like", () -> adapter(screen).getItemByMid(13).isthumbup() == 1);
+		assertFalse(complete.isShowing());
+		JsonObject user = server.data().getAsJsonObject("personalcentre").getAsJsonArray("users").get(0)
+				.getAsJsonObject();
+		assertEquals("林林", user.get("Name").getAsString());
+		assertTrue(user.get("Photo").getAsString().contains("/userfiles/"));
+		PreferencesManager manager = new PreferencesManager(screen);
+		assertEquals("林林", manager.getUserCentreName(String.valueOf(UID)));
+		assertEquals(user.get("Photo").getAsString(), manager.getUserHeadPhotourl(String.valueOf(UID)));
+		assertEquals(UID, topic(13).getAsJsonArray("thumbups").get(0).getAsJsonObject().get("uid").getAsInt());
 	}
 }
