@@ -332,6 +332,9 @@ public class SnsTopicActivity extends ShareFragmentActivity implements ActionShe
 
             }
         });
+        // This icon was the send button's, whose long-press composed a topic; as the circle centre it
+        // only opens the centre.
+        ivCircleCenter.setOnLongClickListener(null);
 
         tv_null = (TextView) findViewById(R.id.tv_null);
         tv_circle_null = (TextView) findViewById(R.id.tv_circle_null);

@@ -3,6 +3,7 @@ package com.evdazo.f3.android.module.snsc.ui;
 import static com.evdazo.f3.android.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -341,7 +342,11 @@ public class SnsTopicActivityTest {
 	public void theCircleCentreListsTheMembersAndTheAboutMeLineOpensWhatOthersDidAboutTheUser()
 			throws Exception {
 		final SnsTopicActivity screen = open();
-		screen.findViewById(R.id.iv_title_bar_right).performClick();
+		View centreIcon = screen.findViewById(R.id.iv_title_bar_right);
+		centreIcon.performLongClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(screen).getNextStartedActivity());
+		centreIcon.performClick();
 		Intent intent = shadowOf(screen).getNextStartedActivity();
 		SnsMemberDetalisActivity centre = Robolectric.buildActivity(SnsMemberDetalisActivity.class, intent).setup()
 				.get();
