@@ -144,4 +144,11 @@ public class PreferencesManager {
 	public void setUserHeadPhotourl(String userNewId, String url) {
 		savePreference(KEY_USER_HEAD_PHOTO + userNewId, url);
 	}
+
+	public static final String KEY_TITLE_BG_COLOR = "title_bg_color";
+
+	/** The title bars' colour, the app's blue unless one was saved. */
+	public int getTitleBgColor() {
+		return getInt(KEY_TITLE_BG_COLOR, 0xFF1565C0);
+	}
 }

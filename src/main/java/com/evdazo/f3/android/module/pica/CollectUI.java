@@ -94,6 +94,8 @@ public class CollectUI extends UI implements XListView.IXListViewListener {
 				mAdapter.setBeans(clist);
 				mAdapter.notifyDataSetChanged();
 			} else {
+				mAdapter.setBeans(new ArrayList<DetailBean>());
+				mAdapter.notifyDataSetChanged();
 				showToast("亲，您还没有收藏哦~~");
 			}
 			// Called on every path so the pull-to-refresh header never stays spinning.

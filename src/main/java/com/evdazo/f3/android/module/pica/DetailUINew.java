@@ -33,6 +33,7 @@ import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.tencent.tauth.Tencent;
 import com.evdazo.f3.android.corea.listener.CallBack;
+import com.evdazo.f3.android.corea.manager.Constants;
 import com.evdazo.f3.android.corea.manager.Engine;
 import com.evdazo.f3.android.corea.ui.UI;
 import com.evdazo.f3.android.module.pica.util.MyViewPager;
@@ -417,10 +418,13 @@ public class DetailUINew extends UI implements View.OnClickListener {
 				@Override
 				public void doCallBack(Object result) {
 					try {
-						// The result replaces detailBean even when it is null. setDetailToUI then
-						// does nothing until a later non-null result arrives.
-						detailBean = null;
-						detailBean = (DetailBean) result ;
+						// A display fetch replaces detailBean even when it is null; setDetailToUI then
+						// does nothing until a later non-null result arrives. A favourite fetch only
+						// stores the album and leaves the shown one alone.
+						if( !isCollectToLocal){
+							detailBean = null;
+							detailBean = (DetailBean) result ;
+						}
 						
 							if (!Engine.hasInternet(getApplicationContext())) {
 	
@@ -676,7 +680,7 @@ public class DetailUINew extends UI implements View.OnClickListener {
 							"'IMG'_yyyyMMdd_HHmmss");
 					String strImgName = format.format(new Date()) + ".jpg";
 
-					imgPath = "mnt/sdcard/DCIM/Camera/" + strImgName;
+					imgPath = Constants.SDCARD + "/DCIM/Camera/" + strImgName;
 					
 					if(isFromPicList(className)){
 						List<Content> contents = detailBean.getContent();

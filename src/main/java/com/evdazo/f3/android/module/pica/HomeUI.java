@@ -190,11 +190,12 @@ public class HomeUI extends BaseFragmentActivity{
 			getCategoryTask.execute(new CallBack() {
 				@Override
 				public void doCallBack(Object result) {
-					// Without a network only a toast is shown; with one, the categories are read
-					// back from the database, which the task is expected to have filled.
+					// Without a network a toast is shown and the stored categories are read back;
+					// with one, they are read back from the database, which the task has filled.
 					if(!Engine.hasInternet( getApplicationContext()) )
 					{
 						EasyToast.showShort(R.string.global_failed_network);
+						initCatagoryFromDB();
 						hideLoading();
 						mProgressBar.setVisibility(View.GONE);
 					}
@@ -404,6 +405,8 @@ public class HomeUI extends BaseFragmentActivity{
 				tbGetButtonRight().setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
+						if( !isLogin( HomeUI.this ))
+							return;
 						List<DetailBean> collectList = DetailManager.getCollectListFromDB(HomeUI.this,moduleType,
 								listFragmentAdapter.mCategoryList.get(position).getCategoryID());
 						Intent intent = new Intent(HomeUI.this,CollectUI.class);

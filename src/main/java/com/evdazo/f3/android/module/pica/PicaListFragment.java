@@ -33,7 +33,7 @@ public class PicaListFragment extends Fragment implements XListView.IXListViewLi
 	 * 承载当前pica显示的类型
 	 */
 	private int moduleType = 0;
-	private static int pageIndex=1;// 当前加载的页码
+	private int pageIndex=1;// 当前加载的页码
 	private boolean hasMore;
 	/**
 	 * flag and index of the current fragment
