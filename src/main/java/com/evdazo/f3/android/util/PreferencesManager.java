@@ -29,6 +29,9 @@ public class PreferencesManager {
 	public static final String KEY_USER_CENTRE_NAME = "user_centre_name_";
 	public static final String KEY_USER_CENTRE_MSISDN = "user_centre_msisdn_";
 	public static final String KEY_USER_HEAD_PHOTO = "user_head_photo_";
+	public static final String KEY_CUR_WECHAT_TYPE = "cur_wechat_type";
+	public static final String KEY_WEIXIN_SHARE_STATUE = "weixin_share_statue";
+	public static final String KEY_WEIXIN_CIRCLE_SHARE_STATUE = "weixin_circle_share_statue";
 
 	private SharedPreferences preferences;
 
@@ -143,5 +146,32 @@ public class PreferencesManager {
 
 	public void setUserHeadPhotourl(String userNewId, String url) {
 		savePreference(KEY_USER_HEAD_PHOTO + userNewId, url);
+	}
+
+	/** The WeChat share under way: -1 a chat, 0 Moments. */
+	public int getCurWeChatType() {
+		return getInt(KEY_CUR_WECHAT_TYPE, -1);
+	}
+
+	public void setCurWeChatType(int type) {
+		savePreference(KEY_CUR_WECHAT_TYPE, type);
+	}
+
+	/** Set when WeChat reports a chat share done. */
+	public boolean getWeiXinShareStatue() {
+		return getBoolean(KEY_WEIXIN_SHARE_STATUE, false);
+	}
+
+	public void setWeiXinShareStatue(boolean done) {
+		savePreference(KEY_WEIXIN_SHARE_STATUE, done);
+	}
+
+	/** Set when WeChat reports a Moments share done. */
+	public boolean getWeiXinCircleShareStatue() {
+		return getBoolean(KEY_WEIXIN_CIRCLE_SHARE_STATUE, false);
+	}
+
+	public void setWeiXinCircleShareStatue(boolean done) {
+		savePreference(KEY_WEIXIN_CIRCLE_SHARE_STATUE, done);
 	}
 }

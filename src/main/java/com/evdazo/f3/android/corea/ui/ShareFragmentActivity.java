@@ -102,8 +102,8 @@ public class ShareFragmentActivity extends BaseFragmentActivity implements IWeib
 	public void setShareData(String title, String content, String url, String imgUrl) {
 		mTitle = title;
 		mContent = content;
-		mUrl = url + "";
-		mImageUrl = imgUrl + "";
+		mUrl = url;
+		mImageUrl = imgUrl;
 
 		if (TextUtils.isEmpty(mTitle)) {
 			mTitle = mContext.getString(R.string.Global_AppName);
@@ -395,6 +395,7 @@ public class ShareFragmentActivity extends BaseFragmentActivity implements IWeib
 		@Override
 		public void onComplete(Object response) {
 			Log.d("shareQQ", "onComplete=>" + response.toString());
+			shareGetPoint(SHARE_QQ_TYPE);
 		}
 
 		@Override
@@ -405,7 +406,6 @@ public class ShareFragmentActivity extends BaseFragmentActivity implements IWeib
 		@Override
 		public void onCancel() {
 			Log.d("shareQQ", "onCancel=>");
-			shareGetPoint(SHARE_QQ_TYPE);
 
 		}
 	}
@@ -535,7 +535,7 @@ public class ShareFragmentActivity extends BaseFragmentActivity implements IWeib
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == REQUEST_SHARE_SINA) {
+		if (requestCode == REQUEST_SHARE_SINA && resultCode == RESULT_OK) {
 			shareGetPoint(SHARE_SINA_TYPE);
 		} else if (requestCode == 10103) {
 			Tencent.handleResultData(data, qqShareListener);

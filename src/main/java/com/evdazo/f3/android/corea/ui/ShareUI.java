@@ -1,9 +1,11 @@
 package com.evdazo.f3.android.corea.ui;
 
 import android.app.Activity;
+import android.content.ClipboardManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.ShareCompat;
 import android.text.TextUtils;
@@ -12,6 +14,12 @@ import android.view.View;
 import android.widget.GridView;
 
 import com.alibaba.fastjson.JSON;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 import com.sina.weibo.sdk.api.ImageObject;
 import com.sina.weibo.sdk.api.share.BaseResponse;
 import com.sina.weibo.sdk.api.share.IWeiboHandler;
@@ -22,15 +30,19 @@ import com.evdazo.f3.android.corea.personalcentre.APIClient;
 import com.evdazo.f3.android.corea.personalcentre.InGetPoint;
 import com.evdazo.f3.android.corea.personalcentre.InUpdatePoint;
 import com.evdazo.f3.android.corea.personalcentre.OutGetPoint;
+import com.evdazo.f3.android.util.EasyToast;
 import com.evdazo.f3.android.util.LogManager;
 import com.evdazo.f3.android.util.PreferencesManager;
+import com.evdazo.f3.android.util.ScreenUtils;
 import com.evdazo.f3.android.util.async_http.AsyncHttpResponseHandler;
 import com.evdazo.f3.android.util.base.SmsUtil;
 import com.evdazo.f3.android.util.share.sinaweibo.SinaShareCallBackUI;
 import com.evdazo.f3.android.util.share.weixin.WeiXinManager;
+import com.evdazo.f3.android.util.udview.ShowQrcodeDialog;
 import com.evdazo.f3.ec690597.android.R;
 
 import java.util.ArrayList;
+import java.util.Hashtable;
 import java.util.List;
 
 import org.json.JSONException;
@@ -106,6 +118,9 @@ public class ShareUI extends UI  implements IWeiboHandler.Response{
         adapter = new ShareAdapter(mContext, getShareKey());
         adapter.setListener(this);
         gv.setAdapter(adapter );
+        shareDialog.findViewById(R.id.copy_qrcode_rl).setOnClickListener(this);
+        shareDialog.findViewById(R.id.share_qrcode_rl).setOnClickListener(this);
+        shareDialog.findViewById(R.id.share_closed_iv).setOnClickListener(this);
     }
 
     private String getDefaultShareText() {
@@ -157,6 +172,17 @@ public class ShareUI extends UI  implements IWeiboHandler.Response{
             case R.id.share_gv:
                 shareDialog.dismiss();
                 break;
+            case R.id.copy_qrcode_rl:
+                ((ClipboardManager) getSystemService(CLIPBOARD_SERVICE)).setText(mUrl);
+                EasyToast.showShort(mContext, "复制成功");
+                break;
+            case R.id.share_qrcode_rl:
+                shareDialog.dismiss();
+                new ShowQrcodeDialog(mContext, createQRCodeBitmap(mUrl)).show();
+                break;
+            case R.id.share_closed_iv:
+                shareDialog.dismiss();
+                break;
             default:
                 break;
         }
@@ -166,10 +192,12 @@ public class ShareUI extends UI  implements IWeiboHandler.Response{
         switch (where) {
             case LOCAL_WECHAT:
                 mPointType = SHARE_WEIXIN_TYPE;
+                preferencesManager.setCurWeChatType(-1);
                 shareWeiXinCircle();
                 break;
             case LOCAL_WECHAT_FRIEND:
                 mPointType = SHARE_WEIXIN_FRIEND_TYPE;
+                preferencesManager.setCurWeChatType(0);
                 shareWeiXin(1);
                 break;
             case LOCAL_SINA:
@@ -246,6 +274,7 @@ public class ShareUI extends UI  implements IWeiboHandler.Response{
         @Override
         public void onComplete(Object o) {
             Log.d("shareQQ", "onComplete=>" + o.toString());
+            shareGetPoint(10);
         }
 
         @Override
@@ -256,7 +285,36 @@ public class ShareUI extends UI  implements IWeiboHandler.Response{
         @Override
         public void onCancel() {
             Log.d("shareQQ", "onCancel=>");
-            shareGetPoint(10);
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == REQUEST_SHARE_SINA && resultCode == RESULT_OK) {
+            shareGetPoint(SHARE_SINA_TYPE);
+        } else if (requestCode == 10103) {
+            Tencent.handleResultData(data, qqShareListener);
+        }
+        super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    private Bitmap createQRCodeBitmap(String url) {
+        Hashtable<EncodeHintType, Object> qrParam = new Hashtable<EncodeHintType, Object>();
+        qrParam.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.H);
+        qrParam.put(EncodeHintType.CHARACTER_SET, "UTF-8");
+        int size = ScreenUtils.getScreenWidth(mContext) - ScreenUtils.dip2px(mContext, 100);
+        try {
+            BitMatrix matrix = new MultiFormatWriter().encode(url, BarcodeFormat.QR_CODE, size, size, qrParam);
+            int[] data = new int[matrix.getWidth() * matrix.getHeight()];
+            for (int y = 0; y < matrix.getHeight(); y++) {
+                for (int x = 0; x < matrix.getWidth(); x++) {
+                    data[y * matrix.getWidth() + x] = matrix.get(x, y) ? Color.BLACK : Color.WHITE;
+                }
+            }
+            return Bitmap.createBitmap(data, matrix.getWidth(), matrix.getHeight(), Bitmap.Config.ARGB_8888);
+        } catch (WriterException e) {
+            e.printStackTrace();
+            return null;
         }
     }
 
@@ -380,23 +438,23 @@ public class ShareUI extends UI  implements IWeiboHandler.Response{
 
     private String getWeChatPoint() {
         return getPointResponse != null && getPointResponse.getBean() != null && getPointResponse.getBean()
-                .getShareWeiXinPointNum() != null ? getPointResponse.getBean().getShareWeiXinPointNum() : "";
+                .getShareWeiXinPointNum() != null && getPointResponse.getBean().getIsTodayShareWeiXin() == 0 ? getPointResponse.getBean().getShareWeiXinPointNum() : "";
     }
 
     private String getWeChatFriendPoint() {
         return getPointResponse != null && getPointResponse.getBean() != null && getPointResponse.getBean()
-                        .getShareWeiXinFriendsPointNum() != null ?
+                        .getShareWeiXinFriendsPointNum() != null && getPointResponse.getBean().getIsTodayShareWeiXinFriends() == 0 ?
                 getPointResponse.getBean().getShareWeiXinFriendsPointNum() : "";
     }
 
     private String getWeiBoPoint() {
         return getPointResponse != null && getPointResponse.getBean() != null && getPointResponse.getBean()
-                .getShareWeiBoPointNum() != null ? getPointResponse.getBean().getShareWeiBoPointNum() : "";
+                .getShareWeiBoPointNum() != null && getPointResponse.getBean().getIsTodayShareWeiBo() == 0 ? getPointResponse.getBean().getShareWeiBoPointNum() : "";
     }
 
     private String getQqPoint() {
         return getPointResponse != null && getPointResponse.getBean() != null && getPointResponse.getBean()
-                .getShareQqPointNum() != null ? getPointResponse.getBean().getShareQqPointNum() : "";
+                .getShareQqPointNum() != null && getPointResponse.getBean().getIsTodayShareQq() == 0 ? getPointResponse.getBean().getShareQqPointNum() : "";
     }
 
 }

@@ -40,6 +40,8 @@ import com.sina.weibo.sdk.api.share.IWeiboHandler;
 import com.sina.weibo.sdk.api.share.SendMultiMessageToWeiboRequest;
 import com.sina.weibo.sdk.auth.AuthInfo;
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
+import com.evdazo.f3.android.corea.ui.ShareAdapter;
+import com.evdazo.f3.android.corea.ui.ShareBean;
 import com.evdazo.f3.android.util.EasyToast;
 import com.evdazo.f3.android.util.PreferencesManager;
 import com.evdazo.f3.android.util.ScreenUtils;
@@ -311,124 +313,6 @@ public class ShareDialog extends Dialog implements View.OnClickListener, WeiXinM
         return list;
     }
 
-    //分享的类型
-    class ShareBean{
-        public int image;
-        public int shareName;
-        public String shareKey = "";
-        public String pointNum;  //返点数字
-
-        public int shareType;
-        public int wechatFriend= 0;
-        public int wechatMoment = 1;
-        public int sinaWeibo = 2;
-        public int qqFriend = 3;
-        public int message = 4;
-        public int more = 5;
-        public int poisition;
-        /**
-         * type is one of the LOCAL_* constants. It becomes the tag that onClick reads back to pick
-         * the share target.
-         */
-        public ShareBean(int image,String key,int name,String num,int type){
-            this.image = image;
-            shareKey = key;
-            shareName = name;
-            pointNum = num;
-            shareType = type;
-        }
-    }
-
-    /**
-     * 分享方式列表的适配器
-     */
-    class ShareAdapter extends BaseAdapter{
-        private Context mContext;
-        private List<ShareBean> mList;
-
-        private View.OnClickListener listener;
-        public ShareAdapter(Context mContext,List<ShareBean> list){
-            this.mContext = mContext;
-            this.mList = list;
-        }
-
-        public void setList(List<ShareBean> list){
-            mList = list;
-            notifyDataSetChanged();
-        }
-
-        public void setListener(View.OnClickListener listener){
-            this.listener = listener;
-        }
-
-        @Override
-        public int getCount() {
-            return mList.size();
-        }
-
-        @Override
-        public Object getItem(int position) {
-            return mList.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return 0;
-        }
-
-        @Override
-        public View getView(final int position, View convertView, ViewGroup parent) {
-            ViewHolder viewHolder;
-            if(null == convertView) {
-                viewHolder = new ViewHolder();
-                convertView  = LayoutInflater.from(mContext).inflate(R.layout.share_view_include_item,parent,false);
-                viewHolder.mLogoIv = (ImageView) convertView.findViewById(R.id.share_iv);
-                viewHolder.mNameTv = (TextView) convertView.findViewById(R.id.share_name_tv);
-                viewHolder.mPointTv = (TextView) convertView.findViewById(R.id.share_point_tv);
-                viewHolder.mShareLl = (LinearLayout) convertView.findViewById(R.id.share_ll);
-                viewHolder.mLogoIv.setOnClickListener(listener);
-                convertView.setTag(viewHolder);
-            }else{
-                viewHolder = (ViewHolder) convertView.getTag();
-            }
-
-            final ShareBean shareBean = mList.get(position);
-            viewHolder.mLogoIv.setTag(shareBean.shareType);
-            viewHolder.mLogoIv.setImageResource(shareBean.image);
-            viewHolder.mNameTv.setText(shareBean.shareName);
-
-            showSharePointInfo(viewHolder.mPointTv,shareBean.pointNum);
-            return convertView;
-        }
-
-        /**
-         * 设置分享的返点
-         * @param textView
-         * @param sharePoint
-         */
-        private void showSharePointInfo(TextView textView,String sharePoint){
-            try {
-                if(!sharePoint.equals("")&&!sharePoint.equals("0")) {
-                    String pointInfo =  "+" + sharePoint	+ mContext.getString(R.string.usercenre_main_account_share_tips_end);
-                    textView.setVisibility(View.VISIBLE);
-                    textView.setText(pointInfo);
-                }else{
-                    textView.setVisibility(View.GONE);
-                }
-            }catch (Exception e){
-                e.printStackTrace();
-                textView.setVisibility(View.GONE);
-            }
-        }
-
-        class ViewHolder{
-            public ImageView mLogoIv;
-            public LinearLayout mShareLl;
-            public TextView mNameTv;
-            public TextView mPointTv;
-            public boolean isShow;
-        }
-    }
 
     @Override
     public void onClick(View view) {

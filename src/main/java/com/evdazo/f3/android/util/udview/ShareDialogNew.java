@@ -114,8 +114,8 @@ public class ShareDialogNew extends Dialog implements View.OnClickListener, IWei
                              String imgUrl) {
         mTitle = title;
         mContent = content;
-        mUrl = "" + url;
-        mImageUrl = "" + imgUrl;
+        mUrl = TextUtils.isEmpty(url) ? getDefaultUrl() : url;
+        mImageUrl = imgUrl;
 
         if (TextUtils.isEmpty(mTitle)) {
             mTitle = mContext.getString(R.string.Global_AppName);
@@ -685,6 +685,7 @@ public class ShareDialogNew extends Dialog implements View.OnClickListener, IWei
         @Override
         public void onComplete(Object o) {
             Log.d("shareQQ", "onComplete=>" + o.toString());
+            shareGetPoint(SHARE_QQ_TYPE);
         }
 
         @Override
@@ -695,7 +696,6 @@ public class ShareDialogNew extends Dialog implements View.OnClickListener, IWei
         @Override
         public void onCancel() {
             Log.d("shareQQ", "onCancel=>");
-            shareGetPoint(SHARE_QQ_TYPE);
         }
     }
 
