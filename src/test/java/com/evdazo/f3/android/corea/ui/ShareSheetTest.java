@@ -27,7 +27,6 @@ import com.evdazo.f3.android.util.share.sinaweibo.SinaShareCallBackUI;
 import com.evdazo.f3.android.util.share.weixin.WXEntryActivity;
 import com.evdazo.f3.android.util.udview.ShowQrcodeDialog;
 import com.evdazo.f3.ec690597.android.R;
-import com.google.gson.JsonObject;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
@@ -60,7 +59,6 @@ import stubserver.StubServer;
 public class ShareSheetTest {
 
 	private Context app;
-	private JsonObject user;
 	private final List<Integer> finished = new ArrayList<Integer>();
 
 	@Before
@@ -68,7 +66,7 @@ public class ShareSheetTest {
 		AppTestSupport.startServer();
 		app = RuntimeEnvironment.getApplication();
 		new GetClientParams(app).run();
-		user = AppTestSupport.login();
+		AppTestSupport.login();
 	}
 
 	/** The tiles as the sheet shows them: name, and "+N积分" while the share earns points. */
