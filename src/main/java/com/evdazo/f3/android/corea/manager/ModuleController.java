@@ -15,12 +15,17 @@ public class ModuleController {
 
 	public static final int MODULE_COVERA = 1;
 
+	public static final int MODULE_PICA = 8;
+
 	public static void startModuleIntent(Activity activity, String title, int moduleId,
 			int moduleTypeId, String pmurl) {
 		Class<?> entry;
 		switch (moduleId) {
 		case MODULE_COVERA:
 			entry = HomePage.class;
+			break;
+		case MODULE_PICA:
+			entry = com.evdazo.f3.android.module.pica.HomeUI.class;
 			break;
 		default:
 			entry = null;
