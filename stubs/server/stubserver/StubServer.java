@@ -45,6 +45,7 @@ public class StubServer {
 		FrameworkEndpoints.register(this);
 		CoveraEndpoints.register(this);
 		PersonalCentreEndpoints.register(this);
+		PushCentreEndpoints.register(this);
 		http.start();
 	}
 

@@ -30,4 +30,9 @@ public class LogManager {
 	public static void logEx(Throwable e) {
 		Log.e(TAG, "exception", e);
 	}
+
+	/** Logs a step of the app's own work (threads, broadcasts). */
+	public static void logSysInfo(String msg) {
+		Log.i(TAG, String.valueOf(msg));
+	}
 }

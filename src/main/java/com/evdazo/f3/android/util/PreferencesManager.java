@@ -29,6 +29,10 @@ public class PreferencesManager {
 	public static final String KEY_USER_CENTRE_NAME = "user_centre_name_";
 	public static final String KEY_USER_CENTRE_MSISDN = "user_centre_msisdn_";
 	public static final String KEY_USER_HEAD_PHOTO = "user_head_photo_";
+	public static final String KEY_HTTP_PULL_TIME_RULE = "http_pull_time_rule";
+	public static final String KEY_LAST_SCAN_TIME = "last_scan_time";
+	public static final String KEY_SEND_REPORT_STATUS = "send_report_status";
+	public static final String KEY_PUSHB_REFRESH = "pushb_refresh";
 
 	private SharedPreferences preferences;
 
@@ -143,5 +147,29 @@ public class PreferencesManager {
 
 	public void setUserHeadPhotourl(String userNewId, String url) {
 		savePreference(KEY_USER_HEAD_PHOTO + userNewId, url);
+	}
+
+	/** The PushB poll windows, "HH:mm,HH:mm,intervalMinutes|..."; "" when none is set. */
+	public String getHttpPullTimeRule() {
+		return getString(KEY_HTTP_PULL_TIME_RULE, "");
+	}
+
+	public void setLastScanTime(long time) {
+		preferences.edit().putLong(KEY_LAST_SCAN_TIME, time).commit();
+	}
+
+	/** Whether the inbox reports read messages to the server; on unless turned off. */
+	public boolean getSendReportStatus() {
+		return getBoolean(KEY_SEND_REPORT_STATUS, true);
+	}
+
+	public void setPushBRefresh(boolean refresh) {
+		savePreference(KEY_PUSHB_REFRESH, refresh);
+	}
+
+	/** Forgets the logged-in user: ids, phone and password. */
+	public void resetUserInfo() {
+		preferences.edit().remove(KEY_USER_ID).remove(KEY_USER_PASSWORD).remove(KEY_USER_NEW_ID)
+				.remove(KEY_USER_NEW_PHONE).commit();
 	}
 }

@@ -9,6 +9,7 @@ import android.provider.Settings;
 
 import com.evdazo.f3.android.corea.ui.ShellUI;
 import com.evdazo.f3.android.util.NetUtils;
+import com.evdazo.f3.android.util.PreferencesManager;
 
 import java.io.File;
 
@@ -55,5 +56,34 @@ public class Engine {
 		intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(imgPath)));
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		activity.startActivity(Intent.createChooser(intent, title));
+	}
+
+	/** The logged-in user as this device knows it. */
+	public static Me getMe(Context context) {
+		return new Me(new PreferencesManager(context).getUserId(""));
+	}
+
+	/**
+	 * Opens another first-level screen. The shell has no content area to swap, so the screen is
+	 * started from the application, above the current one.
+	 */
+	public static void startNewActivity(Class<?> cls, Intent intent) {
+		intent.setClass(App.CONTEXT, cls);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		App.CONTEXT.startActivity(intent);
+	}
+
+	/** The logged-in user: the phone number (msisdn) is empty when nobody is logged in. */
+	public static class Me {
+
+		private String msisdn;
+
+		Me(String msisdn) {
+			this.msisdn = msisdn;
+		}
+
+		public String getMsisdn() {
+			return msisdn;
+		}
 	}
 }

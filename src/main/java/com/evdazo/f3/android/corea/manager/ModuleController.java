@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.evdazo.f3.android.corea.ui.ShellUI;
 import com.evdazo.f3.android.module.covera.old.HomePage;
+import com.evdazo.f3.android.module.pushcentre.InboxIconUI;
 import com.evdazo.f3.android.util.EasyToast;
 
 /**
@@ -14,6 +15,7 @@ import com.evdazo.f3.android.util.EasyToast;
 public class ModuleController {
 
 	public static final int MODULE_COVERA = 1;
+	public static final int MODULE_PUSHCENTRE = 7;
 
 	public static void startModuleIntent(Activity activity, String title, int moduleId,
 			int moduleTypeId, String pmurl) {
@@ -21,6 +23,9 @@ public class ModuleController {
 		switch (moduleId) {
 		case MODULE_COVERA:
 			entry = HomePage.class;
+			break;
+		case MODULE_PUSHCENTRE:
+			entry = InboxIconUI.class;
 			break;
 		default:
 			entry = null;

@@ -194,7 +194,7 @@ public class InboxIconUI extends UI  {
 		//注册广播
         IntentFilter filter = new IntentFilter(
                 "com.evdazo.tt.ec690597.pushb.refresh_inbox_list");
-        filter.addAction("com.evdazo.tt.ec690597.android.braodcast_action_received_new_message");
+        filter.addAction("com.evdazo.tt.ec690597.android.braodcast_pushb_action_received_new_message");
         filter.addAction("com.evdazo.tt.ec690597.pushb.broadcast_get_msgtype_success");
         filter.addAction("com.evdazo.tt.ec690597.pushb.broadcast_refresh_icon");
         receiver = new UIReceiver();
@@ -287,8 +287,8 @@ public class InboxIconUI extends UI  {
 	}
 	
 	/**
-	 * Forwards inbox broadcasts to the handler. Any registered action reloads the grid, because
-	 * handleMessage ignores what; actions matching neither check keep what at 0.
+	 * Forwards inbox broadcasts to the handler. Any registered action reloads the grid; what only
+	 * decides whether the poll's "msg" is shown; actions matching neither check keep what at 0.
 	 */
 	public class UIReceiver extends BroadcastReceiver{
 
@@ -457,7 +457,7 @@ public class InboxIconUI extends UI  {
 	
 	/**
 	 * Every message, whatever its what, rebuilds the adapter from storage. It toasts when the grid
-	 * ends up empty.
+	 * ends up empty, and shows the poll's "msg" (how many new messages came) on MSG_SHOW_MESSAGE.
 	 */
 	private Handler handler = new Handler() {
 
@@ -465,6 +465,9 @@ public class InboxIconUI extends UI  {
 		public void handleMessage(Message msg) {
 			msg.getData();
 			int what = msg.what;
+			if (what == MSG_SHOW_MESSAGE && msg.getData().getString("msg") != null) {
+				EasyToast.showShort(msg.getData().getString("msg"));
+			}
 			//RELOAD界面
 			adapter.setItemList();
 			adapter.notifyDataSetChanged();

@@ -28,4 +28,13 @@ public class StringUtil {
 			return String.valueOf(str.hashCode());
 		}
 	}
+
+	/** The number in the text, or def when it holds none. */
+	public static int convertToInt(String str, int def) {
+		try {
+			return Integer.parseInt(str.trim());
+		} catch (Exception e) {
+			return def;
+		}
+	}
 }

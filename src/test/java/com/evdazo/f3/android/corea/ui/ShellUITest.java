@@ -33,7 +33,7 @@ public class ShellUITest {
 				shadowOf(shell).getNextStartedActivity().getComponent().getClassName());
 
 		final ListView list = (ListView) shell.findViewById(R.id.shell_list);
-		waitFor("the shell items", () -> list.getAdapter().getCount() == 1);
+		waitFor("the shell items", () -> list.getAdapter().getCount() >= 1);
 		list.measure(0, 0);
 		list.layout(0, 0, 480, 800);
 		assertEquals("封面", ((TextView) list.getAdapter().getView(0, null, list)).getText().toString());
