@@ -159,9 +159,14 @@ public class InboxIconUITest {
 		assertEquals("com.evdazo.tt.ec690597.pushb.refresh_inbox_list_byuser", tapped.getAction());
 		InboxListUI list = start(InboxListUI.class, tapped);
 		assertEquals("活动促销", ((TextView) list.findViewById(R.id.tv_title)).getText().toString());
-		ListView rows = (ListView) list.findViewById(R.id.inbox_list);
+		final ListView rows = (ListView) list.findViewById(R.id.inbox_list);
 		assertEquals(1, rows.getCount());
 		assertEquals("周末特卖", ((TTMessage) rows.getItemAtPosition(0)).getTitle());
+
+		// The list's own refresh polls and reloads it.
+		send(2, "会员日", "积分翻倍", 0);
+		menu(list, R.id.inbox_menu_refresh);
+		waitFor("the list's poll", () -> rows.getCount() == 2 && ShadowToast.showedToast("您有 1 条新消息"));
 
 		// The list's menu offers the grid ("分类") and goes back to it.
 		InboxMenuUI listMenu = menu(list, R.id.inbox_menu_viewchange);
@@ -174,7 +179,7 @@ public class InboxIconUITest {
 		assertEquals("列表", ((TextView) gridMenu.findViewById(R.id.inbox_menu_changeview_txt)).getText().toString());
 		Intent all = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		InboxListUI allList = start(InboxListUI.class, all);
-		assertEquals(2, ((ListView) allList.findViewById(R.id.inbox_list)).getCount());
+		assertEquals(3, ((ListView) allList.findViewById(R.id.inbox_list)).getCount());
 	}
 
 	@Test
