@@ -33,6 +33,9 @@ public class PreferencesManager {
 	public static final String KEY_LAST_SCAN_TIME = "last_scan_time";
 	public static final String KEY_SEND_REPORT_STATUS = "send_report_status";
 	public static final String KEY_PUSHB_REFRESH = "pushb_refresh";
+	public static final String KEY_CUR_WECHAT_TYPE = "cur_wechat_type";
+	public static final String KEY_WEIXIN_SHARE_STATUE = "weixin_share_statue";
+	public static final String KEY_WEIXIN_CIRCLE_SHARE_STATUE = "weixin_circle_share_statue";
 
 	private SharedPreferences preferences;
 
@@ -171,5 +174,32 @@ public class PreferencesManager {
 	public void resetUserInfo() {
 		preferences.edit().remove(KEY_USER_ID).remove(KEY_USER_PASSWORD).remove(KEY_USER_NEW_ID)
 				.remove(KEY_USER_NEW_PHONE).commit();
+	}
+
+	/** The WeChat share under way: -1 a chat, 0 Moments. */
+	public int getCurWeChatType() {
+		return getInt(KEY_CUR_WECHAT_TYPE, -1);
+	}
+
+	public void setCurWeChatType(int type) {
+		savePreference(KEY_CUR_WECHAT_TYPE, type);
+	}
+
+	/** Set when WeChat reports a chat share done. */
+	public boolean getWeiXinShareStatue() {
+		return getBoolean(KEY_WEIXIN_SHARE_STATUE, false);
+	}
+
+	public void setWeiXinShareStatue(boolean done) {
+		savePreference(KEY_WEIXIN_SHARE_STATUE, done);
+	}
+
+	/** Set when WeChat reports a Moments share done. */
+	public boolean getWeiXinCircleShareStatue() {
+		return getBoolean(KEY_WEIXIN_CIRCLE_SHARE_STATUE, false);
+	}
+
+	public void setWeiXinCircleShareStatue(boolean done) {
+		savePreference(KEY_WEIXIN_CIRCLE_SHARE_STATUE, done);
 	}
 }
