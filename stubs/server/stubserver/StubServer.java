@@ -46,6 +46,7 @@ public class StubServer {
 		CoveraEndpoints.register(this);
 		PersonalCentreEndpoints.register(this);
 		PicaEndpoints.register(this);
+		PushCentreEndpoints.register(this);
 		http.start();
 	}
 
