@@ -8,6 +8,7 @@ import com.evdazo.f3.android.corea.ui.ShellUI;
 import com.evdazo.f3.android.module.covera.old.HomePage;
 import com.evdazo.f3.android.module.snsc.YYCircle;
 import com.evdazo.f3.android.module.snsc.ui.SnsTopicActivity;
+import com.evdazo.f3.android.module.pushcentre.InboxIconUI;
 import com.evdazo.f3.android.util.EasyToast;
 import com.evdazo.f3.android.util.SNSPreferencesManager;
 
@@ -20,6 +21,8 @@ import java.util.Arrays;
 public class ModuleController {
 
 	public static final int MODULE_COVERA = 1;
+	public static final int MODULE_PUSHCENTRE = 7;
+	public static final int MODULE_PICA = 8;
 
 	public static final int MODULE_SNSC = 55;
 
@@ -32,6 +35,12 @@ public class ModuleController {
 			break;
 		case MODULE_SNSC:
 			entry = SnsTopicActivity.class;
+			break;
+		case MODULE_PICA:
+			entry = com.evdazo.f3.android.module.pica.HomeUI.class;
+			break;
+		case MODULE_PUSHCENTRE:
+			entry = InboxIconUI.class;
 			break;
 		default:
 			entry = null;

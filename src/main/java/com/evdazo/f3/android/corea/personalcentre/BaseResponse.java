@@ -1,7 +1,7 @@
 package com.evdazo.f3.android.corea.personalcentre;
 
 /**
- * The reply of the user centre's wap actions: whether it worked and a notice.
+ * The user centre's reply: success and a notice.
  */
 public class BaseResponse {
 
