@@ -34,7 +34,10 @@ import android.text.style.ImageSpan;
 import android.view.MotionEvent;
 
 import com.evdazo.f3.android.AppTestSupport;
+import com.evdazo.f3.android.corea.manager.GetClientParams;
 import com.evdazo.f3.android.corea.manager.ModuleController;
+import com.evdazo.f3.android.corea.ui.ShareFragmentActivity;
+import com.evdazo.f3.android.corea.ui.ShareSheetTest;
 import com.evdazo.f3.android.corea.ui.UI;
 import com.evdazo.f3.android.corea.ui.MsgInput.FaceTextView;
 import com.evdazo.f3.android.module.snsc.adapter.SnsTopicAdapter;
@@ -79,16 +82,22 @@ public class SnsTopicActivityTest {
 		AppTestSupport.login();
 	}
 
+	/** The circle's item in the server's app config. */
+	private JsonObject circleItem() {
+		for (JsonElement e : server.data().getAsJsonObject("app").getAsJsonArray("ShellItems")) {
+			if (e.getAsJsonObject().get("ModuleID").getAsInt() == ModuleController.MODULE_SNSC) {
+				return e.getAsJsonObject();
+			}
+		}
+		return null;
+	}
+
 	/** Opens the circle as the shell does, through ModuleController and the app config's item. */
 	private SnsTopicActivity open() throws Exception {
 		Activity shell = Robolectric.buildActivity(UI.class).setup().get();
-		for (JsonElement e : server.data().getAsJsonObject("app").getAsJsonArray("ShellItems")) {
-			JsonObject item = e.getAsJsonObject();
-			if (item.get("ModuleID").getAsInt() == ModuleController.MODULE_SNSC) {
-				ModuleController.startModuleIntent(shell, item.get("Title").getAsString(), ModuleController.MODULE_SNSC,
-						item.get("ModuleTypeID").getAsInt(), item.get("Url").getAsString());
-			}
-		}
+		JsonObject item = circleItem();
+		ModuleController.startModuleIntent(shell, item.get("Title").getAsString(), ModuleController.MODULE_SNSC,
+				item.get("ModuleTypeID").getAsInt(), item.get("Url").getAsString());
 		Intent intent = shadowOf(shell).getNextStartedActivity();
 		final SnsTopicActivity screen = Robolectric.buildActivity(SnsTopicActivity.class, intent).setup().get();
 		waitFor("the topics", () -> adapter(screen).getCount() > 0);
@@ -424,5 +433,48 @@ public class SnsTopicActivityTest {
 		assertEquals("林林", manager.getUserCentreName(String.valueOf(UID)));
 		assertEquals(user.get("Photo").getAsString(), manager.getUserHeadPhotourl(String.valueOf(UID)));
 		assertEquals(UID, topic(13).getAsJsonArray("thumbups").get(0).getAsJsonObject().get("uid").getAsInt());
+	}
+
+	@Test
+	public void sharingATopicTellsTheServerWhichCountsItAndTheRowShowsTheNewCount() throws Exception {
+		new GetClientParams(RuntimeEnvironment.getApplication()).run();
+		final SnsTopicActivity screen = open();
+		click(row(screen, 13), R.id.rl_share);
+		assertTrue(screen.shareDialog.isShowing());
+		assertEquals("F3客户端-邻里圈", ShareFragmentActivity.mTitle);
+		assertEquals("今晚小区有露天电影", ShareFragmentActivity.mContent);
+		assertTrue(ShareFragmentActivity.mUrl.endsWith("/snsc/topic/13"));
+		GridView tiles = (GridView) screen.shareDialog.findViewById(R.id.share_gv);
+		ShareSheetTest.tap(tiles, "微信好友");
+		ShareSheetTest.answerOfWeChat(screen);
+		waitFor("the WeChat share counted", () -> adapter(screen).getItemByMid(13).getSharecount() == 2);
+		assertEquals("分享 2", text(row(screen, 13), R.id.tv_share));
+		assertEquals(UID, topic(13).getAsJsonArray("shares").get(1).getAsJsonObject().get("uid").getAsInt());
+
+		// Weibo answers through the same request code the topic camera had.
+		click(row(screen, 11), R.id.rl_share);
+		ShareSheetTest.tap(tiles, "新浪微博");
+		Intent weibo = shadowOf(screen).getNextStartedActivity();
+		shadowOf(screen).receiveResult(weibo, ShareSheetTest.weibo(weibo, true), null);
+		waitFor("the Weibo share counted", () -> adapter(screen).getItemByMid(11).getSharecount() == 1);
+		assertNull(shadowOf(screen).getNextStartedActivity());
+		assertEquals(1, SnsTopicListManager.getTopicPageListFromDB(screen, MT, UID, 1, 0, 10).get(2).getSharecount());
+	}
+
+	@Test
+	public void aMemberWhoIsNotAdminMayNotPinNorDeleteOthersTopicsNorPostWhereOnlyAdminsPost() throws Exception {
+		JsonObject item = circleItem();
+		item.addProperty("Url", item.get("Url").getAsString().replace("admins=10001", "admins=20002")
+				.replace("isEnablePublicTopics=1", "isEnablePublicTopics=0"));
+		SnsTopicActivity screen = open();
+		assertEquals(View.GONE, screen.findViewById(R.id.snsc_sendtopic_iv).getVisibility());
+		Dialog menu = more(screen, 13);
+		assertEquals(View.GONE, menu.findViewById(R.id.tv_delete).getVisibility());
+		assertEquals(View.GONE, menu.findViewById(R.id.tv_stick).getVisibility());
+		assertEquals(View.VISIBLE, menu.findViewById(R.id.tv_report).getVisibility());
+		menu.dismiss();
+		menu = more(screen, 8);
+		assertEquals(View.VISIBLE, menu.findViewById(R.id.tv_delete).getVisibility());
+		assertEquals(View.GONE, menu.findViewById(R.id.tv_stick).getVisibility());
 	}
 }
