@@ -45,6 +45,8 @@ public class StubServer {
 		FrameworkEndpoints.register(this);
 		CoveraEndpoints.register(this);
 		PersonalCentreEndpoints.register(this);
+		WebEndpoints.register(this);
+		EcdEndpoints.register(this);
 		http.start();
 	}
 

@@ -625,7 +625,7 @@ public class Constants {
 	public interface Usercentre{
 
 		public static final String WECHAT_HOST_URL="http://chat.vendor.example/";
-		public static final String WEWAP_HOST_URL="http://wap.vendor.example/";
+		public static final String WEWAP_HOST_URL=ClientConfig.ModuleServer + "/";
 
 		public static final String CG5_HOST_URL="http://cg5.vendor.example/";
 
@@ -780,6 +780,6 @@ public class Constants {
 
 
 	// 短链接
-	public static final String GET_SHORT_LINK = "http://short.vendor.example/shorturl/create?";
+	public static final String GET_SHORT_LINK = ClientConfig.ModuleServer + "/shorturl/create?";
 
 }

@@ -43,6 +43,11 @@ public class Engine {
 		activity.startActivity(intent);
 	}
 
+	/** Opens a link in the system browser. */
+	public static void viewUrlByBroswer(String url, Activity activity) {
+		activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+	}
+
 	public static boolean hasSDCard() {
 		return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
 	}

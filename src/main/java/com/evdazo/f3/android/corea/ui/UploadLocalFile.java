@@ -265,8 +265,8 @@ public class UploadLocalFile extends Activity {
         if (width > reqWidth) {
 
             // 计算出实际宽度和目标宽度的比率
-            final int widthRatio = Math.round(width / reqWidth);
-            final int heightRatio = Math.round(width / reqWidth * height);
+            final int widthRatio = Math.round((float) width / (float) reqWidth);
+            final int heightRatio = Math.round((float) height / ((float) reqWidth * height / width));
 
             inSampleSize = heightRatio < widthRatio ? heightRatio : widthRatio;
 
