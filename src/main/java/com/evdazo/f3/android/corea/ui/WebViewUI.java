@@ -297,7 +297,7 @@ public class WebViewUI extends UI implements ShareDialog.UpdatePointListen {
 							url = url + "&platformType=3";
 						}
 						if (url.toLowerCase().contains("msisdn")) {
-							url.replace("msisdn=" + preferencesManager.getUserId(""), "");
+							url = url.replace("msisdn=" + preferencesManager.getUserId(""), "");
 						}
 						try {
 							Engine.viewUrlByBroswer(url, WebViewUI.this);
@@ -343,7 +343,7 @@ public class WebViewUI extends UI implements ShareDialog.UpdatePointListen {
 			}
 			shortLink = "";
 			if (!StringUtil.isNullOrEmpty(url1)) {
-				HttpManager.getAsync("http://shortlink.example/shorturl/create?longurl=" + url1 + "&signature=" + signature, initCallBack);
+				HttpManager.getAsync(Constants.GET_SHORT_LINK + "longurl=" + url1 + "&signature=" + signature, initCallBack);
 			}
 
 		}
@@ -668,26 +668,25 @@ public class WebViewUI extends UI implements ShareDialog.UpdatePointListen {
 					}
 
 				}
-				mUploadMessage.onReceiveValue(results);
-				mUploadMessage = null;
+			}
+			mUploadMessage.onReceiveValue(results);
+			mUploadMessage = null;
 
-			} else {
-				if (requestCode == 10103) {
-					Tencent.handleResultData(data, qqShareListerner);
-				}
+		} else {
+			if (requestCode == 10103) {
+				Tencent.handleResultData(data, qqShareListerner);
+			}
 
-				if (resultCode == Activity.RESULT_OK) {
-					switch (requestCode) {
-					case SHARE_SINA_POINT: // 分享到新浪成功
-						shareGetPonit(5);
-						break;
+			if (resultCode == Activity.RESULT_OK) {
+				switch (requestCode) {
+				case SHARE_SINA_POINT: // 分享到新浪成功
+					shareGetPonit(5);
+					break;
 
-					default:
-						break;
-					}
+				default:
+					break;
 				}
 			}
-		} else {
 			super.onActivityResult(requestCode, resultCode, data);
 		}
 	}
@@ -789,6 +788,17 @@ public class WebViewUI extends UI implements ShareDialog.UpdatePointListen {
 		public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
 			callback.invoke(origin, true, false);
 			super.onGeolocationPermissionsShowPrompt(origin, callback);
+		}
+
+		@Override
+		public boolean onShowFileChooser(WebView webView, final ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
+			mUploadMessage = new ValueCallback<Uri>() { // 网页的 <input type=file> 选择文件后交回网页
+				@Override
+				public void onReceiveValue(Uri value) {
+					filePathCallback.onReceiveValue(value == null ? null : new Uri[] { value });
+				}
+			};
+			return WebViewUI.this.onShowFileChooser();
 		}
 
 		@Override
@@ -1207,9 +1217,14 @@ public class WebViewUI extends UI implements ShareDialog.UpdatePointListen {
 				e.printStackTrace();
 			}
 
-			showSetHeaderDailog();
 			mJson = json;
 			mCallback = callback;
+			runOnUiThread(new Runnable() { // invoke 在 JavaBridge 线程上调用，弹窗须在主线程创建
+				@Override
+				public void run() {
+					showSetHeaderDailog();
+				}
+			});
 		}
 
 	}

@@ -116,27 +116,55 @@ public class WebViewUITest {
 		return sb.toString();
 	}
 
-	@Test
-	public void albumPictureIsScaledToTheAskedWidthAndUploadedForThePage() throws Exception {
-		JsonObject user = AppTestSupport.login();
-		String args = uploadArgs(fetch(server.base() + "/wap/upload.php?userId=" + user.get("UserId").getAsString()));
-		final WebView page = new WebView(RuntimeEnvironment.getApplication());
+	/** Opens UploadLocalFile as the browser does for the page's call, and answers its picker. */
+	private static UploadLocalFile pickFromAlbum(WebView page, String args, Uri picture) {
 		UploadLocalFile.mWebView = page;
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), UploadLocalFile.class);
 		intent.putExtra("data", args);
 		intent.putExtra("callback", "onUploaded");
 		UploadLocalFile upload = Robolectric.buildActivity(UploadLocalFile.class, intent).setup().get();
-
 		Intent picker = shadowOf(upload).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
 		assertEquals("image/*", picker.getType());
-		shadowOf(upload).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(galleryPicture(790, 300)));
-		waitFor("the page's callback", () -> String.valueOf(shadowOf(page).getLastLoadedUrl()).startsWith("javascript:onUploaded("));
+		shadowOf(upload).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(picture));
+		return upload;
+	}
 
+	private static String pageCallback(final WebView page) throws Exception {
+		waitFor("the page's callback", () -> String.valueOf(shadowOf(page).getLastLoadedUrl()).startsWith("javascript:onUploaded("));
 		String js = shadowOf(page).getLastLoadedUrl();
-		System.out.println(js);
-		JsonObject reply = JsonParser.parseString(unescapeJs(js.substring(js.indexOf('\'') + 1, js.lastIndexOf('\'')))).getAsJsonObject();
-		System.out.println(reply);
+		return unescapeJs(js.substring(js.indexOf('(') + 1, js.length() - 1));
+	}
+
+	@Test
+	public void albumPictureIsScaledToTheAskedWidthAndUploadedForThePage() throws Exception {
+		JsonObject user = AppTestSupport.login();
+		String args = uploadArgs(fetch(server.base() + "/wap/upload.php?userId=" + user.get("UserId").getAsString()));
+		WebView page = new WebView(RuntimeEnvironment.getApplication());
+		UploadLocalFile upload = pickFromAlbum(page, args, galleryPicture(790, 300));
+
+		String reply = pageCallback(page);
+		JsonObject stored = JsonParser.parseString(reply.substring(1, reply.length() - 1)).getAsJsonObject();
+		assertEquals(395, stored.get("width").getAsInt());
+		assertEquals(150, stored.get("height").getAsInt());
+		assertEquals(200, status(stored.get("url").getAsString()));
 		assertTrue(upload.isFinishing());
+	}
+
+	@Test
+	public void aRefusedUploadIsToldToThePage() throws Exception {
+		JsonObject user = AppTestSupport.login();
+		String args = uploadArgs(fetch(server.base() + "/wap/upload.php?userId=" + user.get("UserId").getAsString()));
+		WebView page = new WebView(RuntimeEnvironment.getApplication());
+		pickFromAlbum(page, args.replaceAll("\"token\":\"\\w+\"", "\"token\":\"expired\""), galleryPicture(300, 200));
+		assertEquals("'upload_error'", pageCallback(page));
+
+		assertEquals(0, server.data().getAsJsonObject("web").getAsJsonObject("uploads").size());
+	}
+
+	private static int status(String url) throws Exception {
+		int[] status = new int[1];
+		AsyncHttpClient.execute("GET", url, null, status, 10000);
+		return status[0];
 	}
 }

@@ -58,8 +58,8 @@ public class HomeUI
 			ShareDialog.UpdatePointListen {
 
 	private TTWebView webView;
-	String baseHomeUrl = "http://wap.vendor.example/mall/mobile/index.php?act=store";
-	String baseUrl = "http://wap.vendor.example/mall/mobile/index.php?act=store&op=f3_store";
+	String baseHomeUrl = Constants.Usercentre.WEWAP_HOST_URL + "mall/mobile/index.php?act=store";
+	String baseUrl = Constants.Usercentre.WEWAP_HOST_URL + "mall/mobile/index.php?act=store&op=f3_store";
 	private ProgressBar progressbar;
 	private PreferencesManager preferencesManager;
 	private boolean isHomePage = true;
@@ -429,8 +429,8 @@ public class HomeUI
 			shortLink = "";
 			// 请求短链接
 			if (!StringUtil.isNullOrEmpty(signature)) {
-				HttpManager.getAsync("http://t.vendor.example/shorturl/create"
-						+ "?longurl=" + signature + "&signature=" + md5,
+				HttpManager.getAsync(Constants.GET_SHORT_LINK
+						+ "longurl=" + signature + "&signature=" + md5,
 						initCallBack);
 			}
 		}
