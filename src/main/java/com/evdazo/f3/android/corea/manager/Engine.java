@@ -8,6 +8,7 @@ import android.os.Environment;
 import android.provider.Settings;
 
 import com.evdazo.f3.android.corea.ui.ShellUI;
+import com.evdazo.f3.android.corea.ui.WebViewUI;
 import com.evdazo.f3.android.util.NetUtils;
 
 import java.io.File;
@@ -36,8 +37,7 @@ public class Engine {
 
 	/** Opens a link in the in-app browser (corea.ui.WebViewUI). */
 	public static void viewUrl(Activity activity, String url, String title) {
-		Intent intent = new Intent();
-		intent.setClassName(activity, "com.evdazo.f3.android.corea.ui.WebViewUI");
+		Intent intent = new Intent(activity, WebViewUI.class);
 		intent.putExtra("url", url);
 		intent.putExtra("title", title);
 		activity.startActivity(intent);

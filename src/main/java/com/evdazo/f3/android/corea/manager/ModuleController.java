@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.evdazo.f3.android.corea.ui.ShellUI;
+import com.evdazo.f3.android.corea.ui.WebViewUI;
 import com.evdazo.f3.android.module.covera.old.HomePage;
+import com.evdazo.f3.android.module.ecd.ui.HomeUI;
 import com.evdazo.f3.android.util.EasyToast;
 
 /**
@@ -15,12 +17,24 @@ public class ModuleController {
 
 	public static final int MODULE_COVERA = 1;
 
+	/** A web page in the in-app browser; the item's url is the page. */
+	public static final int MODULE_WEBVIEW = 41;
+
+	/** The mall (ecd). */
+	public static final int MODULE_ECD = 42;
+
 	public static void startModuleIntent(Activity activity, String title, int moduleId,
 			int moduleTypeId, String pmurl) {
 		Class<?> entry;
 		switch (moduleId) {
 		case MODULE_COVERA:
 			entry = HomePage.class;
+			break;
+		case MODULE_WEBVIEW:
+			entry = WebViewUI.class;
+			break;
+		case MODULE_ECD:
+			entry = HomeUI.class;
 			break;
 		default:
 			entry = null;

@@ -351,7 +351,7 @@ public class ShareUI extends UI  implements IWeiboHandler.Response{
         }
     }
 
-    private OutGetPoint getPointResponse;
+    protected OutGetPoint getPointResponse;
 
     public void getPoint() {
         InGetPoint mInGetPoint = new InGetPoint();

@@ -368,6 +368,7 @@ public class WebViewUI extends UI implements ShareDialog.UpdatePointListen {
 			if (!NetUtils.isNetworkAvailable(WebViewUI.this)) {
 				EasyToast.showShort(R.string.global_failed_network);
 			}
+			showShareDialog(); // 短链接申请失败时分享原链接
 		}
 
 		@Override
@@ -1237,6 +1238,7 @@ public class WebViewUI extends UI implements ShareDialog.UpdatePointListen {
 		@Override
 		public void onComplete(Object o) {
 			Log.d("shareQQ", "onComplete=>" + o.toString());
+			shareGetPonit(10);
 		}
 
 		@Override
@@ -1247,7 +1249,6 @@ public class WebViewUI extends UI implements ShareDialog.UpdatePointListen {
 		@Override
 		public void onCancel() {
 			Log.d("shareQQ", "onCancel=>");
-			shareGetPonit(10);
 		}
 	}
 }

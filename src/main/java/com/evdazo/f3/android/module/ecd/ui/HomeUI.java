@@ -467,8 +467,6 @@ public class HomeUI
 		}
 
 	};
-	private OutGetPoint getPointResponse;
-
 	private void showShareDialog() {
 
 		String content = "我在\"" + getString(R.string.Global_AppName)
