@@ -44,12 +44,14 @@ import com.evdazo.f3.ec690597.android.R;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -77,6 +79,7 @@ public class WebViewUITest {
 
 	private StubServer server;
 	private Context app;
+	private ActivityController<WebViewUI> browser;
 
 	@Before
 	public void setUp() throws Exception {
@@ -84,11 +87,19 @@ public class WebViewUITest {
 		app = RuntimeEnvironment.getApplication();
 	}
 
+	@After
+	public void tearDown() {
+		if (browser != null) {
+			browser.pause().stop().destroy(); // leaves no loading dialog spinning into the next test
+		}
+	}
+
 	/** Opens a link in the browser as the app does (Engine.viewUrl). */
-	private static WebViewUI open(String url, String title) {
+	private WebViewUI open(String url, String title) {
 		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
 		Engine.viewUrl(host, url, title);
-		return Robolectric.buildActivity(WebViewUI.class, shadowOf(host).getNextStartedActivity()).setup().get();
+		browser = Robolectric.buildActivity(WebViewUI.class, shadowOf(host).getNextStartedActivity()).setup();
+		return browser.get();
 	}
 
 	private static WebView webView(Activity ui) {

@@ -30,12 +30,14 @@ import com.evdazo.f3.android.util.udview.ShareDialog;
 import com.evdazo.f3.ec690597.android.R;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.regex.Matcher;
@@ -52,12 +54,26 @@ import stubserver.StubServer;
 public class HomeUITest {
 
 	private StubServer server;
+	private ActivityController<HomeUI> controller;
 
 	@Before
 	public void setUp() throws Exception {
 		server = AppTestSupport.startServer();
 		new GetClientParams(RuntimeEnvironment.getApplication()).run();
 		AppTestSupport.login();
+	}
+
+	@After
+	public void tearDown() {
+		controller.pause().stop().destroy();
+	}
+
+	/** Opens the mall as the shell does, through ModuleController. */
+	private HomeUI openMall() {
+		Activity shell = Robolectric.buildActivity(Activity.class).setup().get();
+		ModuleController.startModuleIntent(shell, "商城", ModuleController.MODULE_ECD, 0, "");
+		controller = Robolectric.buildActivity(HomeUI.class, shadowOf(shell).getNextStartedActivity()).setup();
+		return controller.get();
 	}
 
 	private static WebView webView(Activity ui) {
@@ -102,9 +118,7 @@ public class HomeUITest {
 
 	@Test
 	public void theMallLoadsForTheUserOpensModulesNavigatesAndSharesItsLinkWithPoints() throws Exception {
-		Activity shell = Robolectric.buildActivity(Activity.class).setup().get();
-		ModuleController.startModuleIntent(shell, "商城", ModuleController.MODULE_ECD, 0, "");
-		final HomeUI mall = Robolectric.buildActivity(HomeUI.class, shadowOf(shell).getNextStartedActivity()).setup().get();
+		final HomeUI mall = openMall();
 		assertEquals("商城", ((TextView) mall.findViewById(R.id.tv_title)).getText().toString());
 		String home = server.base() + "/mall/mobile/index.php?act=store&op=f3_store&ecid=690597&msisdn=13800000001&userId=10001&platformType=3";
 		assertEquals(home, shadowOf(webView(mall)).getLastLoadedUrl());
@@ -167,9 +181,7 @@ public class HomeUITest {
 
 	@Test
 	public void theCloseButtonLeavesTheMall() throws Exception {
-		Activity shell = Robolectric.buildActivity(Activity.class).setup().get();
-		ModuleController.startModuleIntent(shell, "商城", ModuleController.MODULE_ECD, 0, "");
-		HomeUI mall = Robolectric.buildActivity(HomeUI.class, shadowOf(shell).getNextStartedActivity()).setup().get();
+		HomeUI mall = openMall();
 		mall.findViewById(R.id.btn_webview_close).performClick();
 		assertTrue(mall.isFinishing());
 	}
