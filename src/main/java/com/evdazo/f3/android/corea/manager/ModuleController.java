@@ -7,6 +7,7 @@ import com.evdazo.f3.android.corea.ui.ShellUI;
 import com.evdazo.f3.android.corea.ui.WebViewUI;
 import com.evdazo.f3.android.module.covera.old.HomePage;
 import com.evdazo.f3.android.module.ecd.ui.HomeUI;
+import com.evdazo.f3.android.module.pushcentre.InboxIconUI;
 import com.evdazo.f3.android.util.EasyToast;
 
 /**
@@ -16,6 +17,8 @@ import com.evdazo.f3.android.util.EasyToast;
 public class ModuleController {
 
 	public static final int MODULE_COVERA = 1;
+	public static final int MODULE_PUSHCENTRE = 7;
+	public static final int MODULE_PICA = 8;
 
 	/** A web page in the in-app browser; the item's url is the page. */
 	public static final int MODULE_WEBVIEW = 41;
@@ -35,6 +38,12 @@ public class ModuleController {
 			break;
 		case MODULE_ECD:
 			entry = HomeUI.class;
+			break;
+		case MODULE_PICA:
+			entry = com.evdazo.f3.android.module.pica.HomeUI.class;
+			break;
+		case MODULE_PUSHCENTRE:
+			entry = InboxIconUI.class;
 			break;
 		default:
 			entry = null;
