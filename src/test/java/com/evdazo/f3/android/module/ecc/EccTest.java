@@ -29,7 +29,7 @@ import java.util.List;
 public class EccTest {
 
 	@Test
-	public void cartDrawerOpensToThreeFifthsAndClosesOnItsButton() {
+	public void cartDrawerOpensToThreeFifthsAndClosesOnItsButton() throws Exception {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		activity.setContentView(R.layout.module_ecc_cart_popup);
 		CartPopUp cart = (CartPopUp) activity.findViewById(R.id.cart_popup);
@@ -46,17 +46,25 @@ public class EccTest {
 		int closed = ScreenUtils.dip2px(activity, 60);
 
 		activity.findViewById(R.id.cart_btn).performClick();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		settle(cart, open);
 		assertEquals(open, cart.getLayoutParams().height);
 		assertEquals(open, list.getLayoutParams().height);
 		assertEquals(ScreenUtils.dip2px(activity, 10), ((RelativeLayout.LayoutParams) price.getLayoutParams()).leftMargin);
 
 		activity.findViewById(R.id.cart_btn).performClick();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		settle(cart, closed);
 		assertEquals(closed, cart.getLayoutParams().height);
 		assertEquals(closed, list.getLayoutParams().height);
 		assertEquals(ScreenUtils.dip2px(activity, 100), ((RelativeLayout.LayoutParams) price.getLayoutParams()).leftMargin);
 		assertEquals(Arrays.asList(true, false), states);
+	}
+
+	/** The drawer times itself by the wall clock: run its frames until it reaches the height. */
+	private static void settle(CartPopUp cart, int height) throws InterruptedException {
+		for (int i = 0; i < 100 && cart.getLayoutParams().height != height; i++) {
+			Thread.sleep(16);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+		}
 	}
 
 	@Test
