@@ -47,6 +47,8 @@ public class StubServer {
 		PersonalCentreEndpoints.register(this);
 		SnscEndpoints.register(this);
 		UsercentreEndpoints.register(this);
+		WebEndpoints.register(this);
+		EcdEndpoints.register(this);
 		PicaEndpoints.register(this);
 		PushCentreEndpoints.register(this);
 		http.start();

@@ -5,9 +5,11 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.evdazo.f3.android.corea.ui.ShellUI;
+import com.evdazo.f3.android.corea.ui.WebViewUI;
 import com.evdazo.f3.android.module.covera.old.HomePage;
 import com.evdazo.f3.android.module.snsc.YYCircle;
 import com.evdazo.f3.android.module.snsc.ui.SnsTopicActivity;
+import com.evdazo.f3.android.module.ecd.ui.HomeUI;
 import com.evdazo.f3.android.module.pushcentre.InboxIconUI;
 import com.evdazo.f3.android.util.EasyToast;
 import com.evdazo.f3.android.util.SNSPreferencesManager;
@@ -26,6 +28,12 @@ public class ModuleController {
 
 	public static final int MODULE_SNSC = 55;
 
+	/** A web page in the in-app browser; the item's url is the page. */
+	public static final int MODULE_WEBVIEW = 41;
+
+	/** The mall (ecd). */
+	public static final int MODULE_ECD = 42;
+
 	public static void startModuleIntent(Activity activity, String title, int moduleId,
 			int moduleTypeId, String pmurl) {
 		Class<?> entry;
@@ -35,6 +43,12 @@ public class ModuleController {
 			break;
 		case MODULE_SNSC:
 			entry = SnsTopicActivity.class;
+			break;
+		case MODULE_WEBVIEW:
+			entry = WebViewUI.class;
+			break;
+		case MODULE_ECD:
+			entry = HomeUI.class;
 			break;
 		case MODULE_PICA:
 			entry = com.evdazo.f3.android.module.pica.HomeUI.class;
