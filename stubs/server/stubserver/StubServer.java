@@ -45,6 +45,7 @@ public class StubServer {
 		FrameworkEndpoints.register(this);
 		CoveraEndpoints.register(this);
 		PersonalCentreEndpoints.register(this);
+		CsaEndpoints.register(this);
 		http.start();
 	}
 

@@ -25,4 +25,10 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 	}
+
+	/** Deletes the row with this _id from the table. */
+	public void delete(String table, int id) {
+		SQLiteDatabase db = getWritableDatabase();
+		db.delete(table, "_id=?", new String[] { String.valueOf(id) });
+	}
 }

@@ -30,4 +30,8 @@ public class LogManager {
 	public static void logEx(Throwable e) {
 		Log.e(TAG, "exception", e);
 	}
+
+	public static void d(String tag, String msg) {
+		Log.d(tag, String.valueOf(msg));
+	}
 }

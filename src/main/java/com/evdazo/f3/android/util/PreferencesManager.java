@@ -29,6 +29,7 @@ public class PreferencesManager {
 	public static final String KEY_USER_CENTRE_NAME = "user_centre_name_";
 	public static final String KEY_USER_CENTRE_MSISDN = "user_centre_msisdn_";
 	public static final String KEY_USER_HEAD_PHOTO = "user_head_photo_";
+	public static final String KEY_CSA_DB_TABLE_UPDATED = "csa_db_table_updated";
 
 	private SharedPreferences preferences;
 
@@ -143,5 +144,14 @@ public class PreferencesManager {
 
 	public void setUserHeadPhotourl(String userNewId, String url) {
 		savePreference(KEY_USER_HEAD_PHOTO + userNewId, url);
+	}
+
+	/** Whether the chat's message table has been brought up to date once. */
+	public boolean getIsCsaDbTableUpdateed() {
+		return getBoolean(KEY_CSA_DB_TABLE_UPDATED, false);
+	}
+
+	public void setIsCsaDbTableUpdateed(boolean updated) {
+		savePreference(KEY_CSA_DB_TABLE_UPDATED, updated);
 	}
 }

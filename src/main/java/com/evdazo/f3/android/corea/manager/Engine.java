@@ -8,9 +8,11 @@ import android.os.Environment;
 import android.provider.Settings;
 
 import com.evdazo.f3.android.corea.ui.ShellUI;
+import com.evdazo.f3.android.corea.ui.ViewImageUI;
 import com.evdazo.f3.android.util.NetUtils;
 
 import java.io.File;
+import java.util.ArrayList;
 
 /**
  * Shared actions of the app: device id, network state, and screens opened from many places.
@@ -55,5 +57,16 @@ public class Engine {
 		intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(imgPath)));
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		activity.startActivity(Intent.createChooser(intent, title));
+	}
+
+	/** Opens the pictures full screen (corea.ui.ViewImageUI) at the one in position. */
+	public static void viewImage(Context context, ArrayList<String> urls, int position) {
+		Intent intent = new Intent(context, ViewImageUI.class);
+		intent.putStringArrayListExtra("urls", urls);
+		intent.putExtra("position", position);
+		if (!(context instanceof Activity)) {
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		}
+		context.startActivity(intent);
 	}
 }

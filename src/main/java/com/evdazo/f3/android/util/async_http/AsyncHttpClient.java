@@ -164,4 +164,9 @@ public class AsyncHttpClient {
 			return body;
 		}
 	}
+
+	/** The object that sends the requests; this client sends them itself. */
+	public AsyncHttpClient getHttpClient() {
+		return this;
+	}
 }

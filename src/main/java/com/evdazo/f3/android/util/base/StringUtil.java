@@ -28,4 +28,23 @@ public class StringUtil {
 			return String.valueOf(str.hashCode());
 		}
 	}
+
+	/** Same check as isNullOrEmpty. */
+	public static boolean isStringEmpty(String str) {
+		return isNullOrEmpty(str);
+	}
+
+	/** The current time in the given pattern, e.g. "yyyy-MM-dd HH:mm". */
+	public static String getCurrentTime(String pattern) {
+		return new SimpleDateFormat(pattern, Locale.CHINA).format(new Date());
+	}
+
+	/** The number in the text, or def when it is none. */
+	public static int convertToInt(String str, int def) {
+		try {
+			return Integer.parseInt(str.trim());
+		} catch (Exception e) {
+			return def;
+		}
+	}
 }
