@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.evdazo.f3.android.corea.ui.ShellUI;
 import com.evdazo.f3.android.module.covera.old.HomePage;
+import com.evdazo.f3.android.module.csa.CsMainUI;
 import com.evdazo.f3.android.util.EasyToast;
 
 /**
@@ -15,12 +16,17 @@ public class ModuleController {
 
 	public static final int MODULE_COVERA = 1;
 
+	public static final int MODULE_CSA = 6;
+
 	public static void startModuleIntent(Activity activity, String title, int moduleId,
 			int moduleTypeId, String pmurl) {
 		Class<?> entry;
 		switch (moduleId) {
 		case MODULE_COVERA:
 			entry = HomePage.class;
+			break;
+		case MODULE_CSA:
+			entry = CsMainUI.class;
 			break;
 		default:
 			entry = null;

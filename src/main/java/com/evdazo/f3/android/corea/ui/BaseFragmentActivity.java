@@ -20,7 +20,8 @@ import com.evdazo.f3.ec690597.android.R;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
- * Base of the app's fragment screens, with the same title bar and lifecycle as UI: onCreate calls initUIResource() and then initUIData(). The title
+ * Base of the app's fragment screens, with the same title bar as UI: onCreate calls initUIResource(); the
+ * screens call initUIData() themselves from there (CsMainUI, the topic list), so it runs once. The title
  * bar (title_bar, btn_exit, tv_title, btn_top_right, iv_title_bar_right) is looked up when it is
  * first used, so subclasses may set their layout before super.onCreate or in initUIResource.
  */
@@ -49,7 +50,6 @@ public class BaseFragmentActivity extends FragmentActivity implements View.OnCli
 		screenWidth = dm.widthPixels;
 		screenHeight = dm.heightPixels;
 		initUIResource();
-		initUIData();
 	}
 
 	/** Binds the views; subclasses set their layout before calling it. */
@@ -60,7 +60,7 @@ public class BaseFragmentActivity extends FragmentActivity implements View.OnCli
 		}
 	}
 
-	/** Loads the screen's data; called after initUIResource. */
+	/** Loads the screen's data; the subclass calls it from initUIResource. */
 	public void initUIData() {
 	}
 

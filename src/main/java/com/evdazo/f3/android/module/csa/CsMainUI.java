@@ -106,6 +106,7 @@ public class CsMainUI extends BaseFragmentActivity implements OnMsgListener, Pul
     private ChatMsgViewAdapter    mAdapter;
     private ListView              listView;
     private static boolean        isRunning                  = false;
+    private static long           lastGuid;
     private static int            mLongConnectPeriodTime     = 1000;
     private PreferencesManager    manager;
     private String                sell_service_cache_path    = "";
@@ -591,8 +592,12 @@ public class CsMainUI extends BaseFragmentActivity implements OnMsgListener, Pul
         mAdapter.notifyDataSetChanged();
 
         // The current msgId is sent as the guid, so updateMsgIdInList finds the item again by that
-        // id when the reply comes.
-        sendMsgToServer(chatItem.getMsgStr(), String.valueOf(chatItem.getMsgId()));
+        // id when the reply comes. A picture is sent again as a picture.
+        if (TextUtils.isEmpty(chatItem.getImgurl())) {
+            sendMsgToServer(chatItem.getMsgStr(), String.valueOf(chatItem.getMsgId()));
+        } else {
+            sendImgMsgToServer(chatItem.getImgurl(), String.valueOf(chatItem.getMsgId()));
+        }
 
     }
 
@@ -989,7 +994,7 @@ public class CsMainUI extends BaseFragmentActivity implements OnMsgListener, Pul
             // The underline image is as wide as one tab.
             setDwonLineWidth(buttonWidth);
 
-            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(buttonWidth, screenHeight - 10);
+            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(buttonWidth, linearParams.height);
             button.setLayoutParams(lp);
 
             linearLayout.addView(button);
@@ -1012,9 +1017,10 @@ public class CsMainUI extends BaseFragmentActivity implements OnMsgListener, Pul
     }
 
     private void createNewMsg(String msgStr, String imgUrl) {
-        // The guid is the current time in seconds, so two messages sent within the same second get
-        // the same guid. It also stands in as the msgId until the server sends the real one.
-        String guid = String.valueOf(System.currentTimeMillis() / 1000);
+        // The guid is the current time in seconds, one more than the last guid when a message of the
+        // same second had that. It also stands in as the msgId until the server sends the real one.
+        lastGuid = Math.max(lastGuid + 1, System.currentTimeMillis() / 1000);
+        String guid = String.valueOf(lastGuid);
         try {
 
             ChatMsgItem messageItem = new ChatMsgItem();
@@ -1144,8 +1150,9 @@ public class CsMainUI extends BaseFragmentActivity implements OnMsgListener, Pul
     }
 
     private void setTab(Button button) {
-        // Clicking the tab already chosen does nothing.
-        if ((curButton != null) && (curButton.getId() == button.getId())) {
+        // Clicking the tab already chosen does nothing; a rebuilt strip's new button of the same
+        // agent is still set up.
+        if (curButton == button) {
             return;
         } else {
             curButton = button;

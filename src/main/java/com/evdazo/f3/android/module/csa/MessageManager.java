@@ -49,9 +49,9 @@ public class MessageManager
 
 					ContentValues cv = getCV(item);
 					// A duplicate message id breaks the UNIQUE column; insert reports that through
-					// its return value, not an exception, so the row is skipped and the rest still
-					// commit.
-					db.insert(CSA_MESSAGE_TABLE.TABLE_NAME+"_"+"690597"+"_"+utype+"_"+phoneNum, null, cv);
+					// its return value (-1), not an exception, so the row is skipped and the rest still
+					// commit. The row id is kept on the item, which the delete menu needs.
+					item.setId(String.valueOf(db.insert(CSA_MESSAGE_TABLE.TABLE_NAME+"_"+"690597"+"_"+utype+"_"+phoneNum, null, cv)));
 				}
 				db.setTransactionSuccessful();
 				result = true;

@@ -25,7 +25,8 @@ public class PullToRefreshListView extends PullToRefreshBaseNew<ListView> {
 	@Override
 	protected boolean isReadyForPull() {
 		ListView list = getRefreshableView();
-		return list.getFirstVisiblePosition() == 0
+		// The header is hidden until a pull, so the first row at the top counts as the top too.
+		return list.getFirstVisiblePosition() <= list.getHeaderViewsCount()
 				&& (list.getChildCount() == 0 || list.getChildAt(0).getTop() >= list.getPaddingTop());
 	}
 }
