@@ -33,6 +33,7 @@ import com.evdazo.f3.android.corea.ui.ViewImageUI;
 import com.evdazo.f3.android.util.udview.PullToRefreshListView;
 import com.evdazo.f3.ec690597.android.R;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.xiaomi.mipush.sdk.MiPushMessage;
@@ -55,8 +56,10 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import javax.imageio.ImageIO;
@@ -315,13 +318,16 @@ public class CsMainUITest {
 		send(chat, "人呢");
 		waitFor("the server's ids", () -> rows(chat).size() == 4 && rows(chat).get(1).getStatus() == 1
 				&& rows(chat).get(2).getStatus() == 1 && rows(chat).get(3).getStatus() == 1);
-		JsonArray stored = conversation(61);
+		// The sends run at once, so the server may store them in another order.
+		Map<String, Integer> stored = new HashMap<String, Integer>();
+		for (JsonElement e : conversation(61)) {
+			stored.put(e.getAsJsonObject().get("message").getAsString(), e.getAsJsonObject().get("msgid").getAsInt());
+		}
 		assertEquals(4, stored.size());
 		Set<String> rowIds = new HashSet<String>();
-		for (int i = 0; i < 4; i++) {
-			assertEquals(stored.get(i).getAsJsonObject().get("message").getAsString(), rows(chat).get(i).getMsgStr());
-			assertEquals(stored.get(i).getAsJsonObject().get("msgid").getAsInt(), rows(chat).get(i).getMsgId());
-			rowIds.add(rows(chat).get(i).getId());
+		for (ChatMsgItem item : rows(chat)) {
+			assertEquals(stored.get(item.getMsgStr()).intValue(), item.getMsgId());
+			rowIds.add(item.getId());
 		}
 		assertEquals(4, rowIds.size());
 
@@ -333,7 +339,8 @@ public class CsMainUITest {
 
 		server = AppTestSupport.startServer();
 		CsMainUI again = open(chatIntent(601));
-		assertEquals(Arrays.asList("你好", "在吗", "在吗？", "人呢", "还在吗"), texts(again));
+		assertEquals(5, texts(again).size());
+		assertEquals(new HashSet<String>(Arrays.asList("你好", "在吗", "在吗？", "人呢", "还在吗")), new HashSet<String>(texts(again)));
 	}
 
 	@Test
@@ -432,8 +439,9 @@ public class CsMainUITest {
 		waitFor("the failures", () -> rows(chat).get(1).getStatus() == -1 && rows(chat).get(2).getStatus() == -1);
 		serverUp(csa);
 		menu(chat, 1, 2);
+		waitFor("the text resent", () -> rows(chat).get(1).getStatus() == 1);
 		menu(chat, 2, 2);
-		waitFor("the resends", () -> rows(chat).get(1).getStatus() == 1 && rows(chat).get(2).getStatus() == 1);
+		waitFor("the picture resent", () -> rows(chat).get(2).getStatus() == 1);
 		JsonArray stored = conversation(61);
 		assertEquals(4, stored.size());
 		assertEquals("重发文字", stored.get(2).getAsJsonObject().get("message").getAsString());
