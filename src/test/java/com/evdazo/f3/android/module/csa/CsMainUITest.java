@@ -116,12 +116,27 @@ public class CsMainUITest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		for (ActivityController<CsMainUI> controller : controllers) {
 			if (!controller.get().isDestroyed()) {
 				controller.pause().stop().destroy();
 			}
 		}
+		waitForThePollToStop();
+	}
+
+	/** A closed chat's poll ends within a poll period; the next chat's must not meet it. */
+	private static void waitForThePollToStop() throws Exception {
+		waitFor("the poll to stop", () -> {
+			for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+				for (StackTraceElement frame : stack) {
+					if (frame.getClassName().endsWith("LongConnectionTask")) {
+						return false;
+					}
+				}
+			}
+			return true;
+		});
 	}
 
 	/** The intent the shell sends for the chat of this module type. */
@@ -138,12 +153,13 @@ public class CsMainUITest {
 		return controller.get();
 	}
 
-	private void close(CsMainUI chat) {
+	private void close(CsMainUI chat) throws Exception {
 		for (ActivityController<CsMainUI> controller : controllers) {
 			if (controller.get() == chat) {
 				controller.pause().stop().destroy();
 			}
 		}
+		waitForThePollToStop();
 	}
 
 	/** Opens the chat of module type 601 and waits for its three agent tabs. */

@@ -29,7 +29,7 @@ import java.util.List;
 public class EccTest {
 
 	@Test
-	public void cartDrawerOpensToThreeFifthsAndClosesOnItsButton() {
+	public void cartDrawerOpensToThreeFifthsAndClosesOnItsButton() throws Exception {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		activity.setContentView(R.layout.module_ecc_cart_popup);
 		CartPopUp cart = (CartPopUp) activity.findViewById(R.id.cart_popup);
@@ -46,12 +46,14 @@ public class EccTest {
 		int closed = ScreenUtils.dip2px(activity, 60);
 
 		activity.findViewById(R.id.cart_btn).performClick();
+		Thread.sleep(250); // the drawer times its 200 ms slide by the wall clock
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals(open, cart.getLayoutParams().height);
 		assertEquals(open, list.getLayoutParams().height);
 		assertEquals(ScreenUtils.dip2px(activity, 10), ((RelativeLayout.LayoutParams) price.getLayoutParams()).leftMargin);
 
 		activity.findViewById(R.id.cart_btn).performClick();
+		Thread.sleep(250); // the drawer times its 200 ms slide by the wall clock
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals(closed, cart.getLayoutParams().height);
 		assertEquals(closed, list.getLayoutParams().height);
