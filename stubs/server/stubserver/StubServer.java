@@ -46,6 +46,8 @@ public class StubServer {
 		CoveraEndpoints.register(this);
 		PersonalCentreEndpoints.register(this);
 		CsaEndpoints.register(this);
+		PicaEndpoints.register(this);
+		PushCentreEndpoints.register(this);
 		http.start();
 	}
 

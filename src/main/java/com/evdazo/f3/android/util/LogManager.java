@@ -34,4 +34,9 @@ public class LogManager {
 	public static void d(String tag, String msg) {
 		Log.d(tag, String.valueOf(msg));
 	}
+
+	/** Logs a step of the app's own work (threads, broadcasts). */
+	public static void logSysInfo(String msg) {
+		Log.i(TAG, String.valueOf(msg));
+	}
 }

@@ -6,6 +6,7 @@ import android.content.Intent;
 import com.evdazo.f3.android.corea.ui.ShellUI;
 import com.evdazo.f3.android.module.covera.old.HomePage;
 import com.evdazo.f3.android.module.csa.CsMainUI;
+import com.evdazo.f3.android.module.pushcentre.InboxIconUI;
 import com.evdazo.f3.android.util.EasyToast;
 
 /**
@@ -15,8 +16,9 @@ import com.evdazo.f3.android.util.EasyToast;
 public class ModuleController {
 
 	public static final int MODULE_COVERA = 1;
-
 	public static final int MODULE_CSA = 6;
+	public static final int MODULE_PUSHCENTRE = 7;
+	public static final int MODULE_PICA = 8;
 
 	public static void startModuleIntent(Activity activity, String title, int moduleId,
 			int moduleTypeId, String pmurl) {
@@ -27,6 +29,12 @@ public class ModuleController {
 			break;
 		case MODULE_CSA:
 			entry = CsMainUI.class;
+			break;
+		case MODULE_PICA:
+			entry = com.evdazo.f3.android.module.pica.HomeUI.class;
+			break;
+		case MODULE_PUSHCENTRE:
+			entry = InboxIconUI.class;
 			break;
 		default:
 			entry = null;
