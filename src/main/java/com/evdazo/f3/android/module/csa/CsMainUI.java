@@ -1159,11 +1159,14 @@ public class CsMainUI extends BaseFragmentActivity implements OnMsgListener, Pul
         }
 
         // On an agent change, a new poll starts only if the old task could be cancelled. Otherwise
-        // the old task keeps polling and picks up the new curCsId itself.
+        // the old task keeps polling and picks up the new curCsId itself. The new poll starts once
+        // this tab's messages are read from the database below, so a message it stores is not
+        // shown twice.
+        boolean startNewPoll = false;
         if (curCsId != button.getId()) {
             if ((longTask != null) && longTask.cancel(true)) {
                 LogManager.d("cacel old task success, start new ");
-                makeLongConnection();
+                startNewPoll = true;
             } else {
                 LogManager.d("cacel old task fail");
             }
@@ -1202,6 +1205,9 @@ public class CsMainUI extends BaseFragmentActivity implements OnMsgListener, Pul
 
         changeTab(curCsId);
         addMessageToChatList();
+        if (startNewPoll) {
+            makeLongConnection();
+        }
     }
 
     /***
