@@ -45,6 +45,8 @@ public class StubServer {
 		FrameworkEndpoints.register(this);
 		CoveraEndpoints.register(this);
 		PersonalCentreEndpoints.register(this);
+		InfoaEndpoints.register(this);
+		NewsbEndpoints.register(this);
 		http.start();
 	}
 

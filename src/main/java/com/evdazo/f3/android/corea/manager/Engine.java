@@ -43,6 +43,11 @@ public class Engine {
 		activity.startActivity(intent);
 	}
 
+	/** Opens a screen one level below the current one. */
+	public static void startSecondActivity(Activity activity, Intent intent) {
+		activity.startActivity(intent);
+	}
+
 	public static boolean hasSDCard() {
 		return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
 	}

@@ -16,6 +16,14 @@ public class StringUtil {
 		return new SimpleDateFormat("yyyyMMddHHmmssSSS", Locale.CHINA).format(new Date());
 	}
 
+	/** A text's line breaks as HTML line breaks; null gives "". */
+	public static String getHtmlString(String str) {
+		if (str == null) {
+			return "";
+		}
+		return str.replace("\r\n", "\n").replace("\n", "<br/>");
+	}
+
 	public static String toMD5(String str) {
 		try {
 			byte[] digest = MessageDigest.getInstance("MD5").digest(str.getBytes("UTF-8"));
