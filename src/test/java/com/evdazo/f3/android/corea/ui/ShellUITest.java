@@ -18,6 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import stubserver.StubServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class ShellUITest {
 
@@ -33,7 +35,8 @@ public class ShellUITest {
 				shadowOf(shell).getNextStartedActivity().getComponent().getClassName());
 
 		final ListView list = (ListView) shell.findViewById(R.id.shell_list);
-		waitFor("the shell items", () -> list.getAdapter().getCount() == 1);
+		final int items = StubServer.get().data().getAsJsonObject("app").getAsJsonArray("ShellItems").size();
+		waitFor("the shell items", () -> list.getAdapter().getCount() == items);
 		list.measure(0, 0);
 		list.layout(0, 0, 480, 800);
 		assertEquals("封面", ((TextView) list.getAdapter().getView(0, null, list)).getText().toString());
