@@ -182,6 +182,9 @@ public class DetailUINew extends ShareFragmentActivity implements View.OnClickLi
         case R.id.iv_refresh:
             getCurContent();
             break;
+        case R.id.iv_share:
+            shareDialog();
+            break;
         default:
             break;
         }
