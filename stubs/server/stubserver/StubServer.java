@@ -47,6 +47,7 @@ public class StubServer {
 		PersonalCentreEndpoints.register(this);
 		InfoaEndpoints.register(this);
 		NewsbEndpoints.register(this);
+		PicaEndpoints.register(this);
 		http.start();
 	}
 

@@ -174,4 +174,11 @@ public class PreferencesManager {
 	public void setWeiXinCircleShareStatue(boolean done) {
 		savePreference(KEY_WEIXIN_CIRCLE_SHARE_STATUE, done);
 	}
+
+	public static final String KEY_TITLE_BG_COLOR = "title_bg_color";
+
+	/** The title bars' colour, the app's blue unless one was saved. */
+	public int getTitleBgColor() {
+		return getInt(KEY_TITLE_BG_COLOR, 0xFF1565C0);
+	}
 }
