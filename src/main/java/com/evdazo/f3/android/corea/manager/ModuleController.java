@@ -17,6 +17,8 @@ public class ModuleController {
 
 	public static final int MODULE_PICA = 8;
 
+	public static final int MODULE_NEWSB = 92;
+
 	public static void startModuleIntent(Activity activity, String title, int moduleId,
 			int moduleTypeId, String pmurl) {
 		Class<?> entry;
@@ -26,6 +28,9 @@ public class ModuleController {
 			break;
 		case MODULE_PICA:
 			entry = com.evdazo.f3.android.module.pica.HomeUI.class;
+			break;
+		case MODULE_NEWSB:
+			entry = com.evdazo.f3.android.module.newsb.HomeUI.class;
 			break;
 		default:
 			entry = null;
