@@ -47,6 +47,7 @@ public class NewsbListFragment extends Fragment {
 	private CarouselAdapter carouselAdapter;
 	private int pageIndex = 0;
 	private boolean loading;
+	private boolean hasMore;
 
 	public static NewsbListFragment newInstance(int position, NewsbCatagoryBean bean, int moduleType, String title) {
 		NewsbListFragment fragment = new NewsbListFragment();
@@ -94,7 +95,7 @@ public class NewsbListFragment extends Fragment {
 			}
 		});
 		mCarousel.setVisibility(carousels.isEmpty() ? View.GONE : View.VISIBLE);
-		tvMore.setVisibility(View.GONE);
+		tvMore.setVisibility(hasMore ? View.VISIBLE : View.GONE);
 		if (pageIndex == 0) {
 			loadCarousel();
 			loadPage(1);
@@ -178,7 +179,8 @@ public class NewsbListFragment extends Fragment {
 				pageIndex = page;
 				articles.addAll(list);
 				listAdapter.notifyDataSetChanged();
-				tvMore.setVisibility(reply.optBoolean("hasmore") ? View.VISIBLE : View.GONE);
+				hasMore = reply.optBoolean("hasmore");
+				tvMore.setVisibility(hasMore ? View.VISIBLE : View.GONE);
 			}
 		});
 	}
