@@ -47,7 +47,10 @@ public class StubServer {
 		PersonalCentreEndpoints.register(this);
 		InfoaEndpoints.register(this);
 		NewsbEndpoints.register(this);
+		WebEndpoints.register(this);
+		EcdEndpoints.register(this);
 		PicaEndpoints.register(this);
+		PushCentreEndpoints.register(this);
 		http.start();
 	}
 

@@ -8,7 +8,9 @@ import android.os.Environment;
 import android.provider.Settings;
 
 import com.evdazo.f3.android.corea.ui.ShellUI;
+import com.evdazo.f3.android.corea.ui.WebViewUI;
 import com.evdazo.f3.android.util.NetUtils;
+import com.evdazo.f3.android.util.PreferencesManager;
 
 import java.io.File;
 
@@ -36,8 +38,7 @@ public class Engine {
 
 	/** Opens a link in the in-app browser (corea.ui.WebViewUI). */
 	public static void viewUrl(Activity activity, String url, String title) {
-		Intent intent = new Intent();
-		intent.setClassName(activity, "com.evdazo.f3.android.corea.ui.WebViewUI");
+		Intent intent = new Intent(activity, WebViewUI.class);
 		intent.putExtra("url", url);
 		intent.putExtra("title", title);
 		activity.startActivity(intent);
@@ -46,6 +47,11 @@ public class Engine {
 	/** Opens a screen one level below the current one. */
 	public static void startSecondActivity(Activity activity, Intent intent) {
 		activity.startActivity(intent);
+	}
+
+	/** Opens a link in the system browser. */
+	public static void viewUrlByBroswer(String url, Activity activity) {
+		activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 	}
 
 	public static boolean hasSDCard() {
@@ -60,5 +66,34 @@ public class Engine {
 		intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(imgPath)));
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		activity.startActivity(Intent.createChooser(intent, title));
+	}
+
+	/** The logged-in user as this device knows it. */
+	public static Me getMe(Context context) {
+		return new Me(new PreferencesManager(context).getUserId(""));
+	}
+
+	/**
+	 * Opens another first-level screen. The shell has no content area to swap, so the screen is
+	 * started from the application, above the current one.
+	 */
+	public static void startNewActivity(Class<?> cls, Intent intent) {
+		intent.setClass(App.CONTEXT, cls);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		App.CONTEXT.startActivity(intent);
+	}
+
+	/** The logged-in user: the phone number (msisdn) is empty when nobody is logged in. */
+	public static class Me {
+
+		private String msisdn;
+
+		Me(String msisdn) {
+			this.msisdn = msisdn;
+		}
+
+		public String getMsisdn() {
+			return msisdn;
+		}
 	}
 }
