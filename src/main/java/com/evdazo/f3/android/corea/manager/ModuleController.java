@@ -20,6 +20,8 @@ public class ModuleController {
 	public static final int MODULE_PUSHCENTRE = 7;
 	public static final int MODULE_PICA = 8;
 
+	public static final int MODULE_INFOA = 91;
+
 	public static final int MODULE_NEWSB = 92;
 
 	/** A web page in the in-app browser; the item's url is the page. */
@@ -43,6 +45,9 @@ public class ModuleController {
 			break;
 		case MODULE_PICA:
 			entry = com.evdazo.f3.android.module.pica.HomeUI.class;
+			break;
+		case MODULE_INFOA:
+			entry = com.evdazo.f3.android.module.infoa.NewsListUI.class;
 			break;
 		case MODULE_NEWSB:
 			entry = com.evdazo.f3.android.module.newsb.HomeUI.class;
