@@ -106,8 +106,11 @@ public class InboxIconUITest {
 		final ImageView icon = (ImageView) grid.getChildAt(2).findViewById(R.id.msgtype_icon);
 		waitFor("the type's icon", () -> shadowOf(((BitmapDrawable) icon.getDrawable()).getBitmap())
 				.getCreatedFromResId() != R.drawable.module_pushcentre_type_icon);
-		assertTrue(ImageLoader.getInstance().getMemoryCache().keys().iterator().next()
-				.startsWith(server.base() + "/PushB/File?fileid=msgtype"));
+		boolean cached = false;
+		for (String key : ImageLoader.getInstance().getMemoryCache().keys()) {
+			cached |= key.startsWith(server.base() + "/PushB/File?fileid=msgtype");
+		}
+		assertTrue(cached);
 	}
 
 	@Test
