@@ -46,6 +46,10 @@ public class StubServer {
 		CoveraEndpoints.register(this);
 		PersonalCentreEndpoints.register(this);
 		CsaEndpoints.register(this);
+		InfoaEndpoints.register(this);
+		NewsbEndpoints.register(this);
+		WebEndpoints.register(this);
+		EcdEndpoints.register(this);
 		PicaEndpoints.register(this);
 		PushCentreEndpoints.register(this);
 		http.start();

@@ -780,6 +780,6 @@ public class Constants {
 
 
 	// 短链接
-	public static final String GET_SHORT_LINK = "http://short.vendor.example/shorturl/create?";
+	public static final String GET_SHORT_LINK = ClientConfig.ModuleServer + "/shorturl/create?";
 
 }

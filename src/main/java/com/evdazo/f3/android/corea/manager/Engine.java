@@ -9,6 +9,7 @@ import android.provider.Settings;
 
 import com.evdazo.f3.android.corea.ui.ShellUI;
 import com.evdazo.f3.android.corea.ui.ViewImageUI;
+import com.evdazo.f3.android.corea.ui.WebViewUI;
 import com.evdazo.f3.android.util.NetUtils;
 import com.evdazo.f3.android.util.PreferencesManager;
 
@@ -39,11 +40,20 @@ public class Engine {
 
 	/** Opens a link in the in-app browser (corea.ui.WebViewUI). */
 	public static void viewUrl(Activity activity, String url, String title) {
-		Intent intent = new Intent();
-		intent.setClassName(activity, "com.evdazo.f3.android.corea.ui.WebViewUI");
+		Intent intent = new Intent(activity, WebViewUI.class);
 		intent.putExtra("url", url);
 		intent.putExtra("title", title);
 		activity.startActivity(intent);
+	}
+
+	/** Opens a screen one level below the current one. */
+	public static void startSecondActivity(Activity activity, Intent intent) {
+		activity.startActivity(intent);
+	}
+
+	/** Opens a link in the system browser. */
+	public static void viewUrlByBroswer(String url, Activity activity) {
+		activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 	}
 
 	public static boolean hasSDCard() {

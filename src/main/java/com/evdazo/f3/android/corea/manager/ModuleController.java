@@ -4,8 +4,10 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.evdazo.f3.android.corea.ui.ShellUI;
+import com.evdazo.f3.android.corea.ui.WebViewUI;
 import com.evdazo.f3.android.module.covera.old.HomePage;
 import com.evdazo.f3.android.module.csa.CsMainUI;
+import com.evdazo.f3.android.module.ecd.ui.HomeUI;
 import com.evdazo.f3.android.module.pushcentre.InboxIconUI;
 import com.evdazo.f3.android.util.EasyToast;
 
@@ -20,6 +22,16 @@ public class ModuleController {
 	public static final int MODULE_PUSHCENTRE = 7;
 	public static final int MODULE_PICA = 8;
 
+	public static final int MODULE_INFOA = 91;
+
+	public static final int MODULE_NEWSB = 92;
+
+	/** A web page in the in-app browser; the item's url is the page. */
+	public static final int MODULE_WEBVIEW = 41;
+
+	/** The mall (ecd). */
+	public static final int MODULE_ECD = 42;
+
 	public static void startModuleIntent(Activity activity, String title, int moduleId,
 			int moduleTypeId, String pmurl) {
 		Class<?> entry;
@@ -30,8 +42,20 @@ public class ModuleController {
 		case MODULE_CSA:
 			entry = CsMainUI.class;
 			break;
+		case MODULE_WEBVIEW:
+			entry = WebViewUI.class;
+			break;
+		case MODULE_ECD:
+			entry = HomeUI.class;
+			break;
 		case MODULE_PICA:
 			entry = com.evdazo.f3.android.module.pica.HomeUI.class;
+			break;
+		case MODULE_INFOA:
+			entry = com.evdazo.f3.android.module.infoa.NewsListUI.class;
+			break;
+		case MODULE_NEWSB:
+			entry = com.evdazo.f3.android.module.newsb.HomeUI.class;
 			break;
 		case MODULE_PUSHCENTRE:
 			entry = InboxIconUI.class;
