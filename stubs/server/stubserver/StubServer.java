@@ -47,6 +47,9 @@ public class StubServer {
 		PersonalCentreEndpoints.register(this);
 		SnscEndpoints.register(this);
 		UsercentreEndpoints.register(this);
+		CsaEndpoints.register(this);
+		InfoaEndpoints.register(this);
+		NewsbEndpoints.register(this);
 		WebEndpoints.register(this);
 		EcdEndpoints.register(this);
 		PicaEndpoints.register(this);

@@ -39,6 +39,12 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 	}
 
+	/** Deletes the row with this _id from the table. */
+	public void delete(String table, int id) {
+		SQLiteDatabase db = getWritableDatabase();
+		db.delete(table, "_id=?", new String[] { String.valueOf(id) });
+	}
+
 	/** Sets one column of the row with this _id. */
 	public void updateColumnValues(String table, int id, String column, String value) {
 		ContentValues values = new ContentValues();

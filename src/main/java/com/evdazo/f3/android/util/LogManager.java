@@ -31,6 +31,10 @@ public class LogManager {
 		Log.e(TAG, "exception", e);
 	}
 
+	public static void d(String tag, String msg) {
+		Log.d(tag, String.valueOf(msg));
+	}
+
 	/** Logs a step of the app's own work (threads, broadcasts). */
 	public static void logSysInfo(String msg) {
 		Log.i(TAG, String.valueOf(msg));

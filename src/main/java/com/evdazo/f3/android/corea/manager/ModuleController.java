@@ -9,6 +9,7 @@ import com.evdazo.f3.android.corea.ui.WebViewUI;
 import com.evdazo.f3.android.module.covera.old.HomePage;
 import com.evdazo.f3.android.module.snsc.YYCircle;
 import com.evdazo.f3.android.module.snsc.ui.SnsTopicActivity;
+import com.evdazo.f3.android.module.csa.CsMainUI;
 import com.evdazo.f3.android.module.ecd.ui.HomeUI;
 import com.evdazo.f3.android.module.pushcentre.InboxIconUI;
 import com.evdazo.f3.android.util.EasyToast;
@@ -23,10 +24,15 @@ import java.util.Arrays;
 public class ModuleController {
 
 	public static final int MODULE_COVERA = 1;
+	public static final int MODULE_CSA = 6;
 	public static final int MODULE_PUSHCENTRE = 7;
 	public static final int MODULE_PICA = 8;
 
 	public static final int MODULE_SNSC = 55;
+
+	public static final int MODULE_INFOA = 91;
+
+	public static final int MODULE_NEWSB = 92;
 
 	/** A web page in the in-app browser; the item's url is the page. */
 	public static final int MODULE_WEBVIEW = 41;
@@ -44,6 +50,9 @@ public class ModuleController {
 		case MODULE_SNSC:
 			entry = SnsTopicActivity.class;
 			break;
+		case MODULE_CSA:
+			entry = CsMainUI.class;
+			break;
 		case MODULE_WEBVIEW:
 			entry = WebViewUI.class;
 			break;
@@ -52,6 +61,12 @@ public class ModuleController {
 			break;
 		case MODULE_PICA:
 			entry = com.evdazo.f3.android.module.pica.HomeUI.class;
+			break;
+		case MODULE_INFOA:
+			entry = com.evdazo.f3.android.module.infoa.NewsListUI.class;
+			break;
+		case MODULE_NEWSB:
+			entry = com.evdazo.f3.android.module.newsb.HomeUI.class;
 			break;
 		case MODULE_PUSHCENTRE:
 			entry = InboxIconUI.class;
