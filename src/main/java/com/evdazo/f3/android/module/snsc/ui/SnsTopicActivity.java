@@ -624,7 +624,6 @@ public class SnsTopicActivity extends ShareFragmentActivity implements ActionShe
                     showShareDialog((Integer) v.getTag());
                 }
                 new_msg.setVisibility(View.GONE);
-                refreshData();
                 new_msg.setVisibility(View.GONE);
                 mHandler.removeMessages(REQUEST_NEW_MESSAGE);
                 break;
