@@ -332,6 +332,9 @@ public class SnsTopicActivity extends ShareFragmentActivity implements ActionShe
 
             }
         });
+        // This icon was the send button's, whose long-press composed a topic; as the circle centre it
+        // only opens the centre.
+        ivCircleCenter.setOnLongClickListener(null);
 
         tv_null = (TextView) findViewById(R.id.tv_null);
         tv_circle_null = (TextView) findViewById(R.id.tv_circle_null);
@@ -510,14 +513,15 @@ public class SnsTopicActivity extends ShareFragmentActivity implements ActionShe
      * 轮询请求
      */
     private void pollingRequestNewMessageCount() {
-        // Polling for new topics needs a max mid. With an empty list it just hides the banner and
-        // does not reschedule.
+        // Polling for new topics needs a max mid. With an empty list it hides the banner and asks
+        // again later, once the first page may have come.
         List<SnsTopicDetailsEntity> list = mAdapter.getList();
         if (list != null && list.size() > 0) {
             max_mid = getMaxMId();
             MessageUpdateCount(String.valueOf(getCid()), String.valueOf(max_mid));
         } else {
             new_msg.setVisibility(View.GONE);
+            updateCountPolling(mGetTopicCountPeriod);
         }
     }
 
@@ -620,7 +624,6 @@ public class SnsTopicActivity extends ShareFragmentActivity implements ActionShe
                     showShareDialog((Integer) v.getTag());
                 }
                 new_msg.setVisibility(View.GONE);
-                refreshData();
                 new_msg.setVisibility(View.GONE);
                 mHandler.removeMessages(REQUEST_NEW_MESSAGE);
                 break;
@@ -676,6 +679,7 @@ public class SnsTopicActivity extends ShareFragmentActivity implements ActionShe
                             @Override
                             public void onError() {
                                 mIvVoicePlayer.setImageResource(R.drawable.module_snsc_player_animation);
+                                mIvVoicePlayer = null;
                                 entity2.isPlayingAnim = false;
                                 EasyToast.showShort("播放错误");
                             }
@@ -689,6 +693,7 @@ public class SnsTopicActivity extends ShareFragmentActivity implements ActionShe
                             public void onCompletion() {
                                 mIvVoicePlayerAnimation.stop();
                                 mIvVoicePlayer.setImageResource(R.drawable.module_snsc_player_animation);
+                                mIvVoicePlayer = null;
                                 entity2.isPlayingAnim = false;
                             }
                         });
@@ -883,7 +888,7 @@ public class SnsTopicActivity extends ShareFragmentActivity implements ActionShe
 
         String json = new SnsListJson(cid, msgId,ecid, isNew, sortType, uid, pageSize).convert2json();
 
-        HttpManager.postAsync(30000L, "https://api.circle-host.example/SNSC/api/MessagesInfo", json,
+        HttpManager.postAsync(30000L, Constants.SNSC_SERVER_DOMAIN + "MessagesInfo", json,
                 new HttpManager.ResultCallback<SnsListEntity>() {
 
                     @Override
@@ -1762,7 +1767,7 @@ public class SnsTopicActivity extends ShareFragmentActivity implements ActionShe
 
     };
 
-    private static final int SELECT_PIC_BY_TAKE_PHOTO = 108;
+    private static final int SELECT_PIC_BY_TAKE_PHOTO = 116;
 
     private static final int SELECT_PIC_BY_PICK_PHOTO = 109;
 
@@ -1870,7 +1875,7 @@ public class SnsTopicActivity extends ShareFragmentActivity implements ActionShe
         map.put("userphoto", manager.getUserHeadPhotourl(manager.getUserNewId()));
         final String json = new Gson().toJson(map);
 
-        HttpManager.postAsync(30000L, "https://api.circle-host.example/SNSC/api/MessageShare", json,
+        HttpManager.postAsync(30000L, Constants.SNSC_SERVER_DOMAIN + "MessageShare", json,
                 new HttpManager.ResultCallback<Response<Map<String, String>>>() {
 
                     @Override
@@ -1906,7 +1911,7 @@ public class SnsTopicActivity extends ShareFragmentActivity implements ActionShe
         map.put("mid", max_mid);
         map.put("uid", String.valueOf(getUId()));
         final String json = new Gson().toJson(map);
-        HttpManager.postAsync(30000L, "https://api.circle-host.example/SNSC/api/MessageUpdateCountInfo", json,
+        HttpManager.postAsync(30000L, Constants.SNSC_SERVER_DOMAIN + "MessageUpdateCountInfo", json,
                 new HttpManager.ResultCallback<MessageUpdateCountEntity>() {
 
                     @Override
@@ -1975,7 +1980,7 @@ public class SnsTopicActivity extends ShareFragmentActivity implements ActionShe
                 e.printStackTrace();
                 return;
             }
-            HttpManager.postAsync(30000L, "https://api.circle-host.example/SNSC/api/MessageInfoUpdate", json.toString(),
+            HttpManager.postAsync(30000L, Constants.SNSC_SERVER_DOMAIN + "MessageInfoUpdate", json.toString(),
                     new HttpManager.ResultCallback<MessageInfoUpdateEntity>() {
 
                         @Override
@@ -2157,7 +2162,7 @@ public class SnsTopicActivity extends ShareFragmentActivity implements ActionShe
         String urlEnd = "ECID=690597&Msisdn=" + manager.getUserNewPhone()
                 + "&UserId=" + manager.getUserNewId() + "&Platform=5";
         Task_finder mFLPTask = new Task_finder(
-                "https://wap.circle-host.example/app/upload!index.action?", urlEnd, new File(
+                Constants.Usercentre.WEWAP_HOST_URL + "app/upload!index.action?", urlEnd, new File(
                 Constants.TT_DOWNLOAD_ROOT, "temp.jpg"), new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
@@ -2214,7 +2219,7 @@ public class SnsTopicActivity extends ShareFragmentActivity implements ActionShe
 
         // The timeout is 180 seconds instead of 30 because the body carries base64 images or
         // voice.
-        HttpManager.postAsync(180000L, "https://api.circle-host.example/SNSC/api/publishmessage", json,
+        HttpManager.postAsync(180000L, Constants.SNSC_SERVER_DOMAIN + "publishmessage", json,
                 new HttpManager.ResultCallback<Response<Map<String, String>>>() {
 
                     @Override
@@ -2306,7 +2311,7 @@ public class SnsTopicActivity extends ShareFragmentActivity implements ActionShe
             return;
         }
 
-        HttpManager.postAsync(120000L, "https://api.circle-host.example/SNSC/api/CheckPublishStatus", json.toString(),
+        HttpManager.postAsync(120000L, Constants.SNSC_SERVER_DOMAIN + "CheckPublishStatus", json.toString(),
                 new HttpManager.ResultCallback<Response<Map<String, Object>>>() {
 
                     @Override
@@ -2377,7 +2382,7 @@ public class SnsTopicActivity extends ShareFragmentActivity implements ActionShe
 
 
 
-                                    for (int i = 0; i <topicDetails.size(); i++) {
+                                    for (int i = topicDetails.size() - 1; i >= 0; i--) {
                                         SnsTopicDetailsEntity entity = topicDetails.get(i);
                                         if (uid == entity.getUid() &&
                                                 clientTimestamp.equals(entity.getAddtime())) {

@@ -1,0 +1,480 @@
+package com.evdazo.f3.android.module.snsc.ui;
+
+import static com.evdazo.f3.android.AppTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.widget.EditText;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.graphics.drawable.AnimationDrawable;
+import android.widget.ImageView;
+import android.widget.RadioButton;
+import android.content.Intent;
+import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.AbsListView;
+import android.widget.CheckBox;
+import android.widget.GridView;
+import android.widget.TextView;
+import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
+import android.view.MotionEvent;
+
+import com.evdazo.f3.android.AppTestSupport;
+import com.evdazo.f3.android.corea.manager.GetClientParams;
+import com.evdazo.f3.android.corea.manager.ModuleController;
+import com.evdazo.f3.android.corea.ui.ShareFragmentActivity;
+import com.evdazo.f3.android.corea.ui.ShareSheetTest;
+import com.evdazo.f3.android.corea.ui.UI;
+import com.evdazo.f3.android.corea.ui.MsgInput.FaceTextView;
+import com.evdazo.f3.android.module.snsc.adapter.SnsTopicAdapter;
+import com.evdazo.f3.android.module.snsc.entity.SnsTopicDetailsEntity;
+import com.evdazo.f3.android.module.snsc.ui.fragment.SnsMemberDetalisActivity;
+import com.evdazo.f3.android.util.PreferencesManager;
+import com.evdazo.f3.android.util.udview.PullToRefreshListView;
+import com.evdazo.f3.ec690597.android.R;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class SnsTopicActivityTest {
+
+	private StubServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = AppTestSupport.startServer();
+		AppTestSupport.login();
+	}
+
+	/** The circle's item in the server's app config. */
+	private JsonObject circleItem() {
+		for (JsonElement e : server.data().getAsJsonObject("app").getAsJsonArray("ShellItems")) {
+			if (e.getAsJsonObject().get("ModuleID").getAsInt() == ModuleController.MODULE_SNSC) {
+				return e.getAsJsonObject();
+			}
+		}
+		return null;
+	}
+
+	/** Opens the circle as the shell does, through ModuleController and the app config's item. */
+	private SnsTopicActivity open() throws Exception {
+		Activity shell = Robolectric.buildActivity(UI.class).setup().get();
+		JsonObject item = circleItem();
+		ModuleController.startModuleIntent(shell, item.get("Title").getAsString(), ModuleController.MODULE_SNSC,
+				item.get("ModuleTypeID").getAsInt(), item.get("Url").getAsString());
+		Intent intent = shadowOf(shell).getNextStartedActivity();
+		final SnsTopicActivity screen = Robolectric.buildActivity(SnsTopicActivity.class, intent).setup().get();
+		waitFor("the topics", () -> adapter(screen).getCount() > 0);
+		return screen;
+	}
+
+	private static ListView list(SnsTopicActivity screen) {
+		return ((PullToRefreshListView) screen.findViewById(R.id.lv_sns_topic_list)).getRefreshableView();
+	}
+
+	private static SnsTopicAdapter adapter(SnsTopicActivity screen) {
+		return (SnsTopicAdapter) ((HeaderViewListAdapter) list(screen).getAdapter()).getWrappedAdapter();
+	}
+
+	private static List<Integer> mids(SnsTopicActivity screen) {
+		List<Integer> mids = new ArrayList<Integer>();
+		for (int i = 0; i < adapter(screen).getCount(); i++) {
+			mids.add(adapter(screen).getItem(i).getMid());
+		}
+		return mids;
+	}
+
+	/** The row of the topic mid, as the list draws it. */
+	private static View row(SnsTopicActivity screen, int mid) {
+		return adapter(screen).getView(mids(screen).indexOf(mid), null, list(screen));
+	}
+
+	private static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	/** A topic that another member posts meanwhile. */
+	private void post(int mid, String text) {
+		JsonObject t = new JsonObject();
+		t.addProperty("mid", mid);
+		t.addProperty("cid", 1);
+		t.addProperty("uid", 20003);
+		t.addProperty("type", 0);
+		t.addProperty("mcontent", text);
+		t.addProperty("addtime", System.currentTimeMillis() / 1000);
+		t.addProperty("istop", 0);
+		t.addProperty("state", 0);
+		for (String key : new String[] { "imgurl", "thumbups", "comments", "shares" }) {
+			t.add(key, new JsonArray());
+		}
+		topics().add(t);
+	}
+
+	private JsonArray topics() {
+		return server.data().getAsJsonObject("snsc").getAsJsonArray("topics");
+	}
+
+	private JsonObject topic(int mid) {
+		return topics().get(mid - 1).getAsJsonObject();
+	}
+
+	private static void click(View row, int id) {
+		row.findViewById(id).performClick();
+	}
+
+	/** Lays the list out tall enough for every row, then lets its scrolling stop at the end. */
+	private static void scrollToEnd(SnsTopicActivity screen) throws Exception {
+		ListView list = list(screen);
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 100000);
+		Field field = AbsListView.class.getDeclaredField("mOnScrollListener");
+		field.setAccessible(true);
+		((AbsListView.OnScrollListener) field.get(list)).onScrollStateChanged(list,
+				AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	private static final int MT = 5501;
+	private static final int UID = 10001;
+
+	@Test
+	public void browseShowsTheCirclesTopicsPinnedFirstCachesThemAndPagesOlderOnes() throws Exception {
+		final SnsTopicActivity screen = open();
+		assertEquals(Arrays.asList(12, 13, 11, 10, 9, 8, 7, 6, 5, 4), mids(screen));
+		View row = row(screen, 13);
+		assertEquals("阿梅", text(row, R.id.user_name_tv));
+		FaceTextView content = (FaceTextView) row.findViewById(R.id.tv_content);
+		assertTrue(content.getText().toString().startsWith("今晚小区有露天电影"));
+		assertEquals(2, ((Spanned) content.getText()).getSpans(0, content.length(), ImageSpan.class).length);
+		assertEquals("分享 1", text(row, R.id.tv_share));
+		assertEquals("评论 0", text(row, R.id.tv_comment));
+		assertTrue(text(row(screen, 12), R.id.tv_content).startsWith("置顶"));
+		assertEquals(View.VISIBLE, row(screen, 12).findViewById(R.id.tv_admin).getVisibility());
+		View pictures = row(screen, 11).findViewById(R.id.gv_image);
+		assertEquals(View.VISIBLE, pictures.getVisibility());
+		assertEquals(2, ((GridView) pictures).getAdapter().getCount());
+		assertEquals("赞 1", text(row(screen, 11), R.id.like_cb));
+		assertEquals(View.VISIBLE, row(screen, 10).findViewById(R.id.voice_view).getVisibility());
+		assertEquals("8\"", text(row(screen, 10), R.id.tv_voice_time));
+		assertEquals(View.GONE, row(screen, 10).findViewById(R.id.gv_image).getVisibility());
+		assertEquals(View.VISIBLE, row(screen, 9).findViewById(R.id.rl_share_goods).getVisibility());
+		assertEquals("智能电饭煲", text(row(screen, 9), R.id.tv_share_good_name));
+		assertEquals("299.00", text(row(screen, 9), R.id.tv_shop_price));
+		assertEquals(10, SnsTopicListManager.getTopicPageListFromDB(screen, MT, UID, 1, 0, 10).size());
+
+		scrollToEnd(screen);
+		waitFor("the older topics", () -> adapter(screen).getCount() == 13);
+		assertEquals(Arrays.asList(3, 2, 1), mids(screen).subList(10, 13));
+		assertEquals(screen.getString(R.string.no_more),
+				((TextView) screen.findViewById(R.id.loading_tv)).getText().toString());
+		assertEquals(13, SnsTopicListManager.getTopicPageListFromDB(screen, MT, UID, 1, 0, 20).size());
+	}
+
+	@Test
+	public void reopeningShowsTheCacheAndFollowsWhatChangedOnTheServer() throws Exception {
+		open();
+		JsonObject like = new JsonObject();
+		like.addProperty("uid", 20003);
+		like.addProperty("addtime", 1);
+		like.addProperty("isread", true);
+		topic(13).getAsJsonArray("thumbups").add(like);
+		topic(5).addProperty("state", 1);
+
+		final SnsTopicActivity again = open();
+		waitFor("the changes", () -> !mids(again).contains(5) && adapter(again).getItemByMid(13).getThumbup() == 1);
+		assertEquals("赞 1", text(row(again, 13), R.id.like_cb));
+		List<Integer> cached = new ArrayList<Integer>();
+		for (SnsTopicDetailsEntity e : SnsTopicListManager.getTopicPageListFromDB(again, MT, UID, 1, 0, 20)) {
+			cached.add(e.getMid());
+		}
+		assertEquals(Arrays.asList(12, 13, 11, 10, 9, 8, 7, 6, 4), cached);
+	}
+
+	@Test
+	public void theBannerCountsTopicsPostedMeanwhileAndPullingDownFetchesThem() throws Exception {
+		final SnsTopicActivity screen = open();
+		post(14, "新来的话题");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+		final View banner = screen.findViewById(R.id.rl_new_msg);
+		waitFor("the banner", () -> banner.getVisibility() == View.VISIBLE);
+		assertEquals("有1条新话题等待更新...",
+				((TextView) screen.findViewById(R.id.tv_new_msg_count)).getText().toString());
+		banner.performClick();
+		waitFor("the new topic", () -> mids(screen).contains(14));
+		assertEquals(Arrays.asList(12, 14, 13), mids(screen).subList(0, 3));
+		assertEquals(View.GONE, banner.getVisibility());
+
+		post(15, "再来一条");
+		PullToRefreshListView pull = (PullToRefreshListView) screen.findViewById(R.id.lv_sns_topic_list);
+		pull.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		pull.layout(0, 0, 480, 800);
+		for (int[] step : new int[][] { { MotionEvent.ACTION_DOWN, 10 }, { MotionEvent.ACTION_MOVE, 400 },
+				{ MotionEvent.ACTION_UP, 400 } }) {
+			pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, step[0], 100, step[1], 0));
+		}
+		waitFor("the pulled topic", () -> mids(screen).contains(15));
+		assertEquals(Arrays.asList(12, 15, 14, 13), mids(screen).subList(0, 4));
+	}
+
+	@Test
+	public void likingCountsTheLikeOnTheServerAndLikingAgainTakesItBack() throws Exception {
+		final SnsTopicActivity screen = open();
+		click(row(screen, 13), R.id.rl_like);
+		waitFor("the like", () -> adapter(screen).getItemByMid(13).isthumbup() == 1);
+		View row = row(screen, 13);
+		assertTrue(((CheckBox) row.findViewById(R.id.like_cb)).isChecked());
+		assertEquals("赞 1", text(row, R.id.like_cb));
+		assertEquals(UID, topic(13).getAsJsonArray("thumbups").get(0).getAsJsonObject().get("uid").getAsInt());
+
+		click(row, R.id.rl_like);
+		waitFor("the like taken back", () -> adapter(screen).getItemByMid(13).isthumbup() == 0);
+		assertEquals("赞 0", text(row(screen, 13), R.id.like_cb));
+		assertEquals(0, topic(13).getAsJsonArray("thumbups").size());
+		assertEquals(0, SnsTopicListManager.getTopicPageListFromDB(screen, MT, UID, 1, 0, 10).get(1).getThumbup());
+	}
+
+	/** Opens the topic's more menu and taps the item. */
+	private static Dialog more(SnsTopicActivity screen, int mid) {
+		click(row(screen, mid), R.id.item_more_iv);
+		return ShadowDialog.getLatestDialog();
+	}
+
+	@Test
+	public void theMoreMenuDeletesOwnTopicsAndPinsAsAdmin() throws Exception {
+		final SnsTopicActivity screen = open();
+		Dialog menu = more(screen, 8);
+		assertEquals(View.VISIBLE, menu.findViewById(R.id.tv_delete).getVisibility());
+		assertEquals(View.GONE, menu.findViewById(R.id.tv_report).getVisibility());
+		menu.findViewById(R.id.tv_delete).performClick();
+		waitFor("the deletion", () -> !mids(screen).contains(8));
+		assertEquals(1, topic(8).get("state").getAsInt());
+		assertEquals(Arrays.asList(12, 13, 11, 10, 9, 7, 6, 5, 4), mids(screen));
+		assertEquals(9, SnsTopicListManager.getTopicPageListFromDB(screen, MT, UID, 1, 0, 20).size());
+
+		menu = more(screen, 4);
+		assertEquals("置顶", ((TextView) menu.findViewById(R.id.tv_stick)).getText().toString());
+		menu.findViewById(R.id.tv_stick).performClick();
+		waitFor("the pin", () -> topic(4).get("istop").getAsInt() == 1 && mids(screen).indexOf(4) < 2);
+		assertEquals(Arrays.asList(12, 4), mids(screen).subList(0, 2));
+
+		menu = more(screen, 12);
+		assertEquals("取消置顶", ((TextView) menu.findViewById(R.id.tv_stick)).getText().toString());
+		menu.findViewById(R.id.tv_stick).performClick();
+		waitFor("the unpin", () -> topic(12).get("istop").getAsInt() == 0 && mids(screen).get(2) == 12);
+		assertEquals(Arrays.asList(4, 13, 12, 11), mids(screen).subList(0, 4));
+	}
+
+	@Test
+	public void theMoreMenuReportsAnothersTopicAndCopiesItsText() throws Exception {
+		SnsTopicActivity screen = open();
+		Dialog menu = more(screen, 13);
+		assertEquals(View.VISIBLE, menu.findViewById(R.id.tv_report).getVisibility());
+		menu.findViewById(R.id.tv_copy).performClick();
+		ClipboardManager clipboard = (ClipboardManager) screen.getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals("今晚小区有露天电影[face001][face015]", clipboard.getText().toString());
+
+		more(screen, 13).findViewById(R.id.tv_report).performClick();
+		Intent intent = shadowOf(screen).getNextStartedActivity();
+		final SnsReportActivity report = Robolectric.buildActivity(SnsReportActivity.class, intent).setup().get();
+		report.findViewById(R.id.btn_report_submit).performClick();
+		assertEquals(0, server.data().getAsJsonObject("snsc").getAsJsonArray("reports").size());
+		((RadioButton) report.findViewById(R.id.rb_report_ad)).setChecked(true);
+		report.findViewById(R.id.btn_report_submit).performClick();
+		waitFor("the report", () -> report.isFinishing());
+		JsonObject sent = server.data().getAsJsonObject("snsc").getAsJsonArray("reports").get(0).getAsJsonObject();
+		assertEquals(13, sent.get("mid").getAsInt());
+		assertEquals(UID, sent.get("uid").getAsInt());
+		assertEquals("广告", sent.get("reason").getAsString());
+	}
+
+	@Test
+	public void tappingAVoiceTopicPlaysItWithItsAnimationAndTappingAgainStopsIt() throws Exception {
+		final SnsTopicActivity screen = open();
+		String url = topic(10).get("voice_url").getAsString();
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(8000, 0));
+		View row = row(screen, 10);
+		ImageView icon = (ImageView) row.findViewById(R.id.iv_voice);
+		click(row, R.id.voice_view);
+		waitFor("the playing", () -> adapter(screen).getItemByMid(10).isPlayingAnim);
+		assertTrue(((AnimationDrawable) icon.getDrawable()).isRunning());
+
+		click(row, R.id.voice_view);
+		assertFalse(adapter(screen).getItemByMid(10).isPlayingAnim);
+		assertFalse(((AnimationDrawable) icon.getDrawable()).isRunning());
+
+		click(row, R.id.voice_view);
+		waitFor("the playing again", () -> adapter(screen).getItemByMid(10).isPlayingAnim);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
+		assertFalse(adapter(screen).getItemByMid(10).isPlayingAnim);
+		click(row, R.id.voice_view);
+		waitFor("a clip that ended playing again", () -> adapter(screen).getItemByMid(10).isPlayingAnim);
+	}
+
+	@Test
+	public void theCircleCentreListsTheMembersAndTheAboutMeLineOpensWhatOthersDidAboutTheUser()
+			throws Exception {
+		final SnsTopicActivity screen = open();
+		View centreIcon = screen.findViewById(R.id.iv_title_bar_right);
+		centreIcon.performLongClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(screen).getNextStartedActivity());
+		centreIcon.performClick();
+		Intent intent = shadowOf(screen).getNextStartedActivity();
+		SnsMemberDetalisActivity centre = Robolectric.buildActivity(SnsMemberDetalisActivity.class, intent).setup()
+				.get();
+		final ListView members = (ListView) centre.findViewById(R.id.lv_members);
+		waitFor("the members", () -> members.getAdapter().getCount() == 3);
+		View first = members.getAdapter().getView(0, null, members);
+		assertEquals("小林", text(first, R.id.tv_member_name));
+		assertEquals(View.VISIBLE, first.findViewById(R.id.tv_member_admin).getVisibility());
+		assertEquals(View.GONE, members.getAdapter().getView(1, null, members).findViewById(R.id.tv_member_admin)
+				.getVisibility());
+
+		final TextView about = (TextView) screen.findViewById(R.id.tv_about_new_message);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+		waitFor("the about-me line", () -> about.getVisibility() == View.VISIBLE);
+		assertEquals("有2条与我相关的新消息", about.getText().toString());
+		about.performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		intent = shadowOf(screen).getNextStartedActivity();
+		SnsNewMsgActivity aboutMe = Robolectric.buildActivity(SnsNewMsgActivity.class, intent).setup().get();
+		final ListView messages = (ListView) aboutMe.findViewById(R.id.lv_new_msg);
+		waitFor("the messages", () -> messages.getAdapter().getCount() == 2);
+		View like = messages.getAdapter().getView(0, null, messages);
+		assertEquals("老周", text(like, R.id.tv_new_msg_name));
+		assertEquals("赞了你的话题", text(like, R.id.tv_new_msg_content));
+		assertEquals("欢迎欢迎", text(messages.getAdapter().getView(1, null, messages), R.id.tv_new_msg_content));
+		waitFor("the messages read", () -> topic(8).getAsJsonArray("comments").get(0).getAsJsonObject()
+				.get("isread").getAsBoolean());
+
+		messages.performItemClick(messages.getChildAt(0), 0, 0);
+		intent = shadowOf(aboutMe).getNextStartedActivity();
+		assertEquals("8", intent.getStringExtra("mid"));
+		assertTrue(intent.getBooleanExtra("isFromSnsNewMegActivity", false));
+	}
+
+	private static void writePicture(String path, int width) throws Exception {
+		new File(path).getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(path);
+		Bitmap.createBitmap(width, width, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+	}
+
+	@Test
+	public void aUserWithoutANicknameWhoLikesIsAskedForOneAndAPhotoThenTheLikeGoesOn() throws Exception {
+		new PreferencesManager(RuntimeEnvironment.getApplication()).saveUserCentreName(String.valueOf(UID), "");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		final SnsTopicActivity screen = open();
+		click(row(screen, 13), R.id.rl_like);
+		final Dialog complete = ShadowDialog.getLatestDialog();
+		assertTrue(complete.isShowing());
+		assertEquals(0, topic(13).getAsJsonArray("thumbups").size());
+
+		complete.findViewById(R.id.iv_complete_header_edit).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_take_photo_icon).performClick();
+		Intent camera = shadowOf(screen).getNextStartedActivity();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		writePicture(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath(), 120);
+		shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, new Intent());
+		Intent crop = shadowOf(screen).getNextStartedActivity();
+		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		writePicture(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath(), 100);
+		shadowOf(screen).receiveResult(crop, Activity.RESULT_OK, new Intent());
+		final ImageView header = (ImageView) complete.findViewById(R.id.civ_complete_info_hearder);
+		waitFor("the uploaded photo", () -> header.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) header.getDrawable()).getBitmap().getWidth() == 100);
+
+		((EditText) complete.findViewById(R.id.et_complete_info_nickname)).setText("林林");
+		complete.findViewById(R.id.tv_complete_info_comfirm).performClick();
+		waitFor("the like", () -> adapter(screen).getItemByMid(13).isthumbup() == 1);
+		assertFalse(complete.isShowing());
+		JsonObject user = server.data().getAsJsonObject("personalcentre").getAsJsonArray("users").get(0)
+				.getAsJsonObject();
+		assertEquals("林林", user.get("Name").getAsString());
+		assertTrue(user.get("Photo").getAsString().contains("/userfiles/"));
+		PreferencesManager manager = new PreferencesManager(screen);
+		assertEquals("林林", manager.getUserCentreName(String.valueOf(UID)));
+		assertEquals(user.get("Photo").getAsString(), manager.getUserHeadPhotourl(String.valueOf(UID)));
+		assertEquals(UID, topic(13).getAsJsonArray("thumbups").get(0).getAsJsonObject().get("uid").getAsInt());
+	}
+
+	@Test
+	public void sharingATopicTellsTheServerWhichCountsItAndTheRowShowsTheNewCount() throws Exception {
+		new GetClientParams(RuntimeEnvironment.getApplication()).run();
+		final SnsTopicActivity screen = open();
+		click(row(screen, 13), R.id.rl_share);
+		assertTrue(screen.shareDialog.isShowing());
+		assertEquals("F3客户端-邻里圈", ShareFragmentActivity.mTitle);
+		assertEquals("今晚小区有露天电影", ShareFragmentActivity.mContent);
+		assertTrue(ShareFragmentActivity.mUrl.endsWith("/snsc/topic/13"));
+		GridView tiles = (GridView) screen.shareDialog.findViewById(R.id.share_gv);
+		ShareSheetTest.tap(tiles, "微信好友");
+		ShareSheetTest.answerOfWeChat(screen);
+		waitFor("the WeChat share counted", () -> adapter(screen).getItemByMid(13).getSharecount() == 2);
+		assertEquals("分享 2", text(row(screen, 13), R.id.tv_share));
+		assertEquals(UID, topic(13).getAsJsonArray("shares").get(1).getAsJsonObject().get("uid").getAsInt());
+
+		// Weibo answers through the same request code the topic camera had.
+		click(row(screen, 11), R.id.rl_share);
+		ShareSheetTest.tap(tiles, "新浪微博");
+		Intent weibo = shadowOf(screen).getNextStartedActivity();
+		shadowOf(screen).receiveResult(weibo, ShareSheetTest.weibo(weibo, true), null);
+		waitFor("the Weibo share counted", () -> adapter(screen).getItemByMid(11).getSharecount() == 1);
+		assertNull(shadowOf(screen).getNextStartedActivity());
+		assertEquals(1, SnsTopicListManager.getTopicPageListFromDB(screen, MT, UID, 1, 0, 10).get(2).getSharecount());
+	}
+
+	@Test
+	public void aMemberWhoIsNotAdminMayNotPinNorDeleteOthersTopicsNorPostWhereOnlyAdminsPost() throws Exception {
+		JsonObject item = circleItem();
+		item.addProperty("Url", item.get("Url").getAsString().replace("admins=10001", "admins=20002")
+				.replace("isEnablePublicTopics=1", "isEnablePublicTopics=0"));
+		SnsTopicActivity screen = open();
+		assertEquals(View.GONE, screen.findViewById(R.id.snsc_sendtopic_iv).getVisibility());
+		Dialog menu = more(screen, 13);
+		assertEquals(View.GONE, menu.findViewById(R.id.tv_delete).getVisibility());
+		assertEquals(View.GONE, menu.findViewById(R.id.tv_stick).getVisibility());
+		assertEquals(View.VISIBLE, menu.findViewById(R.id.tv_report).getVisibility());
+		menu.dismiss();
+		menu = more(screen, 8);
+		assertEquals(View.VISIBLE, menu.findViewById(R.id.tv_delete).getVisibility());
+		assertEquals(View.GONE, menu.findViewById(R.id.tv_stick).getVisibility());
+	}
+}
