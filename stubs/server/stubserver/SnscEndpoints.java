@@ -95,15 +95,16 @@ public class SnscEndpoints {
 			for (JsonElement e : r.jsonObject().getAsJsonArray("info")) {
 				int mid = e.getAsJsonObject().get("mid").getAsInt();
 				JsonObject t = find(snsc(server).getAsJsonArray("topics"), "mid", mid);
+				if (t == null) {
+					continue; // a mid it never gave (a topic still being posted): nothing to tell of it
+				}
 				JsonObject info = new JsonObject();
 				info.addProperty("mid", String.valueOf(mid));
-				info.addProperty("state", t == null ? 1 : t.get("state").getAsInt());
-				if (t != null) {
-					info.add("istop", t.get("istop"));
-					info.addProperty("thumbup", t.getAsJsonArray("thumbups").size());
-					info.addProperty("comscount", t.getAsJsonArray("comments").size());
-					info.addProperty("sharecount", t.getAsJsonArray("shares").size());
-				}
+				info.addProperty("state", t.get("state").getAsInt());
+				info.add("istop", t.get("istop"));
+				info.addProperty("thumbup", t.getAsJsonArray("thumbups").size());
+				info.addProperty("comscount", t.getAsJsonArray("comments").size());
+				info.addProperty("sharecount", t.getAsJsonArray("shares").size());
 				infos.add(info);
 			}
 			JsonObject data = new JsonObject();
@@ -292,7 +293,7 @@ public class SnscEndpoints {
 		int author = t.get("uid").getAsInt();
 		JsonObject user = user(server, author);
 		for (String key : new String[] { "mid", "uid", "type", "mcontent", "istop", "imgurl", "phoneModel", "voice_url",
-				"voice_duration", "voice_size", "product_id", "product_name", "product_imgurl", "product_price" }) {
+				"voice_duration", "voice_size", "product_id", "product_name", "product_imgurl", "product_price", "at_list" }) {
 			if (t.has(key)) {
 				e.add(key, t.get(key));
 			}

@@ -199,13 +199,15 @@ public class SnsTopicAdapter extends BaseAdapter implements SnsTopicManager.Topi
 
 	/**
 	 * Gives the topic posted here by uid, known by its temporary mid or its client timestamp
-	 * (key), the server's mid and addresses.
+	 * (key), the server's mid and addresses, in the list and in the cache (whose row held the
+	 * pictures as base64 until now).
 	 */
 	public void resetMidNew(int uid, int newMid, String key, String imgurl, String topicUrl, String voiceUrl,
 			String phoneModel) {
 		for (SnsTopicDetailsEntity entity : list) {
 			if (entity.getUid() == uid && entity.getMid() < 0
 					&& (key.equals(String.valueOf(entity.getMid())) || key.equals(entity.getAddtime()))) {
+				SnsTopicListManager.deleteTopic(context, mt, String.valueOf(this.uid), cid, entity.getMid());
 				entity.setMid(newMid);
 				entity.sendStatus = 2;
 				entity.setTopicUrl(topicUrl);
@@ -216,6 +218,7 @@ public class SnsTopicAdapter extends BaseAdapter implements SnsTopicManager.Topi
 				if (!TextUtils.isEmpty(voiceUrl)) {
 					entity.voice_url = voiceUrl;
 				}
+				SnsTopicListManager.updateTopic(context, mt, this.uid, cid, entity);
 				notifyDataSetChanged();
 				return;
 			}

@@ -1452,7 +1452,7 @@ public class SnsTopicActivity extends ShareFragmentActivity implements ActionShe
                 entity.setMsgthump(new ArrayList<>());
                 entity.setMgscom(new ArrayList<>());
                 // 使用负数的时间戳暂时充当mid
-                entity.setMid(0 - (int) (System.currentTimeMillis() / 1000));
+                entity.setMid(0 - Integer.parseInt(entity.getAddtime()));
 
                 entity.type = mTopicType;
                 //上传语音

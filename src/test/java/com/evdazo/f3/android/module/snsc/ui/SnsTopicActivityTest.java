@@ -1,6 +1,7 @@
 package com.evdazo.f3.android.module.snsc.ui;
 
 import static com.evdazo.f3.android.AppTestSupport.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,20 +9,27 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.widget.Button;
 import android.widget.EditText;
 import android.content.ClipboardManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.drawable.AnimationDrawable;
 import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.AbsListView;
@@ -34,6 +42,7 @@ import android.text.style.ImageSpan;
 import android.view.MotionEvent;
 
 import com.evdazo.f3.android.AppTestSupport;
+import com.evdazo.f3.android.corea.manager.Constants;
 import com.evdazo.f3.android.corea.manager.GetClientParams;
 import com.evdazo.f3.android.corea.manager.ModuleController;
 import com.evdazo.f3.android.corea.ui.ShareFragmentActivity;
@@ -41,7 +50,9 @@ import com.evdazo.f3.android.corea.ui.ShareSheetTest;
 import com.evdazo.f3.android.corea.ui.UI;
 import com.evdazo.f3.android.corea.ui.MsgInput.FaceTextView;
 import com.evdazo.f3.android.module.snsc.adapter.SnsTopicAdapter;
+import com.evdazo.f3.android.module.snsc.entity.ShareGoodsInfoBean;
 import com.evdazo.f3.android.module.snsc.entity.SnsTopicDetailsEntity;
+import com.evdazo.f3.android.module.snsc.entity.VoiceInfoBean;
 import com.evdazo.f3.android.module.snsc.ui.fragment.SnsMemberDetalisActivity;
 import com.evdazo.f3.android.util.PreferencesManager;
 import com.evdazo.f3.android.util.udview.PullToRefreshListView;
@@ -56,6 +67,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -64,6 +78,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -476,5 +491,181 @@ public class SnsTopicActivityTest {
 		menu = more(screen, 8);
 		assertEquals(View.VISIBLE, menu.findViewById(R.id.tv_delete).getVisibility());
 		assertEquals(View.GONE, menu.findViewById(R.id.tv_stick).getVisibility());
+	}
+
+	/** The compose screen, opened from the list's send button as the list opens it. */
+	private static ActivityController<SnsSendActivityNew> compose(SnsTopicActivity screen) {
+		screen.findViewById(R.id.snsc_sendtopic_iv).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return Robolectric.buildActivity(SnsSendActivityNew.class, shadowOf(screen).getNextStartedActivity()).setup();
+	}
+
+	/** Types the text after what the compose screen holds, publishes, and hands the result to the list. */
+	private static void publish(SnsTopicActivity screen, SnsSendActivityNew compose, String text) {
+		((EditText) compose.findViewById(R.id.msg_et)).append(text);
+		compose.findViewById(R.id.btn_top_right).performClick();
+		shadowOf(screen).receiveResult(compose.getIntent(), shadowOf(compose).getResultCode(),
+				shadowOf(compose).getResultIntent());
+	}
+
+	@Test
+	public void aTopicWithPicturesShowsAtOnceAsSendingThenAsSentAndTheNextOpenShowsItFromTheCache()
+			throws Exception {
+		final SnsTopicActivity screen = open();
+		ActivityController<SnsSendActivityNew> controller = compose(screen);
+		SnsSendActivityNew compose = controller.get();
+		compose.findViewById(R.id.msg_face_btn).performClick();
+		((GridView) compose.findViewById(R.id.msg_face_gv)).performItemClick(null, 0, 0);
+		compose.findViewById(R.id.msg_pic_btn).performClick();
+		String dir = RuntimeEnvironment.getApplication().getCacheDir() + "/DCIM/";
+		writePicture(dir + "a.jpg", 80);
+		writePicture(dir + "b.jpg", 60);
+		final MatrixCursor pictures = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
+		pictures.addRow(new Object[] { dir + "a.jpg" });
+		pictures.addRow(new Object[] { dir + "b.jpg" });
+		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
+			public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
+				return pictures;
+			}
+			public boolean onCreate() { return true; }
+			public String getType(Uri uri) { return null; }
+			public Uri insert(Uri uri, ContentValues values) { return null; }
+			public int delete(Uri uri, String where, String[] args) { return 0; }
+			public int update(Uri uri, ContentValues values, String where, String[] args) { return 0; }
+		});
+		AlbumPhotosActivity album = Robolectric
+				.buildActivity(AlbumPhotosActivity.class, shadowOf(compose).getNextStartedActivity()).setup().get();
+		GridView grid = (GridView) album.findViewById(R.id.gv_album);
+		grid.performItemClick(null, 0, 0);
+		grid.performItemClick(null, 1, 1);
+		album.findViewById(R.id.btn_top_right).performClick();
+		controller.pause().resume();
+		assertEquals(2, ((ViewGroup) compose.findViewById(R.id.ll_send_pics)).getChildCount());
+
+		synchronized (server) { // the server answers once the row has been seen sending
+			publish(screen, compose, "新年快乐");
+			waitFor("the sending row", () -> adapter(screen).getCount() == 11 && adapter(screen).getItem(1).sendStatus == 1);
+			View row = adapter(screen).getView(1, null, list(screen));
+			assertEquals("[face001]新年快乐", text(row, R.id.tv_content));
+			assertEquals("发送中…", text(row, R.id.tv_sending_status));
+		}
+		waitFor("the sent row", () -> adapter(screen).getItem(1).getMid() == 14);
+		assertEquals(View.GONE, row(screen, 14).findViewById(R.id.tv_sending_status).getVisibility());
+		JsonObject stored = topic(14);
+		assertEquals("[face001]新年快乐", stored.get("mcontent").getAsString());
+		List<String> urls = adapter(screen).getItem(1).getImgurl();
+		assertEquals(2, urls.size());
+		assertEquals(stored.getAsJsonArray("imgurl").get(1).getAsString(), urls.get(1));
+		assertEquals(server.base() + "/snsc/topic/14", adapter(screen).getItem(1).getTopicUrl());
+
+		SnsTopicActivity again = open();
+		assertEquals(Arrays.asList(12, 14, 13), mids(again).subList(0, 3));
+		assertEquals(urls, adapter(again).getItem(1).getImgurl());
+		assertEquals(server.base() + "/snsc/topic/14", adapter(again).getItem(1).getTopicUrl());
+	}
+
+	@Test
+	public void aVoiceTopicAndAProductTopicAreStoredByTheServerAndTheirRowsPlayOrShowThem() throws Exception {
+		final SnsTopicActivity screen = open();
+		SnsSendActivityNew compose = compose(screen).get();
+		Button record = (Button) compose.findViewById(R.id.btn_send_voice);
+		record.performClick();
+		assertEquals("停止录音", record.getText().toString());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		record.performClick();
+		assertEquals("3\"", ((TextView) compose.findViewById(R.id.tv_send_voice)).getText().toString());
+		compose.findViewById(R.id.btn_top_right).performClick();
+		VoiceInfoBean clip = (VoiceInfoBean) shadowOf(compose).getResultIntent().getSerializableExtra("voiceInfoBean");
+		assertTrue(clip.voiceName.startsWith(Constants.NEW_VOICE));
+		byte[] amr = new byte[3000]; // what the microphone gave; the recorder stand-in writes nothing
+		System.arraycopy("#!AMR\n".getBytes(), 0, amr, 0, 6);
+		FileOutputStream out = new FileOutputStream(clip.voiceName);
+		out.write(amr);
+		out.close();
+		shadowOf(screen).receiveResult(compose.getIntent(), Activity.RESULT_OK, shadowOf(compose).getResultIntent());
+		waitFor("the voice topic sent", () -> adapter(screen).getItem(1).getMid() == 14);
+		JsonObject stored = topic(14);
+		assertEquals(3, stored.get("voice_duration").getAsInt());
+		assertEquals(2, stored.get("voice_size").getAsInt());
+		String url = stored.get("voice_url").getAsString();
+		assertArrayEquals(amr, new URL(url).openStream().readAllBytes());
+		View row = row(screen, 14);
+		assertEquals("3\"", text(row, R.id.tv_voice_time));
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(3000, 0));
+		click(row, R.id.voice_view);
+		waitFor("the clip playing", () -> adapter(screen).getItemByMid(14).isPlayingAnim);
+
+		ShareGoodsInfoBean goods = new ShareGoodsInfoBean();
+		goods.productid = 2;
+		goods.productName = "棉麻抱枕";
+		goods.salesPrice = "59.00";
+		screen.findViewById(R.id.snsc_sendtopic_iv).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent intent = shadowOf(screen).getNextStartedActivity().putExtra("goodsInfoBean", goods);
+		compose = Robolectric.buildActivity(SnsSendActivityNew.class, intent).setup().get();
+		assertEquals("棉麻抱枕  ￥59.00", ((TextView) compose.findViewById(R.id.tv_send_goods)).getText().toString());
+		publish(screen, compose, "推荐这个抱枕");
+		waitFor("the product topic sent", () -> adapter(screen).getItem(1).getMid() == 15);
+		assertEquals("棉麻抱枕", topic(15).get("product_name").getAsString());
+		assertEquals(2, topic(15).get("product_id").getAsInt());
+		row = row(screen, 15);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.rl_share_goods).getVisibility());
+		assertEquals("59.00", text(row, R.id.tv_shop_price));
+		SnsTopicDetailsEntity cached = SnsTopicListManager.getTopicPageListFromDB(screen, MT, UID, 1, 0, 10).get(1);
+		assertEquals(15, cached.getMid());
+		assertEquals("棉麻抱枕", cached.product_name);
+	}
+
+	@Test
+	public void theUsersChosenToBeAtedAreSentWithTheTopicAndShownInIt() throws Exception {
+		final SnsTopicActivity screen = open();
+		SnsSendActivityNew compose = compose(screen).get();
+		compose.findViewById(R.id.btn_send_at).performClick();
+		waitFor("the circle's users", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& ShadowAlertDialog.getLatestAlertDialog().getListView() != null);
+		AlertDialog choose = ShadowAlertDialog.getLatestAlertDialog();
+		ListView users = choose.getListView();
+		assertEquals(2, users.getAdapter().getCount());
+		assertEquals("老周", users.getAdapter().getItem(1));
+		users.performItemClick(null, 1, 1);
+		choose.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		publish(screen, compose, "周末一起打球");
+		waitFor("the topic sent", () -> adapter(screen).getItem(1).getMid() == 14);
+		assertEquals("20003", topic(14).get("at_list").getAsString());
+		assertEquals("@老周 周末一起打球", text(row(screen, 14), R.id.tv_content));
+		assertEquals("20003", SnsTopicListManager.getTopicPageListFromDB(screen, MT, UID, 1, 0, 10).get(1).at_list);
+	}
+
+	@Test
+	public void postsFailWithTheServerDownTheirStatusResendsOneAndTheNextOpenMatchesOrResendsTheRest()
+			throws Exception {
+		final SnsTopicActivity screen = open();
+		server.stop();
+		try {
+			for (String text : new String[] { "一", "二", "三" }) {
+				Thread.sleep(1000); // a topic's temporary id is its second
+				publish(screen, compose(screen).get(), text);
+				waitFor("the failed row", () -> adapter(screen).getItem(1).getMcontent().equals(text)
+						&& adapter(screen).getItem(1).sendStatus == 3);
+			}
+		} finally {
+			server = AppTestSupport.startServer();
+		}
+		View row = adapter(screen).getView(1, null, list(screen));
+		assertEquals("发送失败，点击重发", text(row, R.id.tv_sending_status));
+		click(row, R.id.tv_sending_status);
+		waitFor("the resent topic", () -> adapter(screen).getItem(1).getMid() == 14);
+		assertEquals("三", topic(14).get("mcontent").getAsString());
+
+		// "二" had reached the server, but its answer was lost.
+		post(15, "二");
+		topic(15).addProperty("uid", UID);
+		topic(15).addProperty("clientTimestamp", adapter(screen).getItem(2).getAddtime());
+		final SnsTopicActivity again = open();
+		waitFor("the rest sent", () -> mids(again).subList(0, 4).equals(Arrays.asList(12, 16, 15, 14)));
+		assertEquals("一", topic(16).get("mcontent").getAsString());
+		assertEquals(16, topics().size());
+		assertEquals(0, SnsTopicListManager.getErrorTopicListFromDB(again, MT, UID, 1).size());
 	}
 }
