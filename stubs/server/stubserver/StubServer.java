@@ -54,6 +54,7 @@ public class StubServer {
 		EcdEndpoints.register(this);
 		PicaEndpoints.register(this);
 		PushCentreEndpoints.register(this);
+		SnscUserEndpoints.register(this);
 		http.start();
 	}
 

@@ -33,4 +33,21 @@ public class JsonEntity {
 			return new Gson().toJson(this);
 		}
 	}
+
+	/** GetMessageInfosByUID: a page of targetuid's topics older than curmsgid ("0" the newest), seen by uid. */
+	public static class UserCenterInfo {
+		private String ecid;
+		private String curmsgid;
+		private int targetuid;
+		private int uid;
+		private int pagesize;
+
+		public UserCenterInfo(String ecid, String curMid, int targetUid, int uid, int pageSize) {
+			this.ecid = ecid;
+			this.curmsgid = curMid;
+			this.targetuid = targetUid;
+			this.uid = uid;
+			this.pagesize = pageSize;
+		}
+	}
 }

@@ -336,7 +336,7 @@ public class SnsUserCentreActivity extends ShareFragmentActivity implements Acti
 
         String json = new Gson().toJson(map);
 
-        HttpManager.postAsync(30000L, "http://mod.service-host.example/SNSC/api/MessageShare", json,
+        HttpManager.postAsync(30000L, Constants.SNSC_SERVER_DOMAIN + "MessageShare", json,
                 new HttpManager.ResultCallback<Response<Map<String, String>>>() {
 
                     @Override
@@ -418,7 +418,7 @@ public class SnsUserCentreActivity extends ShareFragmentActivity implements Acti
         RequestBody formBody = RequestBody.create(JSON_2, json);
         // 通过Builder辅助类新建一个Request
         Request build = new Request.Builder()
-                .url("http://mod.service-host.example/SNSC/api/GetMessageInfosByUID")
+                .url(Constants.SNSC_SERVER_DOMAIN + "GetMessageInfosByUID")
                 .post(formBody).build();
         sOkHttpClient.newCall(build).enqueue(new com.squareup.okhttp.Callback() {
             @Override
@@ -509,7 +509,7 @@ public class SnsUserCentreActivity extends ShareFragmentActivity implements Acti
         params.put("Platform", "5");
         params.put("UserId", "");
         String jsonStr = new Gson().toJson(params);
-        HttpManager.postAsync("http://wxwap.service-host.example/app/app_terminal_user!getUserInfo.action",
+        HttpManager.postAsync(Constants.Usercentre.WEWAP_HOST_URL + "app/app_terminal_user!getUserInfo.action",
                 jsonStr, new HttpManager.ResultCallback<Response4Java<OutGetUserInfo.OutGetUserInfoBean>>() {
 
                     @Override

@@ -1,0 +1,174 @@
+package com.evdazo.f3.android.module.snsc.ui;
+
+import static com.evdazo.f3.android.AppTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.evdazo.f3.android.AppTestSupport;
+import com.evdazo.f3.android.corea.manager.ModuleController;
+import com.evdazo.f3.android.corea.ui.UI;
+import com.evdazo.f3.android.module.snsc.adapter.SnsCenterTopicAdapter;
+import com.evdazo.f3.android.module.snsc.adapter.SnsTopicAdapter;
+import com.evdazo.f3.android.util.udview.PullToRefreshListView;
+import com.evdazo.f3.ec690597.android.R;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class SnsUserCentreActivityTest {
+
+	private StubServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = AppTestSupport.startServer();
+		AppTestSupport.login();
+	}
+
+	/** Opens the circle from the shell, then the centre of the author of topic mid from its row's photo. */
+	private SnsUserCentreActivity open(int mid) throws Exception {
+		Activity shell = Robolectric.buildActivity(UI.class).setup().get();
+		for (JsonElement e : server.data().getAsJsonObject("app").getAsJsonArray("ShellItems")) {
+			JsonObject item = e.getAsJsonObject();
+			if (item.get("ModuleID").getAsInt() == ModuleController.MODULE_SNSC) {
+				ModuleController.startModuleIntent(shell, item.get("Title").getAsString(), ModuleController.MODULE_SNSC,
+						item.get("ModuleTypeID").getAsInt(), item.get("Url").getAsString());
+			}
+		}
+		list = Robolectric.buildActivity(SnsTopicActivity.class, shadowOf(shell).getNextStartedActivity()).setup()
+				.get();
+		final ListView topics = ((PullToRefreshListView) list.findViewById(R.id.lv_sns_topic_list))
+				.getRefreshableView();
+		final SnsTopicAdapter adapter = (SnsTopicAdapter) ((HeaderViewListAdapter) topics.getAdapter())
+				.getWrappedAdapter();
+		waitFor("the topics", () -> adapter.getItemByMid(mid) != null);
+		adapter.getView(adapter.getList().indexOf(adapter.getItemByMid(mid)), null, topics)
+				.findViewById(R.id.d_logo_iv).performClick();
+		final SnsUserCentreActivity centre = Robolectric
+				.buildActivity(SnsUserCentreActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+		waitFor("the profile", () -> ((TextView) centre.findViewById(R.id.userName)).length() > 0);
+		return centre;
+	}
+
+	private SnsTopicActivity list;
+
+	private static ListView listView(SnsUserCentreActivity centre) {
+		return (ListView) centre.findViewById(R.id.ptz_scroll_view);
+	}
+
+	private static SnsCenterTopicAdapter adapter(SnsUserCentreActivity centre) {
+		return (SnsCenterTopicAdapter) ((HeaderViewListAdapter) listView(centre).getAdapter()).getWrappedAdapter();
+	}
+
+	private static List<Integer> mids(SnsUserCentreActivity centre) {
+		List<Integer> mids = new ArrayList<Integer>();
+		for (int i = 0; i < adapter(centre).getCount(); i++) {
+			mids.add(adapter(centre).getItem(i).getMid());
+		}
+		return mids;
+	}
+
+	private static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	private static String text(Activity screen, int id) {
+		return text(screen.getWindow().getDecorView(), id);
+	}
+
+	private static int centrePixel(View image) {
+		Bitmap bitmap = ((BitmapDrawable) ((ImageView) image).getDrawable()).getBitmap();
+		return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+	}
+
+	/** True when the colours differ by a few steps at most in each channel. */
+	private static boolean near(int a, int b) {
+		for (int shift = 0; shift < 32; shift += 8) {
+			if (Math.abs(((a >> shift) & 0xff) - ((b >> shift) & 0xff)) > 4) {
+				return false;
+			}
+		}
+		return true;
+	}
+
+	private void post(int mid, int uid) {
+		JsonObject t = new JsonObject();
+		t.addProperty("mid", mid);
+		t.addProperty("cid", 1);
+		t.addProperty("uid", uid);
+		t.addProperty("type", 0);
+		t.addProperty("mcontent", "话题" + mid);
+		t.addProperty("addtime", 1700000000 + mid);
+		t.addProperty("istop", 0);
+		t.addProperty("state", 0);
+		for (String key : new String[] { "imgurl", "thumbups", "comments", "shares" }) {
+			t.add(key, new JsonArray());
+		}
+		server.data().getAsJsonObject("snsc").getAsJsonArray("topics").add(t);
+	}
+
+	@Test
+	public void tappingAPhotoOpensTheAuthorsProfileAndTopicsPagedAsTheListScrolls() throws Exception {
+		for (int mid = 14; mid <= 19; mid++) {
+			post(mid, 20002);
+		}
+		final SnsUserCentreActivity centre = open(13);
+		assertEquals("阿梅", text(centre, R.id.userName));
+		assertEquals("爱看电影的阿梅", text(centre, R.id.tv_signature));
+		assertEquals(R.drawable.sign_name_female, shadowOf(((ImageView) centre.findViewById(R.id.iv_gender))
+				.getDrawable()).getCreatedFromResId());
+		final View header = centre.findViewById(R.id.login_iv);
+		final View photo = centre.findViewById(R.id.headPhoto);
+		waitFor("the photos", () -> ((ImageView) photo).getDrawable() instanceof BitmapDrawable
+				&& ((ImageView) header).getDrawable() instanceof BitmapDrawable
+				&& near(centrePixel(header), centrePixel(photo)));
+		waitFor("the topics", () -> adapter(centre).getCount() == 10);
+		assertEquals(Arrays.asList(19, 18, 17, 16, 15, 14, 13, 10, 7, 5), mids(centre));
+		assertEquals("TA的话题", text(centre, R.id.tv_ta_topic));
+
+		ListView list = listView(centre);
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 100000);
+		Field field = AbsListView.class.getDeclaredField("mOnScrollListener");
+		field.setAccessible(true);
+		((AbsListView.OnScrollListener) field.get(list)).onScrollStateChanged(list,
+				AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		waitFor("the older topics", () -> adapter(centre).getCount() == 12);
+		assertEquals(Arrays.asList(3, 1), mids(centre).subList(10, 12));
+
+		centre.findViewById(R.id.tv_ta_info).performClick();
+		assertEquals(1, adapter(centre).getCount());
+		View info = adapter(centre).getView(0, null, list);
+		assertEquals("阿梅", text(info, R.id.tv_info_name));
+		assertEquals("女", text(info, R.id.tv_info_sex));
+		assertEquals("13800000002", text(info, R.id.tv_info_mobile));
+		assertEquals("爱看电影的阿梅", text(info, R.id.tv_info_signature));
+	}
+}
