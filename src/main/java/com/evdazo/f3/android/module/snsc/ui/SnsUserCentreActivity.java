@@ -770,6 +770,7 @@ public class SnsUserCentreActivity extends ShareFragmentActivity implements Acti
                             mPreferenceManager.setUserHeadPhotourl(mPreferenceManager.getUserNewId(), mHeaderTempIconUrl);
                         }
                         mPreferenceManager.saveUserCentreName(mPreferenceManager.getUserNewId(), nickName);
+                        setResult(RESULT_OK, new Intent().putExtra("loacalUserInfoChanged", true));
                         sharingTag = -1;
                     } else {
                         showToast(response.getNotice());

@@ -2,25 +2,34 @@ package com.evdazo.f3.android.module.snsc.ui;
 
 import static com.evdazo.f3.android.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evdazo.f3.android.AppTestSupport;
+import com.evdazo.f3.android.corea.manager.GetClientParams;
 import com.evdazo.f3.android.corea.manager.ModuleController;
+import com.evdazo.f3.android.corea.ui.ShareFragmentActivity;
+import com.evdazo.f3.android.corea.ui.ShareSheetTest;
 import com.evdazo.f3.android.corea.ui.UI;
 import com.evdazo.f3.android.module.snsc.adapter.SnsCenterTopicAdapter;
 import com.evdazo.f3.android.module.snsc.adapter.SnsTopicAdapter;
+import com.evdazo.f3.android.util.PreferencesManager;
 import com.evdazo.f3.android.util.udview.PullToRefreshListView;
 import com.evdazo.f3.ec690597.android.R;
 import com.google.gson.JsonArray;
@@ -32,6 +41,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -170,5 +181,96 @@ public class SnsUserCentreActivityTest {
 		assertEquals("女", text(info, R.id.tv_info_sex));
 		assertEquals("13800000002", text(info, R.id.tv_info_mobile));
 		assertEquals("爱看电影的阿梅", text(info, R.id.tv_info_signature));
+	}
+
+	@Test
+	public void aPublicNumberCanBeDialledTextedAndSavedAHiddenOneOrYourOwnHasNoBar() throws Exception {
+		SnsUserCentreActivity centre = open(13);
+		assertEquals(View.VISIBLE, centre.findViewById(R.id.ll_call_bottom_bar).getVisibility());
+		centre.findViewById(R.id.tv_make_phone_call).performClick();
+		Intent dial = shadowOf(centre).getNextStartedActivity();
+		assertEquals(Intent.ACTION_DIAL, dial.getAction());
+		assertEquals("tel:13800000002", dial.getDataString());
+		centre.findViewById(R.id.tv_send_msg).performClick();
+		Intent sms = shadowOf(centre).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+		assertEquals("smsto:13800000002", sms.getDataString());
+		centre.findViewById(R.id.tv_save_to_contact).performClick();
+		Intent contact = shadowOf(centre).getNextStartedActivity();
+		assertEquals(Intent.ACTION_INSERT, contact.getAction());
+		assertEquals("阿梅", contact.getStringExtra(ContactsContract.Intents.Insert.NAME));
+		assertEquals("13800000002", contact.getStringExtra(ContactsContract.Intents.Insert.PHONE));
+
+		centre = open(11);
+		assertEquals("老周", text(centre, R.id.userName));
+		assertEquals(View.GONE, centre.findViewById(R.id.ll_call_bottom_bar).getVisibility());
+		centre.findViewById(R.id.tv_ta_info).performClick();
+		assertEquals("138****0003", text(adapter(centre).getView(0, null, listView(centre)), R.id.tv_info_mobile));
+
+		personalUser(0).addProperty("Photo", "");
+		centre = open(12);
+		assertEquals("我的话题", text(centre, R.id.tv_ta_topic));
+		assertEquals(View.GONE, centre.findViewById(R.id.ll_call_bottom_bar).getVisibility());
+		final View header = centre.findViewById(R.id.login_iv);
+		waitFor("the header picture", () -> ((ImageView) header).getDrawable() instanceof BitmapDrawable);
+		assertEquals(0xff5c6bc0, centrePixel(header));
+	}
+
+	private JsonObject personalUser(int i) {
+		return server.data().getAsJsonObject("personalcentre").getAsJsonArray("users").get(i).getAsJsonObject();
+	}
+
+	private JsonArray of(int mid, String kind) {
+		return server.data().getAsJsonObject("snsc").getAsJsonArray("topics").get(mid - 1).getAsJsonObject()
+				.getAsJsonArray(kind);
+	}
+
+	private static View row(SnsUserCentreActivity centre, int mid) {
+		return adapter(centre).getView(mids(centre).indexOf(mid), null, listView(centre));
+	}
+
+	@Test
+	public void aTopicOfTheCentreIsLikedSharedAndOpenedAsInTheList() throws Exception {
+		new GetClientParams(RuntimeEnvironment.getApplication()).run();
+		final SnsUserCentreActivity centre = open(13);
+		waitFor("the topics", () -> mids(centre).contains(13));
+		row(centre, 13).findViewById(R.id.rl_like).performClick();
+		waitFor("the like", () -> adapter(centre).getItemByMid(13).isthumbup() == 1);
+		assertEquals("赞 1", text(row(centre, 13), R.id.like_cb));
+		assertEquals(10001, of(13, "thumbups").get(0).getAsJsonObject().get("uid").getAsInt());
+
+		row(centre, 13).findViewById(R.id.rl_share).performClick();
+		assertTrue(centre.shareDialog.isShowing());
+		assertEquals("今晚小区有露天电影", ShareFragmentActivity.mContent);
+		ShareSheetTest.tap((GridView) centre.shareDialog.findViewById(R.id.share_gv), "新浪微博");
+		Intent weibo = shadowOf(centre).getNextStartedActivity();
+		shadowOf(centre).receiveResult(weibo, ShareSheetTest.weibo(weibo, true), null);
+		waitFor("the share counted", () -> adapter(centre).getItemByMid(13).getSharecount() == 2);
+		assertEquals("分享 2", text(row(centre, 13), R.id.tv_share));
+		assertEquals(10001, of(13, "shares").get(1).getAsJsonObject().get("uid").getAsInt());
+
+		row(centre, 13).findViewById(R.id.topic_root_ll).performClick();
+		Intent details = shadowOf(centre).getNextStartedActivity();
+		assertEquals(SnsTopicDetailsActivityNew_New.class.getName(), details.getComponent().getClassName());
+		assertEquals("13", details.getStringExtra("mid"));
+		assertEquals(1, details.getIntExtra("cid", 0));
+	}
+
+	@Test
+	public void sharingWithoutANicknameAsksForOneThenSharesAndTellsTheListTheUsersInfoChanged() throws Exception {
+		new PreferencesManager(RuntimeEnvironment.getApplication()).saveUserCentreName("10001", "");
+		final SnsUserCentreActivity centre = open(12);
+		waitFor("the topics", () -> mids(centre).contains(12));
+		row(centre, 12).findViewById(R.id.rl_share).performClick();
+		Dialog complete = ShadowDialog.getLatestDialog();
+		assertFalse(centre.shareDialog.isShowing());
+		((EditText) complete.findViewById(R.id.et_complete_info_nickname)).setText("林林");
+		complete.findViewById(R.id.tv_complete_info_comfirm).performClick();
+		waitFor("the share sheet", () -> centre.shareDialog.isShowing());
+		assertEquals("林林", personalUser(0).get("Name").getAsString());
+		assertEquals("圈子公告：请文明发言", ShareFragmentActivity.mContent);
+		centre.findViewById(R.id.centre_btn_exit).performClick();
+		assertEquals(Activity.RESULT_OK, shadowOf(centre).getResultCode());
+		assertTrue(shadowOf(centre).getResultIntent().getBooleanExtra("loacalUserInfoChanged", false));
 	}
 }
