@@ -47,6 +47,7 @@ public class StubServer {
 		PersonalCentreEndpoints.register(this);
 		PicaEndpoints.register(this);
 		PushCentreEndpoints.register(this);
+		EcbEndpoints.register(this);
 		http.start();
 	}
 
