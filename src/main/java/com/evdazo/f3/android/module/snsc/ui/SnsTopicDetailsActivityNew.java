@@ -31,6 +31,7 @@ import com.evdazo.f3.android.corea.entity.Response;
 import com.evdazo.f3.android.corea.listener.CallBack;
 import com.evdazo.f3.android.corea.listener.DialogClickListener;
 import com.evdazo.f3.android.corea.manager.App;
+import com.evdazo.f3.android.corea.manager.Constants;
 import com.evdazo.f3.android.corea.manager.Engine;
 import com.evdazo.f3.android.corea.manager.HttpManager;
 import com.evdazo.f3.android.corea.ui.MsgInput.FaceTextView;
@@ -190,7 +191,7 @@ public class SnsTopicDetailsActivityNew extends ShareFragmentActivity implements
                         break;
                     case R.id.tv_stick:
                         postStick(Integer.valueOf(getCid()), Integer.valueOf(getMid()), uid + "",
-                                entity.getIstop() + "");
+                                (1 - entity.getIstop()) + "");
                         break;
                     case R.id.tv_report:// 举报
                         Intent intent = new Intent(SnsTopicDetailsActivityNew.this, SnsReportActivity.class);
@@ -219,7 +220,7 @@ public class SnsTopicDetailsActivityNew extends ShareFragmentActivity implements
         map.put("istop", isTop + "");
         String json = new Gson().toJson(map);
 
-        HttpManager.postAsync("http://sns.example/SNSC/api/MessageTop", json,
+        HttpManager.postAsync(Constants.SNSC_SERVER_DOMAIN + "MessageTop", json,
                 new HttpManager.ResultCallback<Response>() {
 
             @Override
@@ -271,7 +272,7 @@ public class SnsTopicDetailsActivityNew extends ShareFragmentActivity implements
         map.put("uid", uid);
         String json = new Gson().toJson(map);
 
-        HttpManager.postAsync("http://sns.example/SNSC/api/MessageDelete", json,
+        HttpManager.postAsync(Constants.SNSC_SERVER_DOMAIN + "MessageDelete", json,
                 new HttpManager.ResultCallback<Response>() {
 
             @Override
@@ -630,7 +631,7 @@ public class SnsTopicDetailsActivityNew extends ShareFragmentActivity implements
         params.put("ecid", eCid);
         String jsonStr = new Gson().toJson(params);
 
-        HttpManager.postAsync("http://sns.example/SNSC/api/MessagesInfoByMid", jsonStr,
+        HttpManager.postAsync(Constants.SNSC_SERVER_DOMAIN + "MessagesInfoByMid", jsonStr,
                 new HttpManager.ResultCallback<SnsTopicDetailsEntity>() {
                     @Override
                     public void onBefore(Request request) {
@@ -846,7 +847,7 @@ public class SnsTopicDetailsActivityNew extends ShareFragmentActivity implements
         map.put("userphoto", mPreferencesManager.getUserHeadPhotourl(mPreferencesManager.getUserNewId()));
         String json = new Gson().toJson(map);
 
-        HttpManager.postAsync(30000L, "http://sns.example/SNSC/api/MessageShare", json,
+        HttpManager.postAsync(30000L, Constants.SNSC_SERVER_DOMAIN + "MessageShare", json,
                 new HttpManager.ResultCallback<Response<Map<String, String>>>() {
 
                     @Override
@@ -935,7 +936,7 @@ public class SnsTopicDetailsActivityNew extends ShareFragmentActivity implements
         map.put("uid", uid);
         String json = new Gson().toJson(map);
 
-        HttpManager.postAsync("http://sns.example/SNSC/api/GetMessageThumbup", json,
+        HttpManager.postAsync(Constants.SNSC_SERVER_DOMAIN + "GetMessageThumbup", json,
                 new HttpManager.ResultCallback<SnsTopicDetailsLikedEntity>() {
 
                     @Override
@@ -994,7 +995,7 @@ public class SnsTopicDetailsActivityNew extends ShareFragmentActivity implements
         String json = new Gson().toJson(map);
         Log.d("jsonfcc", "json==<" + json);
 
-        HttpManager.postAsync("http://sns.example/SNSC/api/GetMessageComments", json,
+        HttpManager.postAsync(Constants.SNSC_SERVER_DOMAIN + "GetMessageComments", json,
                 new HttpManager.ResultCallback<SnsTopicDetailsCommentEntity>() {
 
                     @Override
@@ -1051,7 +1052,7 @@ public class SnsTopicDetailsActivityNew extends ShareFragmentActivity implements
         String json = new Gson().toJson(map);
         Log.d("jsonfcc", "json==<" + json);
 
-        HttpManager.postAsync("http://sns.example/SNSC/api/GetMessageShareInfo", json,
+        HttpManager.postAsync(Constants.SNSC_SERVER_DOMAIN + "GetMessageShareInfo", json,
                 new HttpManager.ResultCallback<SnsTopicDetailsShareEntity>() {
 
                     @Override
@@ -1111,7 +1112,7 @@ public class SnsTopicDetailsActivityNew extends ShareFragmentActivity implements
         String json = new Gson().toJson(entity);
         Log.d("postComment", "==>" + json);
 
-        HttpManager.postAsync("http://sns.example/SNSC/api/MessageComments", json,
+        HttpManager.postAsync(Constants.SNSC_SERVER_DOMAIN + "MessageComments", json,
                 new HttpManager.ResultCallback<Response>() {
 
             @Override
@@ -1332,7 +1333,7 @@ public class SnsTopicDetailsActivityNew extends ShareFragmentActivity implements
         params.put("ecid", "690597");
         String jsonStr = new Gson().toJson(params);
 
-        HttpManager.postAsync("http://sns.example/SNSC/api/MessageAboutMe", jsonStr,
+        HttpManager.postAsync(Constants.SNSC_SERVER_DOMAIN + "MessageAboutMe", jsonStr,
                 new HttpManager.ResultCallback<Response<List<SnsNewMsgEntity>>>() {
                     @Override
                     public void onBefore(Request request) {
@@ -1376,7 +1377,7 @@ public class SnsTopicDetailsActivityNew extends ShareFragmentActivity implements
         map.put("ecid", "690597");
         String json = new Gson().toJson(map);
 
-        HttpManager.postAsync(3000L, "http://sns.example/SNSC/api/MessageCommentsIsRead", json,
+        HttpManager.postAsync(3000L, Constants.SNSC_SERVER_DOMAIN + "MessageCommentsIsRead", json,
                 new HttpManager.ResultCallback<Response<Map<String, String>>>() {
 
                     @Override

@@ -35,6 +35,7 @@ import com.evdazo.f3.android.corea.entity.push.base.BaseReceiverEntity;
 import com.evdazo.f3.android.corea.listener.CallBack;
 import com.evdazo.f3.android.corea.listener.DialogClickListener;
 import com.evdazo.f3.android.corea.manager.App;
+import com.evdazo.f3.android.corea.manager.Constants;
 import com.evdazo.f3.android.corea.manager.Engine;
 import com.evdazo.f3.android.corea.manager.HttpManager;
 import com.evdazo.f3.android.corea.ui.MsgInput.FaceTextView;
@@ -129,6 +130,8 @@ public class SnsTopicDetailsActivityNew_New extends ShareFragmentActivity
     private PageData[] mPageData;
     private WrapperAdapter mAdapters = new WrapperAdapter();
     boolean hasDelete = false;
+    /** Set with the share (107) and no-nickname (404) results, which finish() then keeps. */
+    private boolean hasOwnResult = false;
     private SnsPushMessage mPushMessage;
     private SNSPreferencesManager snsPreferencesManager;
     private PreferencesManager mPreferencesManager;
@@ -224,9 +227,9 @@ public class SnsTopicDetailsActivityNew_New extends ShareFragmentActivity
             } else {
                 switch (id) {
                     case R.id.tv_stick://取消置顶
-                        // The current istop value is sent to the server. On success, the response
+                        // The wished istop value is sent to the server. On success, the response
                         // handler flips the local value.
-                        postStick(Integer.valueOf(getCid()), Integer.valueOf(getMid()), "" + uid, "" + entity.getIstop());
+                        postStick(Integer.valueOf(getCid()), Integer.valueOf(getMid()), "" + uid, "" + (1 - entity.getIstop()));
                         break;
                     case R.id.tv_delete://删除
                         postDelete(Integer.valueOf(getCid()), Integer.valueOf(getMid()), "" + uid);
@@ -259,7 +262,7 @@ public class SnsTopicDetailsActivityNew_New extends ShareFragmentActivity
         map.put("istop", isTop + "");
 
         String json = new Gson().toJson(map);
-        HttpManager.postAsync("http://api.example/SNSC/api/MessageTop", json,
+        HttpManager.postAsync(Constants.SNSC_SERVER_DOMAIN + "MessageTop", json,
                 new HttpManager.ResultCallback<Response>() {
 
                     @Override
@@ -313,7 +316,7 @@ public class SnsTopicDetailsActivityNew_New extends ShareFragmentActivity
         map.put("uid", uid);
 
         String json = new Gson().toJson(map);
-        HttpManager.postAsync("http://api.example/SNSC/api/MessageDelete", json,
+        HttpManager.postAsync(Constants.SNSC_SERVER_DOMAIN + "MessageDelete", json,
                 new HttpManager.ResultCallback<Response>() {
 
                     @Override
@@ -363,7 +366,7 @@ public class SnsTopicDetailsActivityNew_New extends ShareFragmentActivity
         if (isFromXmPush) {
             Engine.showAppHome(this);
         } else {
-            if (entity != null && !isFromSnsNewMegActivity) {
+            if (entity != null && !isFromSnsNewMegActivity && !hasOwnResult) {
                 Intent intent = new Intent();
                 // The change flag is 1 when istop differs from the value the header was first
                 // drawn with.
@@ -876,7 +879,7 @@ public class SnsTopicDetailsActivityNew_New extends ShareFragmentActivity
         params.put("mid", mid);
         params.put("ecid", ecid);
         String jsonStr = new Gson().toJson(params);
-        HttpManager.postAsync("http://api.example/SNSC/api/MessagesInfoByMid",
+        HttpManager.postAsync(Constants.SNSC_SERVER_DOMAIN + "MessagesInfoByMid",
                 jsonStr, new HttpManager.ResultCallback<SnsTopicDetailsEntity>() {
 
                     @Override
@@ -975,6 +978,7 @@ public class SnsTopicDetailsActivityNew_New extends ShareFragmentActivity
                             phone, currName, moduleType);
                 } else {
                     setResult(NULLNAME);
+                    hasOwnResult = true;
                     finish();
                 }
                 break;
@@ -1145,7 +1149,7 @@ public class SnsTopicDetailsActivityNew_New extends ShareFragmentActivity
         map.put("username", mPreferencesManager.getUserCentreName(mPreferencesManager.getUserNewId()));
         map.put("userphoto", mPreferencesManager.getUserHeadPhotourl(mPreferencesManager.getUserNewId()));
         String json = new Gson().toJson(map);
-        HttpManager.postAsync(30 * 1000L, "http://api.example/SNSC/api/MessageShare", json, new HttpManager.ResultCallback<Response<Map<String, String>>>() {
+        HttpManager.postAsync(30 * 1000L, Constants.SNSC_SERVER_DOMAIN + "MessageShare", json, new HttpManager.ResultCallback<Response<Map<String, String>>>() {
 
             @Override
             public void onAfter() {
@@ -1185,6 +1189,7 @@ public class SnsTopicDetailsActivityNew_New extends ShareFragmentActivity
                         }
                         // Result code 107 carries the new total share count back to the caller.
                         setResult(107, intent);
+                        hasOwnResult = true;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1264,7 +1269,7 @@ public class SnsTopicDetailsActivityNew_New extends ShareFragmentActivity
         map.put("uid", uid);
 
         String json = new Gson().toJson(map);
-        HttpManager.postAsync("http://api.example/SNSC/api/GetMessageThumbup", json,
+        HttpManager.postAsync(Constants.SNSC_SERVER_DOMAIN + "GetMessageThumbup", json,
                 new HttpManager.ResultCallback<SnsTopicDetailsLikedEntity>() {
                     @Override
                     public void onBefore(Request request) {
@@ -1337,7 +1342,7 @@ public class SnsTopicDetailsActivityNew_New extends ShareFragmentActivity
 
 
         String json = new Gson().toJson(map);
-        HttpManager.postAsync("http://api.example/SNSC/api/GetMessageComments", json,
+        HttpManager.postAsync(Constants.SNSC_SERVER_DOMAIN + "GetMessageComments", json,
                 new HttpManager.ResultCallback<SnsTopicDetailsCommentEntity>() {
                     @Override
                     public void onBefore(Request request) {
@@ -1404,7 +1409,7 @@ public class SnsTopicDetailsActivityNew_New extends ShareFragmentActivity
 
         String json = new Gson().toJson(map);
         Log.d("jsonfcc", "json==<" + json);
-        HttpManager.postAsync("http://api.example/SNSC/api/GetMessageShareInfo", json,
+        HttpManager.postAsync(Constants.SNSC_SERVER_DOMAIN + "GetMessageShareInfo", json,
                 new HttpManager.ResultCallback<SnsTopicDetailsShareEntity>() {
                     @Override
                     public void onBefore(Request request) {
@@ -1476,7 +1481,7 @@ public class SnsTopicDetailsActivityNew_New extends ShareFragmentActivity
         entity.setModuleType(getModuleType());
 
         String json = new Gson().toJson(entity);
-        HttpManager.postAsync("http://api.example/SNSC/api/MessageComments", json,
+        HttpManager.postAsync(Constants.SNSC_SERVER_DOMAIN + "MessageComments", json,
                 new HttpManager.ResultCallback<Response>() {
 
                     @Override
@@ -1605,7 +1610,7 @@ public class SnsTopicDetailsActivityNew_New extends ShareFragmentActivity
         params.put("ecid", "690597");
 
         String jsonStr = new Gson().toJson(params);
-        HttpManager.postAsync("http://api.example/SNSC/api/MessageAboutMe", jsonStr,
+        HttpManager.postAsync(Constants.SNSC_SERVER_DOMAIN + "MessageAboutMe", jsonStr,
                 new HttpManager.ResultCallback<Response<List<SnsNewMsgEntity>>>() {
 
                     @Override
@@ -1657,7 +1662,7 @@ public class SnsTopicDetailsActivityNew_New extends ShareFragmentActivity
         String json = new Gson().toJson(map);
 
         // This request uses a short 3-second timeout, and its result is ignored.
-        HttpManager.postAsync(3 * 1000L, "http://api.example/SNSC/api/MessageCommentsIsRead", json,
+        HttpManager.postAsync(3 * 1000L, Constants.SNSC_SERVER_DOMAIN + "MessageCommentsIsRead", json,
                 new HttpManager.ResultCallback<Response<Map<String, String>>>() {
 
                     @Override
@@ -1690,7 +1695,7 @@ public class SnsTopicDetailsActivityNew_New extends ShareFragmentActivity
         map.put("uid", String.valueOf(uid));
 
         String json = new Gson().toJson(map);
-        HttpManager.postAsync("http://api.example/SNSC/api/MessageThumbup", json,
+        HttpManager.postAsync(Constants.SNSC_SERVER_DOMAIN + "MessageThumbup", json,
                 new HttpManager.ResultCallback<Response>() {
 
                     @Override
@@ -1781,6 +1786,7 @@ public class SnsTopicDetailsActivityNew_New extends ShareFragmentActivity
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Result code 200 from the comment editor carries the text, which is posted with the
         // current reply target.
         if (resultCode == 200) {
@@ -1824,6 +1830,9 @@ public class SnsTopicDetailsActivityNew_New extends ShareFragmentActivity
     }
 
     public void changeLikeState() {
+        if (mCurrentPage != LIKED_INDEX) {
+            return;
+        }
         if (null == mAdapters.getLikedAdapter().getList()
                 || 0 == mAdapters.getLikedAdapter().getList().size()) {
             mFooterHint.setText("暂时没有人点赞");
@@ -1834,6 +1843,9 @@ public class SnsTopicDetailsActivityNew_New extends ShareFragmentActivity
     }
 
     public void changeShareState() {
+        if (mCurrentPage != SHARE_INDEX) {
+            return;
+        }
         if (null == mAdapters.getShareAdapter().getList()
                 || 0 == mAdapters.getShareAdapter().getList().size()) {
             mFooterHint.setText("暂时没有人转发");
