@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.evdazo.f3.android.corea.ui.MsgInput.FaceTextView;
 import com.evdazo.f3.android.module.snsc.entity.SnsTopicCommentInfoEntity;
+import com.evdazo.f3.android.module.snsc.ui.SnsTopicCommentActivity;
 import com.evdazo.f3.android.util.DateTimeUtil;
 import com.evdazo.f3.android.util.imageutils.ImageLoaderOptions;
 import com.evdazo.f3.ec690597.android.R;
@@ -19,8 +20,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A topic's comments, newest first. A reply names whom it answers. Tapping a row hands it (keyed
- * tag R.id.entity on rl_comment_root) to the click listener.
+ * A topic's comments, newest first, shown without the resolved mark. A reply names whom it
+ * answers. Tapping a row hands it (keyed tag R.id.entity on rl_comment_root) to the click listener.
  */
 public class SnsTopicDetailsCommentAdapter extends BaseAdapter {
 
@@ -81,7 +82,7 @@ public class SnsTopicDetailsCommentAdapter extends BaseAdapter {
 		((TextView) convertView.findViewById(R.id.tv_comment_name)).setText(comment.getUname());
 		((TextView) convertView.findViewById(R.id.tv_comment_time))
 				.setText(DateTimeUtil.getFriendlyDate(comment.getAddtime() * 1000));
-		String text = comment.getComments();
+		String text = comment.getComments().replace(SnsTopicCommentActivity.DEAL_MARK, "");
 		if (!"0".equals(comment.getParentid()) && comment.getTousername() != null) {
 			text = context.getString(R.string.sns_comment_reply_to, comment.getTousername()) + text;
 		}

@@ -271,7 +271,7 @@ public class SnsTopicDetailsTest {
 		assertEquals(View.GONE, editor.findViewById(R.id.cb_comment_deal).getVisibility());
 
 		// The circle's admin resolves a topic with a comment.
-		final SnsTopicDetailsActivityNew_New details = open(2);
+		final SnsTopicDetailsActivityNew_New details = open(6);
 		assertEquals(View.GONE, details.findViewById(R.id.snsc_topic_isdeal).getVisibility());
 		details.findViewById(R.id.rl_comment).performClick();
 		Intent started = shadowOf(details).getNextStartedActivity();
@@ -283,11 +283,12 @@ public class SnsTopicDetailsTest {
 		shadowOf(details).receiveResult(started, shadowOf(admin).getResultCode(),
 				relay(shadowOf(admin).getResultIntent()));
 		waitFor("the resolved mark", () -> details.findViewById(R.id.snsc_topic_isdeal).getVisibility() == View.VISIBLE);
-		assertEquals(1, topic(2).get("isDeal").getAsInt());
+		assertEquals(1, topic(6).get("isDeal").getAsInt());
+		assertEquals("已处理", shown(details, R.id.tv_comment_content).get(0));
 
-		// Listed again from the server, the topic shows resolved.
+		// Listed again, the topic shows resolved.
 		list = null;
-		assertEquals(View.VISIBLE, open(2).findViewById(R.id.snsc_topic_isdeal).getVisibility());
+		assertEquals(View.VISIBLE, open(6).findViewById(R.id.snsc_topic_isdeal).getVisibility());
 	}
 
 	@Test
@@ -365,11 +366,11 @@ public class SnsTopicDetailsTest {
 		assertEquals(13, topics().getItem(0).getMid());
 		assertEquals(12, topics().getItem(1).getMid());
 
-		SnsTopicDetailsActivityNew_New other = open(2);
+		SnsTopicDetailsActivityNew_New other = open(7);
 		more(other, R.id.tv_report);
 		Intent report = shadowOf(other).getNextStartedActivity();
 		assertEquals(SnsReportActivity.class.getName(), report.getComponent().getClassName());
-		assertEquals(2, report.getIntExtra("mid", 0));
+		assertEquals(7, report.getIntExtra("mid", 0));
 		assertEquals(1, report.getIntExtra("cid", 0));
 		assertEquals(10001, report.getIntExtra("uid", 0));
 
