@@ -45,6 +45,9 @@ public class StubServer {
 		FrameworkEndpoints.register(this);
 		CoveraEndpoints.register(this);
 		PersonalCentreEndpoints.register(this);
+		CsaEndpoints.register(this);
+		InfoaEndpoints.register(this);
+		NewsbEndpoints.register(this);
 		WebEndpoints.register(this);
 		EcdEndpoints.register(this);
 		PicaEndpoints.register(this);

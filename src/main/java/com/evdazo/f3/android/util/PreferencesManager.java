@@ -29,6 +29,7 @@ public class PreferencesManager {
 	public static final String KEY_USER_CENTRE_NAME = "user_centre_name_";
 	public static final String KEY_USER_CENTRE_MSISDN = "user_centre_msisdn_";
 	public static final String KEY_USER_HEAD_PHOTO = "user_head_photo_";
+	public static final String KEY_CSA_DB_TABLE_UPDATED = "csa_db_table_updated";
 	public static final String KEY_HTTP_PULL_TIME_RULE = "http_pull_time_rule";
 	public static final String KEY_LAST_SCAN_TIME = "last_scan_time";
 	public static final String KEY_SEND_REPORT_STATUS = "send_report_status";
@@ -150,6 +151,15 @@ public class PreferencesManager {
 
 	public void setUserHeadPhotourl(String userNewId, String url) {
 		savePreference(KEY_USER_HEAD_PHOTO + userNewId, url);
+	}
+
+	/** Whether the chat's message table has been brought up to date once. */
+	public boolean getIsCsaDbTableUpdateed() {
+		return getBoolean(KEY_CSA_DB_TABLE_UPDATED, false);
+	}
+
+	public void setIsCsaDbTableUpdateed(boolean updated) {
+		savePreference(KEY_CSA_DB_TABLE_UPDATED, updated);
 	}
 
 	/** The PushB poll windows, "HH:mm,HH:mm,intervalMinutes|..."; "" when none is set. */

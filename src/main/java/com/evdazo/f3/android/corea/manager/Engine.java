@@ -8,11 +8,13 @@ import android.os.Environment;
 import android.provider.Settings;
 
 import com.evdazo.f3.android.corea.ui.ShellUI;
+import com.evdazo.f3.android.corea.ui.ViewImageUI;
 import com.evdazo.f3.android.corea.ui.WebViewUI;
 import com.evdazo.f3.android.util.NetUtils;
 import com.evdazo.f3.android.util.PreferencesManager;
 
 import java.io.File;
+import java.util.ArrayList;
 
 /**
  * Shared actions of the app: device id, network state, and screens opened from many places.
@@ -44,6 +46,11 @@ public class Engine {
 		activity.startActivity(intent);
 	}
 
+	/** Opens a screen one level below the current one. */
+	public static void startSecondActivity(Activity activity, Intent intent) {
+		activity.startActivity(intent);
+	}
+
 	/** Opens a link in the system browser. */
 	public static void viewUrlByBroswer(String url, Activity activity) {
 		activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
@@ -61,6 +68,17 @@ public class Engine {
 		intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(imgPath)));
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		activity.startActivity(Intent.createChooser(intent, title));
+	}
+
+	/** Opens the pictures full screen (corea.ui.ViewImageUI) at the one in position. */
+	public static void viewImage(Context context, ArrayList<String> urls, int position) {
+		Intent intent = new Intent(context, ViewImageUI.class);
+		intent.putStringArrayListExtra("urls", urls);
+		intent.putExtra("position", position);
+		if (!(context instanceof Activity)) {
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		}
+		context.startActivity(intent);
 	}
 
 	/** The logged-in user as this device knows it. */

@@ -16,6 +16,14 @@ public class StringUtil {
 		return new SimpleDateFormat("yyyyMMddHHmmssSSS", Locale.CHINA).format(new Date());
 	}
 
+	/** A text's line breaks as HTML line breaks; null gives "". */
+	public static String getHtmlString(String str) {
+		if (str == null) {
+			return "";
+		}
+		return str.replace("\r\n", "\n").replace("\n", "<br/>");
+	}
+
 	public static String toMD5(String str) {
 		try {
 			byte[] digest = MessageDigest.getInstance("MD5").digest(str.getBytes("UTF-8"));
@@ -29,7 +37,17 @@ public class StringUtil {
 		}
 	}
 
-	/** The number in the text, or def when it holds none. */
+	/** Same check as isNullOrEmpty. */
+	public static boolean isStringEmpty(String str) {
+		return isNullOrEmpty(str);
+	}
+
+	/** The current time in the given pattern, e.g. "yyyy-MM-dd HH:mm". */
+	public static String getCurrentTime(String pattern) {
+		return new SimpleDateFormat(pattern, Locale.CHINA).format(new Date());
+	}
+
+	/** The number in the text, or def when it is none. */
 	public static int convertToInt(String str, int def) {
 		try {
 			return Integer.parseInt(str.trim());
