@@ -29,9 +29,7 @@ public class SnscDetailsEndpoints {
 			}
 			JsonObject circle = SnscEndpoints.find(SnscEndpoints.snsc(server).getAsJsonArray("circles"), "cid",
 					t.get("cid").getAsInt());
-			JsonObject topic = SnscEndpoints.topic(server, circle, t, 0);
-			topic.addProperty("isDeal", t.has("isDeal") ? t.get("isDeal").getAsInt() : 0);
-			return SnscEndpoints.ok(topic);
+			return SnscEndpoints.ok(SnscEndpoints.topic(server, circle, t, 0));
 		});
 
 		server.route(SnscEndpoints.API + "GetMessageComments", r -> page(server, r, "comments", "mcid", "curmsgid",

@@ -292,7 +292,7 @@ public class SnscEndpoints {
 		int author = t.get("uid").getAsInt();
 		JsonObject user = user(server, author);
 		for (String key : new String[] { "mid", "uid", "type", "mcontent", "istop", "imgurl", "phoneModel", "voice_url",
-				"voice_duration", "voice_size", "product_id", "product_name", "product_imgurl", "product_price" }) {
+				"voice_duration", "voice_size", "product_id", "product_name", "product_imgurl", "product_price", "isDeal" }) {
 			if (t.has(key)) {
 				e.add(key, t.get(key));
 			}

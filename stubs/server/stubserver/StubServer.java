@@ -46,6 +46,7 @@ public class StubServer {
 		CoveraEndpoints.register(this);
 		PersonalCentreEndpoints.register(this);
 		SnscEndpoints.register(this);
+		SnscDetailsEndpoints.register(this);
 		UsercentreEndpoints.register(this);
 		CsaEndpoints.register(this);
 		InfoaEndpoints.register(this);

@@ -33,4 +33,43 @@ public class JsonEntity {
 			return new Gson().toJson(this);
 		}
 	}
+
+	/** MessageComments: a comment on the topic mid, or a reply to the comment parentid of touserid. */
+	public static class SendCommentEntity {
+		private String cid;
+		private String uid;
+		private String mid;
+		private String ecid;
+		private String content;
+		private String parentid;
+		private String touserid;
+		private String msisdn;
+		private int moduleId;
+		private int moduleType;
+		/** The @-mentioned users' ids, comma-separated. */
+		public String touserids;
+
+		public SendCommentEntity(String cid, String uid, String mid, String ecid, String content, String parentid,
+				String touserid) {
+			this.cid = cid;
+			this.uid = uid;
+			this.mid = mid;
+			this.ecid = ecid;
+			this.content = content;
+			this.parentid = parentid;
+			this.touserid = touserid;
+		}
+
+		public void setMsisdn(String msisdn) {
+			this.msisdn = msisdn;
+		}
+
+		public void setModuleId(int moduleId) {
+			this.moduleId = moduleId;
+		}
+
+		public void setModuleType(int moduleType) {
+			this.moduleType = moduleType;
+		}
+	}
 }

@@ -59,6 +59,10 @@ public class SnsTopicCommentInfoEntity implements Serializable {
 		this.msisdn = msisdn;
 	}
 
+	public String getHeadphoto() {
+		return headphoto;
+	}
+
 	public void setHeadphoto(String headphoto) {
 		this.headphoto = headphoto;
 	}
@@ -101,6 +105,10 @@ public class SnsTopicCommentInfoEntity implements Serializable {
 
 	public void setComments(String comments) {
 		this.comments = comments;
+	}
+
+	public long getAddtime() {
+		return addtime;
 	}
 
 	public void setAddtime(long addtime) {

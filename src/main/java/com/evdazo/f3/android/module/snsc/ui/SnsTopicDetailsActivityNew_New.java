@@ -1830,9 +1830,6 @@ public class SnsTopicDetailsActivityNew_New extends ShareFragmentActivity
     }
 
     public void changeLikeState() {
-        if (mCurrentPage != LIKED_INDEX) {
-            return;
-        }
         if (null == mAdapters.getLikedAdapter().getList()
                 || 0 == mAdapters.getLikedAdapter().getList().size()) {
             mFooterHint.setText("暂时没有人点赞");
@@ -1843,9 +1840,6 @@ public class SnsTopicDetailsActivityNew_New extends ShareFragmentActivity
     }
 
     public void changeShareState() {
-        if (mCurrentPage != SHARE_INDEX) {
-            return;
-        }
         if (null == mAdapters.getShareAdapter().getList()
                 || 0 == mAdapters.getShareAdapter().getList().size()) {
             mFooterHint.setText("暂时没有人转发");

@@ -284,6 +284,7 @@ public class SnsTopicDetailsTest {
 				relay(shadowOf(admin).getResultIntent()));
 		waitFor("the resolved mark", () -> details.findViewById(R.id.snsc_topic_isdeal).getVisibility() == View.VISIBLE);
 		assertEquals(1, topic(6).get("isDeal").getAsInt());
+		waitFor("the comment", () -> rows(details).getCount() == 1);
 		assertEquals("已处理", shown(details, R.id.tv_comment_content).get(0));
 
 		// Listed again, the topic shows resolved.
@@ -455,8 +456,9 @@ public class SnsTopicDetailsTest {
 		waitFor("the shares", () -> rows(details).getCount() == 1);
 		assertEquals("[老周]", shown(details, R.id.tv_user_name).toString());
 
-		more(details, R.id.tv_copy);
-		assertEquals("今晚小区有露天电影[face001][face015]",
-				((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
+		more(details, R.id.tv_stick);
+		waitFor("the pin", () -> "置顶成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(1, topic(13).get("istop").getAsInt());
+		assertEquals(View.VISIBLE, details.findViewById(R.id.tv_stick).getVisibility());
 	}
 }
