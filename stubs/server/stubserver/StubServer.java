@@ -46,6 +46,7 @@ public class StubServer {
 		CoveraEndpoints.register(this);
 		PersonalCentreEndpoints.register(this);
 		SnscEndpoints.register(this);
+		SnscDetailsEndpoints.register(this);
 		UsercentreEndpoints.register(this);
 		CsaEndpoints.register(this);
 		InfoaEndpoints.register(this);
@@ -54,6 +55,7 @@ public class StubServer {
 		EcdEndpoints.register(this);
 		PicaEndpoints.register(this);
 		PushCentreEndpoints.register(this);
+		EcbEndpoints.register(this);
 		http.start();
 	}
 
