@@ -1027,6 +1027,7 @@ public class SnsTopicDetailsActivityNew_New extends ShareFragmentActivity
 
         snsUserCentreIntent.putExtra("view_type", curType);
         snsUserCentreIntent.putExtra("module_type", getModuleType());
+        snsUserCentreIntent.putExtra("cid", Integer.valueOf(getCid()));
         snsUserCentreIntent.putExtra("hideUserInfo", userInfoDisplay);
         startActivity(snsUserCentreIntent);
     }

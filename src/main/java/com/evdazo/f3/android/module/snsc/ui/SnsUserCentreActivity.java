@@ -44,6 +44,7 @@ import com.evdazo.f3.android.corea.ui.ShareFragmentActivity;
 import com.evdazo.f3.android.module.snsc.adapter.SnsCenterTopicAdapter;
 import com.evdazo.f3.android.module.snsc.entity.JsonEntity.UserCenterInfo;
 import com.evdazo.f3.android.module.snsc.entity.SnsMessageListEntity;
+import com.evdazo.f3.android.module.snsc.entity.SnsTopicCommentInfoEntity;
 import com.evdazo.f3.android.module.snsc.entity.SnsTopicDetailsEntity;
 import com.evdazo.f3.android.module.snsc.manager.SnsTopicManager;
 import com.evdazo.f3.android.module.snsc.view.ZoomListView;
@@ -832,7 +833,7 @@ public class SnsUserCentreActivity extends ShareFragmentActivity implements Acti
         }
         topicIntent.putExtra("view_type", 0);
         topicIntent.putExtra("cid", getCid());
-        topicIntent.putExtra("uid", String.valueOf(getUid()));
+        topicIntent.putExtra("uid", getUid());
         topicIntent.putExtra("mid", String.valueOf(entity.getMid()));
         currMid = entity.getMid();
         topicIntent.putExtra("sns_details", entity);
@@ -844,6 +845,26 @@ public class SnsUserCentreActivity extends ShareFragmentActivity implements Acti
 
         topicIntent.putExtra("isAt", isAt);
         startActivityForResult(topicIntent, CODE_NOTIFY_BOTTOM_BAR_DATA);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == CODE_NOTIFY_BOTTOM_BAR_DATA && resultCode == RESULT_OK) {
+            if (data.getBooleanExtra("hasDelete", false)) {
+                mAdapter.deleteCurTopic(moduleType, String.valueOf(getUid()), getCid(), currMid);
+                return;
+            }
+            SnsTopicDetailsEntity item = mAdapter.getItemByMid(currMid);
+            item.setIsthumbup(data.getIntExtra("isLike", item.isthumbup()));
+            item.setThumbup(data.getIntExtra("LikeCount", item.getThumbup()));
+            List<SnsTopicCommentInfoEntity> commentList = (List<SnsTopicCommentInfoEntity>) data
+                    .getSerializableExtra("addComment");
+            if (commentList != null && commentList.size() > 0) {
+                mAdapter.addComment(currMid, commentList, moduleType, getUid(), getCid());
+            }
+            mAdapter.notifyDataSetChanged();
+        }
     }
 
     private SimpleImageLoadingListener mSimpleImageLoadingListener = new SimpleImageLoadingListener() {

@@ -230,7 +230,7 @@ public class SnsUserCentreActivityTest {
 	}
 
 	@Test
-	public void aTopicOfTheCentreIsLikedSharedAndOpenedAsInTheList() throws Exception {
+	public void aTopicOfTheCentreIsLikedAndSharedAsInTheList() throws Exception {
 		new GetClientParams(RuntimeEnvironment.getApplication()).run();
 		final SnsUserCentreActivity centre = open(13);
 		waitFor("the topics", () -> mids(centre).contains(13));
@@ -249,11 +249,6 @@ public class SnsUserCentreActivityTest {
 		assertEquals("分享 2", text(row(centre, 13), R.id.tv_share));
 		assertEquals(10001, of(13, "shares").get(1).getAsJsonObject().get("uid").getAsInt());
 
-		row(centre, 13).findViewById(R.id.topic_root_ll).performClick();
-		Intent details = shadowOf(centre).getNextStartedActivity();
-		assertEquals(SnsTopicDetailsActivityNew_New.class.getName(), details.getComponent().getClassName());
-		assertEquals("13", details.getStringExtra("mid"));
-		assertEquals(1, details.getIntExtra("cid", 0));
 	}
 
 	@Test
@@ -272,5 +267,43 @@ public class SnsUserCentreActivityTest {
 		centre.findViewById(R.id.centre_btn_exit).performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(centre).getResultCode());
 		assertTrue(shadowOf(centre).getResultIntent().getBooleanExtra("loacalUserInfoChanged", false));
+	}
+
+	@Test
+	public void aTopicOpenedFromTheCentreShowsItsLikeCommentAndDeletionOnReturn() throws Exception {
+		final SnsUserCentreActivity centre = open(13);
+		waitFor("the topics", () -> mids(centre).contains(13) && mids(centre).contains(10));
+		row(centre, 13).findViewById(R.id.topic_root_ll).performClick();
+		Intent opened = shadowOf(centre).getNextStartedActivity();
+		final SnsTopicDetailsActivityNew_New details = Robolectric
+				.buildActivity(SnsTopicDetailsActivityNew_New.class, opened).setup().get();
+		waitFor("the topic", () -> text(details, R.id.bottom_bar_comment_tv).length() > 0);
+		details.findViewById(R.id.rl_like).performClick();
+		waitFor("the like", () -> of(13, "thumbups").size() == 1);
+		details.findViewById(R.id.rl_comment).performClick();
+		Intent editor = shadowOf(details).getNextStartedActivity();
+		SnsTopicCommentActivity comment = Robolectric.buildActivity(SnsTopicCommentActivity.class, editor).setup()
+				.get();
+		((TextView) comment.findViewById(R.id.msg_et)).setText("好看");
+		comment.findViewById(R.id.msg_send_btn).performClick();
+		shadowOf(details).receiveResult(editor, shadowOf(comment).getResultCode(), shadowOf(comment).getResultIntent());
+		waitFor("the comment", () -> of(13, "comments").size() == 1);
+		details.findViewById(R.id.d_logo_iv).performClick();
+		assertEquals(1, shadowOf(details).getNextStartedActivity().getIntExtra("cid", 0));
+		details.finish();
+		shadowOf(centre).receiveResult(opened, shadowOf(details).getResultCode(), shadowOf(details).getResultIntent());
+		assertEquals("赞 1", text(row(centre, 13), R.id.like_cb));
+		assertEquals("评论 1", text(row(centre, 13), R.id.tv_comment));
+
+		row(centre, 10).findViewById(R.id.topic_root_ll).performClick();
+		opened = shadowOf(centre).getNextStartedActivity();
+		final SnsTopicDetailsActivityNew_New other = Robolectric
+				.buildActivity(SnsTopicDetailsActivityNew_New.class, opened).setup().get();
+		waitFor("the other topic", () -> text(other, R.id.bottom_bar_comment_tv).length() > 0);
+		other.findViewById(R.id.item_more_iv).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_delete).performClick();
+		waitFor("the deletion", other::isFinishing);
+		shadowOf(centre).receiveResult(opened, shadowOf(other).getResultCode(), shadowOf(other).getResultIntent());
+		assertFalse(mids(centre).contains(10));
 	}
 }
