@@ -56,6 +56,7 @@ public class StubServer {
 		PicaEndpoints.register(this);
 		PushCentreEndpoints.register(this);
 		EcbEndpoints.register(this);
+		SnscUserEndpoints.register(this);
 		http.start();
 	}
 
