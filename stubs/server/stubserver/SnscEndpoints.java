@@ -293,7 +293,8 @@ public class SnscEndpoints {
 		int author = t.get("uid").getAsInt();
 		JsonObject user = user(server, author);
 		for (String key : new String[] { "mid", "uid", "type", "mcontent", "istop", "imgurl", "phoneModel", "voice_url",
-				"voice_duration", "voice_size", "product_id", "product_name", "product_imgurl", "product_price", "at_list" }) {
+				"voice_duration", "voice_size", "product_id", "product_name", "product_imgurl", "product_price", "isDeal",
+				"at_list" }) {
 			if (t.has(key)) {
 				e.add(key, t.get(key));
 			}

@@ -47,6 +47,7 @@ public class StubServer {
 		PersonalCentreEndpoints.register(this);
 		SnscEndpoints.register(this);
 		SnscPublishEndpoints.register(this);
+		SnscDetailsEndpoints.register(this);
 		UsercentreEndpoints.register(this);
 		CsaEndpoints.register(this);
 		InfoaEndpoints.register(this);
@@ -55,6 +56,8 @@ public class StubServer {
 		EcdEndpoints.register(this);
 		PicaEndpoints.register(this);
 		PushCentreEndpoints.register(this);
+		EcbEndpoints.register(this);
+		SnscUserEndpoints.register(this);
 		http.start();
 	}
 

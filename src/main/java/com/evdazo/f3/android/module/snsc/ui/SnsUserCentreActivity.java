@@ -44,6 +44,7 @@ import com.evdazo.f3.android.corea.ui.ShareFragmentActivity;
 import com.evdazo.f3.android.module.snsc.adapter.SnsCenterTopicAdapter;
 import com.evdazo.f3.android.module.snsc.entity.JsonEntity.UserCenterInfo;
 import com.evdazo.f3.android.module.snsc.entity.SnsMessageListEntity;
+import com.evdazo.f3.android.module.snsc.entity.SnsTopicCommentInfoEntity;
 import com.evdazo.f3.android.module.snsc.entity.SnsTopicDetailsEntity;
 import com.evdazo.f3.android.module.snsc.manager.SnsTopicManager;
 import com.evdazo.f3.android.module.snsc.view.ZoomListView;
@@ -336,7 +337,7 @@ public class SnsUserCentreActivity extends ShareFragmentActivity implements Acti
 
         String json = new Gson().toJson(map);
 
-        HttpManager.postAsync(30000L, "http://mod.service-host.example/SNSC/api/MessageShare", json,
+        HttpManager.postAsync(30000L, Constants.SNSC_SERVER_DOMAIN + "MessageShare", json,
                 new HttpManager.ResultCallback<Response<Map<String, String>>>() {
 
                     @Override
@@ -418,7 +419,7 @@ public class SnsUserCentreActivity extends ShareFragmentActivity implements Acti
         RequestBody formBody = RequestBody.create(JSON_2, json);
         // 通过Builder辅助类新建一个Request
         Request build = new Request.Builder()
-                .url("http://mod.service-host.example/SNSC/api/GetMessageInfosByUID")
+                .url(Constants.SNSC_SERVER_DOMAIN + "GetMessageInfosByUID")
                 .post(formBody).build();
         sOkHttpClient.newCall(build).enqueue(new com.squareup.okhttp.Callback() {
             @Override
@@ -509,7 +510,7 @@ public class SnsUserCentreActivity extends ShareFragmentActivity implements Acti
         params.put("Platform", "5");
         params.put("UserId", "");
         String jsonStr = new Gson().toJson(params);
-        HttpManager.postAsync("http://wxwap.service-host.example/app/app_terminal_user!getUserInfo.action",
+        HttpManager.postAsync(Constants.Usercentre.WEWAP_HOST_URL + "app/app_terminal_user!getUserInfo.action",
                 jsonStr, new HttpManager.ResultCallback<Response4Java<OutGetUserInfo.OutGetUserInfoBean>>() {
 
                     @Override
@@ -770,6 +771,7 @@ public class SnsUserCentreActivity extends ShareFragmentActivity implements Acti
                             mPreferenceManager.setUserHeadPhotourl(mPreferenceManager.getUserNewId(), mHeaderTempIconUrl);
                         }
                         mPreferenceManager.saveUserCentreName(mPreferenceManager.getUserNewId(), nickName);
+                        setResult(RESULT_OK, new Intent().putExtra("loacalUserInfoChanged", true));
                         sharingTag = -1;
                     } else {
                         showToast(response.getNotice());
@@ -831,7 +833,7 @@ public class SnsUserCentreActivity extends ShareFragmentActivity implements Acti
         }
         topicIntent.putExtra("view_type", 0);
         topicIntent.putExtra("cid", getCid());
-        topicIntent.putExtra("uid", String.valueOf(getUid()));
+        topicIntent.putExtra("uid", getUid());
         topicIntent.putExtra("mid", String.valueOf(entity.getMid()));
         currMid = entity.getMid();
         topicIntent.putExtra("sns_details", entity);
@@ -843,6 +845,26 @@ public class SnsUserCentreActivity extends ShareFragmentActivity implements Acti
 
         topicIntent.putExtra("isAt", isAt);
         startActivityForResult(topicIntent, CODE_NOTIFY_BOTTOM_BAR_DATA);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == CODE_NOTIFY_BOTTOM_BAR_DATA && resultCode == RESULT_OK) {
+            if (data.getBooleanExtra("hasDelete", false)) {
+                mAdapter.deleteCurTopic(moduleType, String.valueOf(getUid()), getCid(), currMid);
+                return;
+            }
+            SnsTopicDetailsEntity item = mAdapter.getItemByMid(currMid);
+            item.setIsthumbup(data.getIntExtra("isLike", item.isthumbup()));
+            item.setThumbup(data.getIntExtra("LikeCount", item.getThumbup()));
+            List<SnsTopicCommentInfoEntity> commentList = (List<SnsTopicCommentInfoEntity>) data
+                    .getSerializableExtra("addComment");
+            if (commentList != null && commentList.size() > 0) {
+                mAdapter.addComment(currMid, commentList, moduleType, getUid(), getCid());
+            }
+            mAdapter.notifyDataSetChanged();
+        }
     }
 
     private SimpleImageLoadingListener mSimpleImageLoadingListener = new SimpleImageLoadingListener() {
