@@ -364,7 +364,7 @@ public class SnsTopicDetailsTest {
 		assertEquals("今晚小区有露天电影[face001][face015]",
 				((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
 		back(details);
-		assertEquals(13, topics().getItem(0).getMid());
+		waitFor("the pinned topic on top", () -> topics().getItem(0).getMid() == 13);
 		assertEquals(12, topics().getItem(1).getMid());
 
 		SnsTopicDetailsActivityNew_New other = open(7);
