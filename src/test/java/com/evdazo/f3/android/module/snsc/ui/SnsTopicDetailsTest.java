@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -126,7 +127,8 @@ public class SnsTopicDetailsTest {
 		opened = shadowOf(list).getNextStartedActivity();
 		final SnsTopicDetailsActivityNew_New details = Robolectric
 				.buildActivity(SnsTopicDetailsActivityNew_New.class, relay(opened)).setup().get();
-		waitFor("the topic", () -> !text(details, R.id.bottom_bar_comment_tv).isEmpty());
+		waitFor("the topic", () -> !text(details, R.id.bottom_bar_comment_tv).isEmpty()
+				&& !(ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing()));
 		return details;
 	}
 
