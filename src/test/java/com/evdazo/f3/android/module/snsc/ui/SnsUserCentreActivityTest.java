@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -269,6 +270,12 @@ public class SnsUserCentreActivityTest {
 		assertTrue(shadowOf(centre).getResultIntent().getBooleanExtra("loacalUserInfoChanged", false));
 	}
 
+	/** The details screen has had its topic from the server: its loading dialog is gone. */
+	private static boolean loaded() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		return !(dialog instanceof ProgressDialog && dialog.isShowing());
+	}
+
 	@Test
 	public void aTopicOpenedFromTheCentreShowsItsLikeCommentAndDeletionOnReturn() throws Exception {
 		final SnsUserCentreActivity centre = open(13);
@@ -277,7 +284,7 @@ public class SnsUserCentreActivityTest {
 		Intent opened = shadowOf(centre).getNextStartedActivity();
 		final SnsTopicDetailsActivityNew_New details = Robolectric
 				.buildActivity(SnsTopicDetailsActivityNew_New.class, opened).setup().get();
-		waitFor("the topic", () -> text(details, R.id.bottom_bar_comment_tv).length() > 0);
+		waitFor("the topic", () -> text(details, R.id.bottom_bar_comment_tv).length() > 0 && loaded());
 		details.findViewById(R.id.rl_like).performClick();
 		waitFor("the like", () -> of(13, "thumbups").size() == 1);
 		details.findViewById(R.id.rl_comment).performClick();
@@ -287,7 +294,7 @@ public class SnsUserCentreActivityTest {
 		((TextView) comment.findViewById(R.id.msg_et)).setText("好看");
 		comment.findViewById(R.id.msg_send_btn).performClick();
 		shadowOf(details).receiveResult(editor, shadowOf(comment).getResultCode(), shadowOf(comment).getResultIntent());
-		waitFor("the comment", () -> of(13, "comments").size() == 1);
+		waitFor("the comment", () -> of(13, "comments").size() == 1 && details.commentList.size() == 1);
 		details.findViewById(R.id.d_logo_iv).performClick();
 		assertEquals(1, shadowOf(details).getNextStartedActivity().getIntExtra("cid", 0));
 		details.finish();
@@ -299,7 +306,7 @@ public class SnsUserCentreActivityTest {
 		opened = shadowOf(centre).getNextStartedActivity();
 		final SnsTopicDetailsActivityNew_New other = Robolectric
 				.buildActivity(SnsTopicDetailsActivityNew_New.class, opened).setup().get();
-		waitFor("the other topic", () -> text(other, R.id.bottom_bar_comment_tv).length() > 0);
+		waitFor("the other topic", () -> text(other, R.id.bottom_bar_comment_tv).length() > 0 && loaded());
 		other.findViewById(R.id.item_more_iv).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.tv_delete).performClick();
 		waitFor("the deletion", other::isFinishing);
