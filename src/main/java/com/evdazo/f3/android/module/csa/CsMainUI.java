@@ -634,7 +634,7 @@ public class CsMainUI extends BaseFragmentActivity implements OnMsgListener, Pul
             LogManager.d("GG", "长连接请求数据：" + request.toString());
             longTask = new LongConnectionTask();
 
-            longTask.execute(request);
+            longTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, request);
 
         } catch (Exception e) {
         }

@@ -76,6 +76,7 @@ public class InboxIconUI extends UI  {
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.module_pushcentre_inbox_icon);
 		super.onCreate(savedInstanceState);
+		tbSetBarTitleText(getIntent().getStringExtra("title"));
 		
 		preferenceManager = new PreferencesManager(this);
 		delLoadingDialog = this.onCreateDialogByResId(R.string.loading, false);
@@ -344,9 +345,6 @@ public class InboxIconUI extends UI  {
 	    	case MENU_BLOCK:
 	    		msg = (String)getResources().
 	    		getText(R.string.msg_confirm_block_msgtype);
-	    		// The new status is set before the confirmation so SetMessageTypeTask sends it.
-	    		// That task flips it back if the server call fails.
-	    		msgType.setStatus(1);
 				new AlertDialog.Builder(this).setTitle("提示") 
 				.setMessage(msg) 
 				.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() { 
@@ -354,6 +352,9 @@ public class InboxIconUI extends UI  {
 				public void onClick(DialogInterface dialog, int whichButton) { 
 				
 				
+					// The new status is set on confirmation so SetMessageTypeTask sends it.
+					// That task flips it back if the server call fails.
+					msgType.setStatus(1);
 					new SetMessageTypeTask().execute(msgType);			
 				} 
 				}) 
@@ -369,15 +370,14 @@ public class InboxIconUI extends UI  {
 	    		msg = (String)getResources().
 	    		getText(R.string.msg_confirm_open_msgtype);
 	    		
-	    		// Same as block, with status 0 asking the server to open the type again.
-	    		msgType.setStatus(0);
-	    		
 				new AlertDialog.Builder(this).setTitle("提示") 
 				.setMessage(msg) 
 				.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() { 
 
 				public void onClick(DialogInterface dialog, int whichButton) { 
 				
+					// Same as block, with status 0 asking the server to open the type again.
+					msgType.setStatus(0);
 					new SetMessageTypeTask().execute(msgType);			
 				} 
 				}) 

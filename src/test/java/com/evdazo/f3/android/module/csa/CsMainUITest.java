@@ -16,6 +16,8 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.support.v4.view.ViewPager;
 import android.text.ClipboardManager;
 import android.view.MotionEvent;
@@ -126,7 +128,7 @@ public class CsMainUITest {
 	}
 
 	/** A closed chat's poll ends within a poll period; the next chat's must not meet it. */
-	private static void waitForThePollToStop() throws Exception {
+	public static void waitForThePollToStop() throws Exception {
 		waitFor("the poll to stop", () -> {
 			for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
 				for (StackTraceElement frame : stack) {
@@ -357,6 +359,15 @@ public class CsMainUITest {
 		CsMainUI again = open(chatIntent(601));
 		assertEquals(5, texts(again).size());
 		assertEquals(new HashSet<String>(Arrays.asList("你好", "在吗", "在吗？", "人呢", "还在吗")), new HashSet<String>(texts(again)));
+	}
+
+	@Test
+	public void aSentMessagesFacesShowAsImagesInItsBubble() throws Exception {
+		final CsMainUI chat = openWithTabs();
+		send(chat, "请问[face003][face014]几点开门");
+		waitFor("the server's id", () -> rows(chat).get(0).getStatus() == 1);
+		Spanned bubble = (Spanned) ((TextView) rowView(chat, 0).findViewById(R.id.csa_content)).getText();
+		assertEquals(2, bubble.getSpans(0, bubble.length(), ImageSpan.class).length);
 	}
 
 	@Test

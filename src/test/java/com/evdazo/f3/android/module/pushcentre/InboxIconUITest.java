@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -24,6 +25,8 @@ import com.evdazo.f3.android.AppTestSupport;
 import com.evdazo.f3.android.corea.manager.ModuleController;
 import com.evdazo.f3.android.corea.ui.ShellUI;
 import com.evdazo.f3.android.corea.ui.UI;
+import com.evdazo.f3.android.module.csa.CsMainUI;
+import com.evdazo.f3.android.module.csa.CsMainUITest;
 import com.evdazo.f3.android.util.PreferencesManager;
 import com.evdazo.f3.android.util.async_http.AsyncHttpClient;
 import com.evdazo.f3.android.util.async_http.RequestParams;
@@ -94,8 +97,9 @@ public class InboxIconUITest {
 	}
 
 	@Test
-	public void openingSyncsTheTypesAndShowsEachWithItsIconAndName() throws Exception {
+	public void openingShowsTheItemsTitleSyncsTheTypesAndShowsEachWithItsIconAndName() throws Exception {
 		InboxIconUI inbox = open();
+		assertEquals("收件箱", ((TextView) inbox.findViewById(R.id.tv_title)).getText().toString());
 		final GridView grid = (GridView) inbox.findViewById(R.id.icons);
 		waitFor("the synced types", () -> grid.getCount() == 3);
 		assertEquals("系统通知", name(grid, 0));
@@ -201,6 +205,25 @@ public class InboxIconUITest {
 		longPress(inbox, 1, "开启此类消息");
 		waitFor("the server's answer", () -> TTMsgTypeManager.getMsgTypeByTypeId(inbox, "2").getStatus() == 0);
 		assertEquals(0, pushState().getAsJsonArray("blocks").size());
+	}
+
+	@Test
+	public void cancellingABlockLeavesTheTypeAndItsMenuAsTheyWere() throws Exception {
+		final InboxIconUI inbox = openAndSync();
+		longPress(inbox, 1, "屏蔽此类消息", DialogInterface.BUTTON_NEGATIVE);
+		assertEquals(0, ((TTMessageType) layout(inbox).getAdapter().getItem(1)).getStatus());
+		longPress(inbox, 1, "屏蔽此类消息", DialogInterface.BUTTON_NEGATIVE);
+	}
+
+	@Test
+	public void theInboxPollsWhileAChatIsOpen() throws Exception {
+		UI shell = Robolectric.buildActivity(UI.class).setup().get();
+		ModuleController.startModuleIntent(shell, "在线客服", ModuleController.MODULE_CSA, 601, "");
+		final CsMainUI chat = start(CsMainUI.class, shadowOf(shell).getNextStartedActivity());
+		waitFor("the chat's poll", () -> ((LinearLayout) chat.findViewById(R.id.service_kind_bg)).getChildCount() == 3);
+		openAndSync();
+		screens.remove(0).pause().stop().destroy();
+		CsMainUITest.waitForThePollToStop();
 	}
 
 	@Test
@@ -314,6 +337,11 @@ public class InboxIconUITest {
 
 	/** Long-presses a type, picks the menu entry with this label and confirms when asked. */
 	private static void longPress(InboxIconUI inbox, int position, String label) {
+		longPress(inbox, position, label, DialogInterface.BUTTON_POSITIVE);
+	}
+
+	/** The same, answering the confirmation with this button. */
+	private static void longPress(InboxIconUI inbox, int position, String label, int button) {
 		GridView grid = layout(inbox);
 		grid.showContextMenuForChild(grid.getChildAt(position));
 		AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
@@ -328,7 +356,7 @@ public class InboxIconUITest {
 		shadowOf(Looper.getMainLooper()).idle();
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		if (confirm != menu && confirm.isShowing()) {
-			confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			confirm.getButton(button).performClick();
 		}
 	}
 }
