@@ -145,9 +145,9 @@ public class WebEndpoints {
 		});
 	}
 
-	/** The page's user parameters, passed on to its links (empty when nobody is logged in). */
+	/** The page's user parameters for its links, as the app writes them ("&userId=…&msisdn=…"). */
 	static String who(Request r) throws Exception {
-		return "userId=" + URLEncoder.encode(r.param("userId", ""), "UTF-8") + "&msisdn="
+		return "&userId=" + URLEncoder.encode(r.param("userId", ""), "UTF-8") + "&msisdn="
 				+ URLEncoder.encode(r.param("msisdn", ""), "UTF-8");
 	}
 

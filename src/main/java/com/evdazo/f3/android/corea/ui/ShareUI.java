@@ -202,7 +202,7 @@ public class ShareUI extends UI  implements IWeiboHandler.Response{
                 break;
             case LOCAL_SINA:
                 mPointType = SHARE_SINA_TYPE;
-                shareWeiBo();
+                shareWeiBo(mContent + mUrl);
                 break;
             case LOCAL_QQ:
                 mPointType = SHARE_QQ_TYPE;
@@ -243,14 +243,13 @@ public class ShareUI extends UI  implements IWeiboHandler.Response{
                 WeiXinManager.ShareType.LINK, 0);
     }
 
-    private void shareWeiBo() {
-        String shareStr = mContent + mUrl;
+    protected void shareWeiBo(String shareStr) {
         Intent intent = new Intent(mContext, SinaShareCallBackUI.class);
         intent.putExtra("shareParame", shareStr);
         mContext.startActivityForResult(intent, REQUEST_SHARE_SINA);
     }
 
-    private void shareQQ() {
+    protected void shareQQ() {
         Log.d("shareQQ", "qqShare=>");
         tencent = Tencent.createInstance(preferencesManager.getQQKey(), mContext);
         final Bundle params = new Bundle();

@@ -214,7 +214,7 @@ public class WebViewUITest {
 		menuItem(ui, R.id.tv_openbybrowser).performClick();
 		Intent browser = shadowOf(ui).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
-		assertEquals(server.base() + "/wap/upload.php?userId=10001&&platformType=3", browser.getDataString());
+		assertEquals(server.base() + "/wap/upload.php?&userId=10001&&platformType=3", browser.getDataString());
 
 		// Share: the page's short link, from the short-link service.
 		View share = menuItem(ui, R.id.share);
@@ -228,7 +228,7 @@ public class WebViewUITest {
 		JsonObject links = server.data().getAsJsonObject("web").getAsJsonObject("shortLinks");
 		assertEquals(1, links.size());
 		assertEquals(server.base() + "/s/" + links.keySet().iterator().next(), shortLink);
-		assertEquals(server.base() + "/wap/upload.php?userId=10001&&platformType=3&isShare=1",
+		assertEquals(server.base() + "/wap/upload.php?&userId=10001&&platformType=3&isShare=1",
 				links.entrySet().iterator().next().getValue().getAsString());
 
 		// Weibo and QQ shares, when done, earn their points.
@@ -280,15 +280,18 @@ public class WebViewUITest {
 	}
 
 	@Test
-	public void aLoginLinkOpensLoginAndThePageReloadsWithTheUsersIds() throws Exception {
-		WebViewUI ui = open(server.base() + "/wap/upload.php", "上传照片");
-		String first = server.base() + "/wap/upload.php?&userId=&islogin=2&ecid=690597&msisdn=";
+	public void aLoginLinkOnAPageReachedByALinkReloadsItWithTheUsersIds() throws Exception {
+		WebViewUI ui = open(server.base() + "/wap/index.php", "活动中心");
+		String first = server.base() + "/wap/index.php?&userId=&islogin=2&ecid=690597&msisdn=";
 		assertEquals(first, loadedUrl(ui));
 		loaded(ui, first);
-		assertTrue(tapLink(ui, link(fetch(first), "terminal_login!login.action")));
+		String upload = link(fetch(first), "upload.php");
+		tapLink(ui, upload);
+		loaded(ui, upload);
+		assertTrue(tapLink(ui, link(fetch(upload), "terminal_login!login.action")));
 		logInFromPage(ui, "13800000001");
 
-		String reloaded = server.base() + "/wap/upload.php?&userId=10001&islogin=2&ecid=690597&msisdn=13800000001";
+		String reloaded = server.base() + "/wap/upload.php?&userId=10001&msisdn=13800000001";
 		assertEquals(reloaded, loadedUrl(ui));
 		assertTrue(fetch(reloaded).contains("uploadLocalFile"));
 	}

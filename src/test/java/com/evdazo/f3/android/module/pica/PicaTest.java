@@ -4,6 +4,7 @@ import static com.evdazo.f3.android.AppTestSupport.waitFor;
 import static com.evdazo.f3.android.corea.ui.ShareSheetTest.answerOfWeChat;
 import static com.evdazo.f3.android.corea.ui.ShareSheetTest.tap;
 import static com.evdazo.f3.android.corea.ui.ShareSheetTest.tiles;
+import static com.evdazo.f3.android.corea.ui.ShareSheetTest.weibo;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -151,12 +152,16 @@ public class PicaTest {
 		detail.findViewById(R.id.rl_share).performClick();
 		final GridView gv = (GridView) ShadowDialog.getLatestDialog().findViewById(R.id.share_gv);
 		waitFor("the points", () -> tiles(gv).contains("朋友圈+5积分"));
+		tap(gv, "新浪微博");
+		Intent sina = shadowOf(detail).getNextStartedActivity();
+		shadowOf(detail).receiveResult(sina, weibo(sina, false), null);
 		tap(gv, "朋友圈");
 		assertEquals("雪山日出", WXAPIFactory.lastReq.message.title);
 		assertEquals("雪山日出 第1张", WXAPIFactory.lastReq.message.description);
 		assertEquals(server.base() + "/pica/page/101", WXAPIFactory.lastReq.message.mediaObject.webpageUrl);
 		answerOfWeChat(detail);
 		waitFor("the Moments points", () -> tiles(gv).contains("朋友圈"));
+		assertTrue(tiles(gv).contains("新浪微博+5积分")); // the cancelled Weibo post earned nothing
 	}
 
 	@Test

@@ -2,8 +2,10 @@ package com.evdazo.f3.android.module.ecd.ui;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.net.http.SslError;
@@ -75,7 +77,24 @@ public class HomeUI
 		initWebView();
 		initViews();
 		getPoint();
+		registerReceiver(weiXinShareReceiver, new IntentFilter("weixin_share")); // 注册微信分享的广播接收器
 	}
+
+	private BroadcastReceiver weiXinShareReceiver = new BroadcastReceiver() {
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			removeStickyBroadcast(intent);
+			if (preferencesManager.getWeiXinShareStatue()) { // 微信分享成功
+				shareGetPoint(6);
+				preferencesManager.setWeiXinShareStatue(false);
+			}
+			if (preferencesManager.getWeiXinCircleShareStatue()) { // 微信圈分享成功
+				shareGetPoint(7);
+				preferencesManager.setWeiXinCircleShareStatue(false);
+			}
+		}
+	};
 
 	private ImageButton btn_webview_close;
 
@@ -158,6 +177,12 @@ public class HomeUI
 
 	@Override
 	public void OnUpdatePointListen(int pointType, String shareInfo) {
+		if (pointType == 5) { // 微博分享
+			shareWeiBo(shareInfo);
+		} else if (pointType == 10) { // QQ分享
+			setShareData(mTitle, "", StringUtil.isNullOrEmpty(shortLink) ? homeUrl : shortLink, "");
+			shareQQ();
+		}
 	}
 
 	private void go(String pmurl, String ModuleID, String ModuleTypeID,
@@ -242,6 +267,7 @@ public class HomeUI
 		if (webView != null) {
 			webView.destroy();
 		}
+		unregisterReceiver(weiXinShareReceiver);
 		super.onDestroy();
 	}
 

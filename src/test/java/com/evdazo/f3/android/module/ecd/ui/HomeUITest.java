@@ -1,8 +1,10 @@
 package com.evdazo.f3.android.module.ecd.ui;
 
 import static com.evdazo.f3.android.AppTestSupport.waitFor;
+import static com.evdazo.f3.android.corea.ui.ShareSheetTest.answerOfWeChat;
 import static com.evdazo.f3.android.corea.ui.ShareSheetTest.tap;
 import static com.evdazo.f3.android.corea.ui.ShareSheetTest.tiles;
+import static com.evdazo.f3.android.corea.ui.ShareSheetTest.weibo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -91,6 +93,11 @@ public class HomeUITest {
 		client.onPageFinished(wv, url);
 	}
 
+	private int points() {
+		return server.data().getAsJsonObject("personalcentre").getAsJsonArray("users").get(0).getAsJsonObject()
+				.get("Point").getAsInt();
+	}
+
 	private static String fetch(String url) throws Exception {
 		return AsyncHttpClient.execute("GET", url, null, new int[1], 10000);
 	}
@@ -157,6 +164,17 @@ public class HomeUITest {
 		String shortLink = WXAPIFactory.lastReq.message.mediaObject.webpageUrl;
 		assertEquals(goods.group(1), server.data().getAsJsonObject("web").getAsJsonObject("shortLinks")
 				.get(shortLink.substring(shortLink.lastIndexOf('/') + 1)).getAsString());
+		answerOfWeChat(mall);
+		waitFor("the WeChat points", () -> points() == 103);
+		tap(gv, "新浪微博");
+		Intent sina = shadowOf(mall).getNextStartedActivityForResult().intent;
+		shadowOf(mall).receiveResult(sina, weibo(sina, true), null);
+		waitFor("the Weibo points", () -> points() == 108);
+		tap(gv, "QQ好友");
+		Intent qq = shadowOf(mall).getNextStartedActivityForResult().intent;
+		assertEquals(shortLink, qq.getStringExtra("targetUrl"));
+		shadowOf(mall).receiveResult(qq, Activity.RESULT_OK, new Intent());
+		waitFor("the QQ points", () -> points() == 110);
 
 		mall.findViewById(R.id.iv_title_bar_right).performClick();
 		menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
