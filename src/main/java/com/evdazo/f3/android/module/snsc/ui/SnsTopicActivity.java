@@ -1046,9 +1046,9 @@ public class SnsTopicActivity extends ShareFragmentActivity implements ActionShe
                                     SnsTopicDetailsEntity entity = list.get(list.size() - 1);
                                     SnsTopicDetailsEntity entity1 =list.get(0);
 
-                                    // Paging continues below the smallest mid in the cache, not
-                                    // the last row shown, because rows can be pinned out of mid
-                                    // order.
+                                    // Paging continues below the smallest unpinned mid in the
+                                    // cache, not the last row shown, because rows can be pinned
+                                    // out of mid order.
                                     mCurMessageId = String.valueOf(SnsTopicListManager.getMinId(SnsTopicActivity.this, moduleType, getUId(), getCid()));
                                 }
                                 loadData(false, String.valueOf(getCid()), mCurMessageId, "690597",

@@ -109,19 +109,19 @@ public class SnsTopicListManager {
 
 	/** The largest confirmed mid in the cache, 0 when there is none. */
 	public static int getMaxId(Context context, int mt, int uid, int cid) {
-		return bound(context, "MAX", mt, uid, cid);
+		return bound(context, "MAX", "", mt, uid, cid);
 	}
 
-	/** The smallest confirmed mid in the cache, 0 when there is none. */
+	/** The smallest confirmed mid of the unpinned topics in the cache, 0 when there is none. */
 	public static int getMinId(Context context, int mt, int uid, int cid) {
-		return bound(context, "MIN", mt, uid, cid);
+		return bound(context, "MIN", " AND istop=0", mt, uid, cid);
 	}
 
-	private static synchronized int bound(Context context, String fn, int mt, int uid, int cid) {
+	private static synchronized int bound(Context context, String fn, String and, int mt, int uid, int cid) {
 		DataBaseHelper helper = new DataBaseHelper(context);
 		Cursor cursor = null;
 		try {
-			cursor = db(helper).rawQuery("SELECT " + fn + "(mid) FROM " + TABLE + " WHERE " + WHERE + " AND mid>0",
+			cursor = db(helper).rawQuery("SELECT " + fn + "(mid) FROM " + TABLE + " WHERE " + WHERE + " AND mid>0" + and,
 					key(mt, uid, cid));
 			return cursor.moveToFirst() ? cursor.getInt(0) : 0;
 		} catch (Exception e) {

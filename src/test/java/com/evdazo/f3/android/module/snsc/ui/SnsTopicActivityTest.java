@@ -222,6 +222,16 @@ public class SnsTopicActivityTest {
 	}
 
 	@Test
+	public void theNextPageAfterAPinnedOldTopicStartsBelowTheUnpinnedOnes() throws Exception {
+		topic(3).addProperty("istop", 1);
+		final SnsTopicActivity screen = open();
+		assertEquals(Arrays.asList(12, 3, 13, 11, 10, 9, 8, 7, 6, 5), mids(screen));
+		scrollToEnd(screen);
+		waitFor("the older topics", () -> adapter(screen).getCount() == 13);
+		assertEquals(Arrays.asList(4, 2, 1), mids(screen).subList(10, 13));
+	}
+
+	@Test
 	public void reopeningShowsTheCacheAndFollowsWhatChangedOnTheServer() throws Exception {
 		open();
 		JsonObject like = new JsonObject();
