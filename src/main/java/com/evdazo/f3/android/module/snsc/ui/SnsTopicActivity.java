@@ -1494,6 +1494,10 @@ public class SnsTopicActivity extends ShareFragmentActivity implements ActionShe
                 mAdapter.deleteCurTopic(moduleType, String.valueOf(getUId()), getCid(), currMid);
                 return;
             }
+            int allShareCount = data.getIntExtra("allShareCount", -1);
+            if (allShareCount != -1) {
+                mAdapter.resetShareCount(mid, allShareCount);
+            }
 
             int isStickTop = data.getIntExtra("isStickTop", -1);
             int isStickTopChanged = data.getIntExtra("isStickTopChanged", -1);

@@ -130,8 +130,10 @@ public class SnsTopicDetailsActivityNew_New extends ShareFragmentActivity
     private PageData[] mPageData;
     private WrapperAdapter mAdapters = new WrapperAdapter();
     boolean hasDelete = false;
-    /** Set with the share (107) and no-nickname (404) results, which finish() then keeps. */
+    /** Set with the no-nickname (404) result, which finish() then keeps. */
     private boolean hasOwnResult = false;
+    /** The topic's share count after a share here, -1 before; finish() hands it back. */
+    private int allShareCount = -1;
     private SnsPushMessage mPushMessage;
     private SNSPreferencesManager snsPreferencesManager;
     private PreferencesManager mPreferencesManager;
@@ -380,6 +382,7 @@ public class SnsTopicDetailsActivityNew_New extends ShareFragmentActivity
                 intent.putExtra("LikeCount", entity.getThumbup());
                 intent.putExtra("mid", entity.getMid());
                 intent.putExtra("isDeal", entity.isDeal);
+                intent.putExtra("allShareCount", allShareCount);
 
                 setResult(Activity.RESULT_OK, intent);
             }
@@ -1167,10 +1170,7 @@ public class SnsTopicDetailsActivityNew_New extends ShareFragmentActivity
             public void onResponse(Response<Map<String, String>> response) {
                 try {
                     if (response.isSuccess() && response.getData() != null) {
-                        int allShareCount = Integer.valueOf(response.getData().get("allShareCount"));
-                        Intent intent = new Intent();
-                        intent.putExtra("mid", mid);
-                        intent.putExtra("allShareCount", allShareCount);
+                        allShareCount = Integer.valueOf(response.getData().get("allShareCount"));
                         // This call's return value is discarded, so it has no effect.
                         mAdapters.getShareAdapter().getList();
                         SnsTopicShareInfoEntity shareEntity = new SnsTopicShareInfoEntity();
@@ -1188,9 +1188,6 @@ public class SnsTopicDetailsActivityNew_New extends ShareFragmentActivity
                         if (mAdapters.getMode() == SHARE_INDEX) {
                             mAdapters.notifyDataSetChanged();
                         }
-                        // Result code 107 carries the new total share count back to the caller.
-                        setResult(107, intent);
-                        hasOwnResult = true;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

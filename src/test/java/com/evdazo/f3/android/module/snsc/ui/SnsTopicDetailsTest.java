@@ -327,9 +327,8 @@ public class SnsTopicDetailsTest {
 		assertEquals(0, topic(13).getAsJsonArray("thumbups").size());
 	}
 
-	@Test
-	public void aShareShowsInTheSharesTabAndTheListCountGrows() throws Exception {
-		final SnsTopicDetailsActivityNew_New details = open(8);
+	/** Shares the topic through Weibo from its details; waits for the share's row in the shares tab. */
+	private void share(final SnsTopicDetailsActivityNew_New details) throws Exception {
 		details.findViewById(R.id.rl_share).performClick();
 		assertTrue(details.shareDialog.isShowing());
 		final GridView gv = (GridView) details.shareDialog.findViewById(R.id.share_gv);
@@ -337,14 +336,29 @@ public class SnsTopicDetailsTest {
 		ShareSheetTest.tap(gv, "新浪微博");
 		Intent weibo = shadowOf(details).getNextStartedActivity();
 		shadowOf(details).receiveResult(weibo, ShareSheetTest.weibo(weibo, true), null);
-		waitFor("the share", () -> topic(8).getAsJsonArray("shares").size() == 1);
 		details.findViewById(R.id.bottom_bar_share_tv).performClick();
 		waitFor("the share row", () -> rows(details).getCount() == 1);
+	}
+
+	@Test
+	public void aShareShowsInTheSharesTabAndTheListCountGrows() throws Exception {
+		final SnsTopicDetailsActivityNew_New details = open(8);
+		share(details);
+		assertEquals(1, topic(8).getAsJsonArray("shares").size());
 		assertEquals("[小林]", shown(details, R.id.tv_user_name).toString());
 
 		back(details);
-		assertEquals(107, shadowOf(details).getResultCode());
 		assertEquals("分享 1", text(row(8), R.id.tv_share));
+	}
+
+	@Test
+	public void aTopicSharedThenDeletedInItsDetailsLeavesTheList() throws Exception {
+		final SnsTopicDetailsActivityNew_New mine = open(8);
+		share(mine);
+		more(mine, R.id.tv_delete);
+		waitFor("the delete", mine::isFinishing);
+		shadowOf(list).receiveResult(opened, shadowOf(mine).getResultCode(), relay(shadowOf(mine).getResultIntent()));
+		assertEquals(null, row(8));
 	}
 
 	/** Picks an item of the details' more menu. */
