@@ -1411,9 +1411,7 @@ public class SnsTopicDetailsActivityNew_New extends ShareFragmentActivity
                 new HttpManager.ResultCallback<SnsTopicDetailsShareEntity>() {
                     @Override
                     public void onBefore(Request request) {
-                        // The start flag and the error flag are written to the comment slot, while
-                        // onAfter clears the share slot.
-                        mPageData[COMMENT_INDEX].mIsLoadingData = true;
+                        mPageData[SHARE_INDEX].mIsLoadingData = true;
                         resetFooter();
                     }
 
@@ -1425,7 +1423,7 @@ public class SnsTopicDetailsActivityNew_New extends ShareFragmentActivity
 
                     @Override
                     public void onError(Request request, Exception e) {
-                        mPageData[COMMENT_INDEX].mIsLoadFail = true;
+                        mPageData[SHARE_INDEX].mIsLoadFail = true;
                         resetFooter();
 
                         e.printStackTrace();
@@ -1591,8 +1589,6 @@ public class SnsTopicDetailsActivityNew_New extends ShareFragmentActivity
                     break;
                 case SHARE_INDEX:
                     loadShareData(getCid(), getUId(), getMid(), "690597", pageData.mMinMsgId, PAGE_SIZE);
-                    loadCommentData(getCid(), getUId(), getMid(), "690597",
-                            pageData.mMinMsgId, PAGE_SIZE);
                     break;
                 case LIKED_INDEX:
                     loadLikedData(getCid(), getUId(), getMid(), "690597", pageData.mMinMsgId, PAGE_SIZE);

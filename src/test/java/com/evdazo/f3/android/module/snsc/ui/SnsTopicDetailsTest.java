@@ -13,6 +13,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Looper;
 import android.os.Parcel;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
@@ -26,6 +27,7 @@ import android.widget.TextView;
 
 import com.evdazo.f3.android.AppTestSupport;
 import com.evdazo.f3.android.corea.manager.GetClientParams;
+import com.evdazo.f3.android.corea.manager.HttpManager;
 import com.evdazo.f3.android.corea.manager.ModuleController;
 import com.evdazo.f3.android.corea.ui.ShareSheetTest;
 import com.evdazo.f3.android.corea.ui.ShellUI;
@@ -38,6 +40,8 @@ import com.evdazo.f3.android.util.udview.PullToRefreshListView;
 import com.evdazo.f3.ec690597.android.R;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.squareup.okhttp.Dispatcher;
+import com.squareup.okhttp.OkHttpClient;
 import com.xiaomi.mipush.sdk.MiPushMessage;
 
 import org.junit.Before;
@@ -49,6 +53,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -359,6 +364,26 @@ public class SnsTopicDetailsTest {
 		waitFor("the delete", mine::isFinishing);
 		shadowOf(list).receiveResult(opened, shadowOf(mine).getResultCode(), relay(shadowOf(mine).getResultIntent()));
 		assertEquals(null, row(8));
+	}
+
+	/** Runs the main looper until the app's requests have all been answered. */
+	private static void settle() throws Exception {
+		Field field = HttpManager.class.getDeclaredField("mOkHttpClient");
+		field.setAccessible(true);
+		Dispatcher requests = ((OkHttpClient) field.get(null)).getDispatcher();
+		waitFor("the requests", () -> requests.getRunningCallCount() == 0);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void pagingTheSharesTabLeavesTheCommentsTabAsItWas() throws Exception {
+		final SnsTopicDetailsActivityNew_New details = open(8);
+		waitFor("the comments", () -> rows(details).getCount() == 1);
+		details.findViewById(R.id.bottom_bar_share_tv).performClick();
+		((View) details.findViewById(R.id.loading_tv).getParent()).performClick(); // the footer's next page
+		settle();
+		details.findViewById(R.id.bottom_bar_comment_tv).performClick();
+		assertEquals("[欢迎欢迎]", shown(details, R.id.tv_comment_content).toString());
 	}
 
 	/** Picks an item of the details' more menu. */
