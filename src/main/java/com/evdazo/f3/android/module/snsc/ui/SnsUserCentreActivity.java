@@ -443,10 +443,10 @@ public class SnsUserCentreActivity extends ShareFragmentActivity implements Acti
 
                                 data.arrangeField();
                                 if (!isFirstPage) {
-                                    mAdapter.addList(isFirstPage, messageListData);
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
+                                            mAdapter.addList(isFirstPage, messageListData);
                                             mAdapter.notifyDataSetChanged();
                                         }
                                     });

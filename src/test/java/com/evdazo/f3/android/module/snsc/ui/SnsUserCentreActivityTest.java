@@ -172,6 +172,10 @@ public class SnsUserCentreActivityTest {
 		field.setAccessible(true);
 		((AbsListView.OnScrollListener) field.get(list)).onScrollStateChanged(list,
 				AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		for (int i = 0; i < 500 && centre.sOkHttpClient.getDispatcher().getRunningCallCount() > 0; i++) {
+			Thread.sleep(20); // the page's answer comes in; the UI thread does not run meanwhile
+		}
+		list.layout(0, 0, 480, 99999); // a frame drawn then finds the list as the UI thread left it
 		waitFor("the older topics", () -> adapter(centre).getCount() == 12);
 		assertEquals(Arrays.asList(3, 1), mids(centre).subList(10, 12));
 
