@@ -1,5 +1,6 @@
 package com.evdazo.f3.android.module.snsc.ui;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.ClipboardManager;
@@ -32,6 +33,7 @@ import com.google.gson.internal.LinkedTreeMap;
 import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
 import com.evdazo.f3.android.corea.entity.Response;
+import com.evdazo.f3.android.corea.listener.CallBack;
 import com.evdazo.f3.android.corea.listener.DialogClickListener;
 import com.evdazo.f3.android.corea.listener.NotifyCallBack;
 import com.evdazo.f3.android.corea.listener.NotifyCallBackManager;
@@ -43,6 +45,7 @@ import com.evdazo.f3.android.corea.personalcentre.APIClient;
 import com.evdazo.f3.android.corea.personalcentre.BaseResponse;
 import com.evdazo.f3.android.corea.personalcentre.InUpdateUserInfo;
 import com.evdazo.f3.android.corea.personalcentre.OutUploadPic;
+import com.evdazo.f3.android.corea.ui.BaseFragmentActivity;
 import com.evdazo.f3.android.corea.ui.DialogCompleteInfo;
 import com.evdazo.f3.android.corea.ui.DialogCompleteInfoSetHeader;
 import com.evdazo.f3.android.corea.ui.NewShareDialog;
@@ -1563,13 +1566,18 @@ public class SnsTopicActivity extends ShareFragmentActivity implements ActionShe
             switch (requestCode) {
                 case COMPLETE_INFO_HEADER_PICK_PHOTO: // 图库返回
 
-                    startPhotoZoom(data.getData());
+                    mUri = startPhotoZoom(this, data.getData());
                     break;
                 case CROP_PHOTO:
                     if (null != mUri) {
-                        Bitmap bmp = decodeUriAsBitmap(mUri);
+                        Bitmap bmp = decodeUriAsBitmap(this, mUri);
                         try {
-                            upLoadeImg(bmp);
+                            upLoadeImg(this, manager, mCompleteInfoDialog, bmp, new CallBack() {
+                                @Override
+                                public void doCallBack(Object result) {
+                                    mHeaderTempIconUrl = (String) result;
+                                }
+                            });
                         } catch (Exception e) {
                             e.printStackTrace();
                             showToast("上传图片失败");
@@ -1579,7 +1587,7 @@ public class SnsTopicActivity extends ShareFragmentActivity implements ActionShe
                     }
                     break;
                 case COMPLETE_INFO_HEADER_TAKE_PHOTO: // 照相机返回
-                    startPhotoZoom(mUri);
+                    mUri = startPhotoZoom(this, mUri);
                     break;
                 // A RESULT_OK from the circle centre closes this screen too and passes the result
                 // up.
@@ -2059,7 +2067,8 @@ public class SnsTopicActivity extends ShareFragmentActivity implements ActionShe
         mSetHeaderDialog.showDialog();
     }
 
-    public void startPhotoZoom(Uri uriInput) {
+    /** Starts cropping a header photo (CROP_PHOTO); answers the file the crop goes to. */
+    public static Uri startPhotoZoom(Activity activity, Uri uriInput) {
         Intent intent = new Intent("com.android.camera.action.CROP");
         intent.setDataAndType(uriInput, "image/*");
         intent.putExtra("crop", "true");
@@ -2071,16 +2080,17 @@ public class SnsTopicActivity extends ShareFragmentActivity implements ActionShe
         intent.putExtra("return-data", false);
         // The crop writes to temp.jpg under TT_DOWNLOAD_ROOT, which is the same file upLoadeImg
         // sends.
-        mUri = Uri.parse("file://" + Constants.TT_DOWNLOAD_ROOT + "temp.jpg");
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, mUri);
-        startActivityForResult(intent, CROP_PHOTO);
+        Uri uri = Uri.parse("file://" + Constants.TT_DOWNLOAD_ROOT + "temp.jpg");
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+        activity.startActivityForResult(intent, CROP_PHOTO);
+        return uri;
     }
 
 
-    private Bitmap decodeUriAsBitmap(Uri uri) {
+    static Bitmap decodeUriAsBitmap(Context context, Uri uri) {
         Bitmap bitmap = null;
         try {
-            bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
+            bitmap = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(uri));
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             return null;
@@ -2162,7 +2172,9 @@ public class SnsTopicActivity extends ShareFragmentActivity implements ActionShe
                 });
     }
 
-    private void upLoadeImg(final Bitmap bmp) {
+    /** Uploads the cropped header photo and shows it in the dialog; iconUrl gets its URL, "" if none. */
+    static void upLoadeImg(final BaseFragmentActivity activity, PreferencesManager manager,
+                           final DialogCompleteInfo dialog, final Bitmap bmp, final CallBack iconUrl) {
         String urlEnd = "ECID=690597&Msisdn=" + manager.getUserNewPhone()
                 + "&UserId=" + manager.getUserNewId() + "&Platform=5";
         Task_finder mFLPTask = new Task_finder(
@@ -2171,13 +2183,13 @@ public class SnsTopicActivity extends ShareFragmentActivity implements ActionShe
             @Override
             public void onStart() {
                 super.onStart();
-                showLoading();
+                activity.showLoading();
             }
 
             @Override
             public void onFinish() {
                 super.onFinish();
-                hideLoading();
+                activity.hideLoading();
             }
 
             @Override
@@ -2188,20 +2200,20 @@ public class SnsTopicActivity extends ShareFragmentActivity implements ActionShe
                     OutUploadPic uploadResult = JSON.parseObject(content, OutUploadPic.class);
                     if (uploadResult.isSuccess()) {
                         if (!TextUtils.isEmpty(uploadResult.getBean().getIcon())) {
-                            mCompleteInfoDialog.setUserHeaderBitmapIcon(bmp);
-                            mHeaderTempIconUrl = uploadResult.getBean().getIcon();
+                            dialog.setUserHeaderBitmapIcon(bmp);
+                            iconUrl.doCallBack(uploadResult.getBean().getIcon());
                         } else {
-                            mHeaderTempIconUrl = "";
+                            iconUrl.doCallBack("");
                         }
                     } else {
-                        showToast(uploadResult.getNotice());
-                        mHeaderTempIconUrl = "";
+                        activity.showToast(uploadResult.getNotice());
+                        iconUrl.doCallBack("");
                     }
                 } catch (Exception e) {
-                    if (!NetUtils.isNetworkAvailable(SnsTopicActivity.this)) {
+                    if (!NetUtils.isNetworkAvailable(activity)) {
                         EasyToast.showShort(R.string.global_failed_network);
                     }
-                    mHeaderTempIconUrl = "";
+                    iconUrl.doCallBack("");
                 }
             }
 
@@ -2209,7 +2221,7 @@ public class SnsTopicActivity extends ShareFragmentActivity implements ActionShe
             public void onFailure(Throwable error, String content) {
                 super.onFailure(error, content);
                 if (!NetUtils
-                        .isNetworkAvailable(SnsTopicActivity.this)) {
+                        .isNetworkAvailable(activity)) {
                     EasyToast.showShort(R.string.global_failed_network);
                 }
             }

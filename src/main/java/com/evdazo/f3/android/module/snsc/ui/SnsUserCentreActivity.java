@@ -29,6 +29,7 @@ import com.squareup.okhttp.Request;
 import com.squareup.okhttp.RequestBody;
 import com.evdazo.f3.android.corea.entity.Response;
 import com.evdazo.f3.android.corea.entity.Response4Java;
+import com.evdazo.f3.android.corea.listener.CallBack;
 import com.evdazo.f3.android.corea.listener.DialogClickListener;
 import com.evdazo.f3.android.corea.manager.Constants;
 import com.evdazo.f3.android.corea.manager.Engine;
@@ -163,6 +164,7 @@ public class SnsUserCentreActivity extends ShareFragmentActivity implements Acti
     private static final int CODE_NOTIFY_BOTTOM_BAR_DATA = 102;
     private static final int COMPLETE_INFO_HEADER_TAKE_PHOTO = 110;
     private static final int COMPLETE_INFO_HEADER_PICK_PHOTO = 111;
+    private static final int CROP_PHOTO = 112;
 
     private String ACTION_NAME = "weixin_share";
     private BroadcastReceiver WeiXinShareReceiver = new BroadcastReceiver() {
@@ -864,6 +866,25 @@ public class SnsUserCentreActivity extends ShareFragmentActivity implements Acti
                 mAdapter.addComment(currMid, commentList, moduleType, getUid(), getCid());
             }
             mAdapter.notifyDataSetChanged();
+        }
+        if (resultCode == RESULT_OK) {
+            switch (requestCode) {
+                case COMPLETE_INFO_HEADER_PICK_PHOTO: // 图库返回
+                    mUri = SnsTopicActivity.startPhotoZoom(this, data.getData());
+                    break;
+                case COMPLETE_INFO_HEADER_TAKE_PHOTO: // 照相机返回
+                    mUri = SnsTopicActivity.startPhotoZoom(this, mUri);
+                    break;
+                case CROP_PHOTO:
+                    SnsTopicActivity.upLoadeImg(this, mPreferenceManager, mCompleteInfoDialog,
+                            SnsTopicActivity.decodeUriAsBitmap(this, mUri), new CallBack() {
+                                @Override
+                                public void doCallBack(Object result) {
+                                    mHeaderTempIconUrl = (String) result;
+                                }
+                            });
+                    break;
+            }
         }
     }
 

@@ -415,7 +415,7 @@ public class SnsTopicActivityTest {
 		assertTrue(intent.getBooleanExtra("isFromSnsNewMegActivity", false));
 	}
 
-	private static void writePicture(String path, int width) throws Exception {
+	static void writePicture(String path, int width) throws Exception {
 		new File(path).getParentFile().mkdirs();
 		FileOutputStream out = new FileOutputStream(path);
 		Bitmap.createBitmap(width, width, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
