@@ -1,6 +1,6 @@
 /*
  * Part of the stand-in platform server (see StubServer): posting SNSC topics. publishmessage
- * stores a topic with its pictures, voice clip or product (one of the mall's goods) and answers
+ * stores a topic with its pictures, voice clip or product (one of the shop's products) and answers
  * its mid and addresses; CheckPublishStatus answers which of a client's topics it holds;
  * GetUserRelations lists the circle's users one may @. Uploaded files are kept, base64, in
  * "snsc"."files" and served under /snsc/file/.
@@ -25,8 +25,8 @@ public class SnscPublishEndpoints {
 			int type = r.intParam("type", -1);
 			String content = r.param("content", "");
 			String timestamp = r.param("clientTimestamp", "");
-			JsonObject goods = SnscEndpoints.find(server.data().getAsJsonObject("ecd").getAsJsonArray("goods"), "id",
-					r.intParam("productId", 0));
+			JsonObject goods = SnscEndpoints.find(server.data().getAsJsonObject("ecb").getAsJsonArray("products"),
+					"productid", r.intParam("productId", 0));
 			boolean ok = type == 0 ? !content.isEmpty() || r.param("image0") != null
 					: type == 1 ? !r.param("voice", "").isEmpty() : type == 3 && goods != null;
 			if (!ok || timestamp.isEmpty()) {
@@ -66,10 +66,10 @@ public class SnscPublishEndpoints {
 				t.addProperty("voice_duration", r.intParam("voiceDuration", 0));
 				t.addProperty("voice_size", r.intParam("voiceSize", 0));
 			} else if (type == 3) {
-				t.add("product_id", goods.get("id"));
-				t.add("product_name", goods.get("name"));
-				t.add("product_price", goods.get("price"));
-				t.addProperty("product_imgurl", server.base() + "/img/goods" + goods.get("id").getAsInt() + ".png");
+				t.add("product_id", goods.get("productid"));
+				t.add("product_name", goods.get("productName"));
+				t.add("product_price", goods.get("salesPrice"));
+				t.add("product_imgurl", goods.get("imgUrl"));
 			}
 			for (String key : new String[] { "thumbups", "comments", "shares" }) {
 				t.add(key, new JsonArray());

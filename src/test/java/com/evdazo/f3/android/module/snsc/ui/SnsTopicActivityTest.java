@@ -49,6 +49,7 @@ import com.evdazo.f3.android.corea.ui.ShareFragmentActivity;
 import com.evdazo.f3.android.corea.ui.ShareSheetTest;
 import com.evdazo.f3.android.corea.ui.UI;
 import com.evdazo.f3.android.corea.ui.MsgInput.FaceTextView;
+import com.evdazo.f3.android.module.ecb.ShoppingSHowUI;
 import com.evdazo.f3.android.module.snsc.adapter.SnsTopicAdapter;
 import com.evdazo.f3.android.module.snsc.entity.ShareGoodsInfoBean;
 import com.evdazo.f3.android.module.snsc.entity.SnsTopicDetailsEntity;
@@ -606,24 +607,30 @@ public class SnsTopicActivityTest {
 		waitFor("the clip playing", () -> adapter(screen).getItemByMid(14).isPlayingAnim);
 
 		ShareGoodsInfoBean goods = new ShareGoodsInfoBean();
-		goods.productid = 2;
-		goods.productName = "棉麻抱枕";
-		goods.salesPrice = "59.00";
+		goods.productid = 501;
+		goods.productName = "智能电饭煲";
+		goods.salesPrice = "299.00";
 		screen.findViewById(R.id.snsc_sendtopic_iv).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent intent = shadowOf(screen).getNextStartedActivity().putExtra("goodsInfoBean", goods);
 		compose = Robolectric.buildActivity(SnsSendActivityNew.class, intent).setup().get();
-		assertEquals("棉麻抱枕  ￥59.00", ((TextView) compose.findViewById(R.id.tv_send_goods)).getText().toString());
-		publish(screen, compose, "推荐这个抱枕");
+		assertEquals("智能电饭煲  ￥299.00", ((TextView) compose.findViewById(R.id.tv_send_goods)).getText().toString());
+		publish(screen, compose, "推荐这个电饭煲");
 		waitFor("the product topic sent", () -> adapter(screen).getItem(1).getMid() == 15);
-		assertEquals("棉麻抱枕", topic(15).get("product_name").getAsString());
-		assertEquals(2, topic(15).get("product_id").getAsInt());
+		assertEquals("智能电饭煲", topic(15).get("product_name").getAsString());
+		assertEquals(501, topic(15).get("product_id").getAsInt());
 		row = row(screen, 15);
 		assertEquals(View.VISIBLE, row.findViewById(R.id.rl_share_goods).getVisibility());
-		assertEquals("59.00", text(row, R.id.tv_shop_price));
+		assertEquals("299.00", text(row, R.id.tv_shop_price));
 		SnsTopicDetailsEntity cached = SnsTopicListManager.getTopicPageListFromDB(screen, MT, UID, 1, 0, 10).get(1);
 		assertEquals(15, cached.getMid());
-		assertEquals("棉麻抱枕", cached.product_name);
+		assertEquals("智能电饭煲", cached.product_name);
+		click(row, R.id.rl_share_goods);
+		ShoppingSHowUI card = Robolectric.buildActivity(ShoppingSHowUI.class, shadowOf(screen).getNextStartedActivity())
+				.setup().get();
+		final TextView name = (TextView) card.findViewById(R.id.tv_product_name);
+		waitFor("the product", () -> name.length() > 0);
+		assertEquals("智能电饭煲", name.getText().toString());
 	}
 
 	@Test
