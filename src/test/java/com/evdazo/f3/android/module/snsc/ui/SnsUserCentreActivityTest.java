@@ -12,7 +12,9 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.provider.ContactsContract;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
@@ -172,6 +174,10 @@ public class SnsUserCentreActivityTest {
 		field.setAccessible(true);
 		((AbsListView.OnScrollListener) field.get(list)).onScrollStateChanged(list,
 				AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		for (int i = 0; i < 500 && centre.sOkHttpClient.getDispatcher().getRunningCallCount() > 0; i++) {
+			Thread.sleep(20); // the page's answer comes in; the UI thread does not run meanwhile
+		}
+		list.layout(0, 0, 480, 99999); // a frame drawn then finds the list as the UI thread left it
 		waitFor("the older topics", () -> adapter(centre).getCount() == 12);
 		assertEquals(Arrays.asList(3, 1), mids(centre).subList(10, 12));
 
@@ -260,10 +266,21 @@ public class SnsUserCentreActivityTest {
 		row(centre, 12).findViewById(R.id.rl_share).performClick();
 		Dialog complete = ShadowDialog.getLatestDialog();
 		assertFalse(centre.shareDialog.isShowing());
+		complete.findViewById(R.id.iv_complete_header_edit).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_select_header_picture).performClick();
+		Intent pick = shadowOf(centre).getNextStartedActivity();
+		shadowOf(centre).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/7")));
+		Intent crop = shadowOf(centre).getNextStartedActivity();
+		SnsTopicActivityTest.writePicture(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath(), 100);
+		shadowOf(centre).receiveResult(crop, Activity.RESULT_OK, new Intent());
+		final ImageView photo = (ImageView) complete.findViewById(R.id.civ_complete_info_hearder);
+		waitFor("the uploaded photo", () -> photo.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth() == 100);
 		((EditText) complete.findViewById(R.id.et_complete_info_nickname)).setText("林林");
 		complete.findViewById(R.id.tv_complete_info_comfirm).performClick();
 		waitFor("the share sheet", () -> centre.shareDialog.isShowing());
 		assertEquals("林林", personalUser(0).get("Name").getAsString());
+		assertTrue(personalUser(0).get("Photo").getAsString().contains("/userfiles/"));
 		assertEquals("圈子公告：请文明发言", ShareFragmentActivity.mContent);
 		centre.findViewById(R.id.centre_btn_exit).performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(centre).getResultCode());
