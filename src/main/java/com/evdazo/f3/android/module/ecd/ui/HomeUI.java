@@ -2,8 +2,10 @@ package com.evdazo.f3.android.module.ecd.ui;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
@@ -133,7 +135,9 @@ public class HomeUI
 		@JavascriptInterface
 		public void gotoModule(String pmurl, String ModuleID,
 				String ModuleTypeID, String Title) {
-			go(pmurl, ModuleID, ModuleTypeID, Title);
+			if (pageUrl != null && pageUrl.startsWith(Constants.Usercentre.WEWAP_HOST_URL)) { // 只有商城自己的页面可以打开模块
+				go(pmurl, ModuleID, ModuleTypeID, Title);
+			}
 		}
 	}
 
@@ -180,7 +184,7 @@ public class HomeUI
 		if (pointType == 5) { // 微博分享
 			shareWeiBo(shareInfo);
 		} else if (pointType == 10) { // QQ分享
-			setShareData(mTitle, "", StringUtil.isNullOrEmpty(shortLink) ? homeUrl : shortLink, "");
+			setShareData(mTitle, "", StringUtil.isNullOrEmpty(shortLink) ? mUrl : shortLink, "");
 			shareQQ();
 		}
 	}
@@ -273,6 +277,7 @@ public class HomeUI
 
 	private String mTitle;
 	private String mUrl;
+	private volatile String pageUrl; // 当前打开的页面
 	private String mWebViewTitle;
 
 	private class MCustomWebViewClient extends CustomWebViewClient {
@@ -340,6 +345,7 @@ public class HomeUI
 
 		@Override
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
+			pageUrl = url;
 			super.onPageStarted(view, url, favicon);
 		}
 
@@ -367,9 +373,21 @@ public class HomeUI
 	public class CustomWebChromeClient extends WebChromeClient {
 
 		@Override
-		public void onGeolocationPermissionsShowPrompt(String origin,
-				GeolocationPermissions.Callback callback) {
-			callback.invoke(origin, true, false);
+		public void onGeolocationPermissionsShowPrompt(final String origin,
+				final GeolocationPermissions.Callback callback) {
+			new AlertDialog.Builder(HomeUI.this).setTitle("提示").setMessage(origin + " 请求获取您的位置")
+					.setCancelable(false)
+					.setPositiveButton("允许", new DialogInterface.OnClickListener() {
+						@Override
+						public void onClick(DialogInterface dialog, int which) {
+							callback.invoke(origin, true, false);
+						}
+					}).setNegativeButton("拒绝", new DialogInterface.OnClickListener() {
+						@Override
+						public void onClick(DialogInterface dialog, int which) {
+							callback.invoke(origin, false, false);
+						}
+					}).show();
 			super.onGeolocationPermissionsShowPrompt(origin, callback);
 		}
 
@@ -479,6 +497,7 @@ public class HomeUI
 
 			if (!NetUtils.isNetworkAvailable(HomeUI.this))
 				EasyToast.showShort(R.string.global_failed_network);
+			showShareDialog(); // 短链接申请失败时分享原链接
 
 		}
 
@@ -550,7 +569,7 @@ public class HomeUI
 			mShareDialog.setShareData(title, content + "", shortLink, "",
 					"share_product", 1);
 		} else {
-			mShareDialog.setShareData(title, content + "", homeUrl, "",
+			mShareDialog.setShareData(title, content + "", mUrl, "",
 					"share_product", 1);
 		}
 	}

@@ -7,10 +7,12 @@ import static com.evdazo.f3.android.corea.ui.ShareSheetTest.tiles;
 import static com.evdazo.f3.android.corea.ui.ShareSheetTest.weibo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -40,11 +42,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import stubserver.Reply;
 import stubserver.StubServer;
 
 /**
@@ -195,6 +201,44 @@ public class HomeUITest {
 		assertFalse(mall.isFinishing());
 		mall.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(mall.isFinishing());
+	}
+
+	@Test
+	public void anOutsidePageNeitherOpensModulesNorGetsTheLocationUnasked() throws Exception {
+		HomeUI mall = openMall();
+		String home = shadowOf(webView(mall)).getLastLoadedUrl();
+		loaded(mall, "http://outside.example/page.html", true);
+		tapModuleLink(mall, fetch(home), "封面");
+		assertNull(shadowOf(mall).getNextStartedActivity());
+
+		final List<Boolean> allowed = new ArrayList<Boolean>();
+		shadowOf(webView(mall)).getWebChromeClient().onGeolocationPermissionsShowPrompt("http://outside.example/",
+				(origin, allow, retain) -> allowed.add(allow));
+		assertTrue(allowed.isEmpty());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		waitFor("the answer", () -> allowed.size() == 1);
+		assertEquals("[false]", allowed.toString());
+	}
+
+	@Test
+	public void whenTheShortLinkIsRefusedTheProductPageIsShared() throws Exception {
+		HomeUI mall = openMall();
+		String goods = server.base() + "/mall/mobile/index.php?act=goods&goods_id=1";
+		loaded(mall, goods, true);
+		server.route("/shorturl/create", r -> Reply.text(200, "{\"result\":false,\"data\":\"error\"}"));
+		try {
+			mall.findViewById(R.id.iv_title_bar_right).performClick();
+			shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+					.findViewById(R.id.share).performClick();
+			waitFor("the share sheet", () -> ShadowDialog.getLatestDialog() instanceof ShareDialog
+					&& ShadowDialog.getLatestDialog().isShowing());
+			ShadowDialog.getLatestDialog().findViewById(R.id.copy_qrcode_rl).performClick();
+			assertEquals(goods, ((ClipboardManager) RuntimeEnvironment.getApplication()
+					.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
+		} finally {
+			server.stop();
+			AppTestSupport.startServer();
+		}
 	}
 
 	@Test
