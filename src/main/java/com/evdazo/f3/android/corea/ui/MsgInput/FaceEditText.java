@@ -39,7 +39,7 @@ public class FaceEditText extends EditText implements View.OnKeyListener {
 	}
 
 	public void insertIcon(int facId) {
-		// Default cap of 1500 characters, counted as caret position plus tag length.
+		// Default cap of 1500 characters, counted as the whole text plus the tag.
 		insertIcon(facId, 1500);
 	}
 
@@ -64,9 +64,8 @@ public class FaceEditText extends EditText implements View.OnKeyListener {
 		if (sIndex == -1) {
 			sIndex = 0;
 		}
-		// Only the text before the caret plus the tag is counted, not the text after it, so the
-		// total may exceed maxLength.
-		if (tagText.length() + sIndex > maxLength) {
+		// The whole text plus the tag is counted against maxLength.
+		if (tagText.length() + getText().length() > maxLength) {
 			EasyToast.showShort("输入内容最大为" + maxLength + "字");
 		} else {
 			try {

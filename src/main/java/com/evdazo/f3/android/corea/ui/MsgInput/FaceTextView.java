@@ -5,6 +5,7 @@ import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.text.Layout;
+import android.text.Selection;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
@@ -80,7 +81,11 @@ public class FaceTextView extends TextView implements View.OnKeyListener
 
         String content    = getText().toString();
 
-        // Throws if there is no selection, because getSelectionStart returns -1.
+        // Without a selection (getSelectionStart returns -1) the tag goes at the end.
+        if (sIndex < 0)
+        {
+            sIndex = content.length();
+        }
         content = content.substring(0, sIndex) + tagText + content.substring(sIndex);
 
         SpannableString spanStr = new SpannableString(content);
@@ -152,11 +157,15 @@ public class FaceTextView extends TextView implements View.OnKeyListener
         {
             if (keyCode == 67)
             {
-                // The caret position is read but never restored after the rebuild.
+                // The caret goes back where it was after the rebuild.
                 int sIndex = getSelectionStart();
 
                 SpannableString spanStr = new SpannableString(this.getText().toString());
                 handlerTextContent(spanStr);
+                if (sIndex >= 0)
+                {
+                    Selection.setSelection((Spannable) getText(), sIndex);
+                }
 
             }
         }

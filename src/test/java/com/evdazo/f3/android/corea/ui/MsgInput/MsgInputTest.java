@@ -164,4 +164,13 @@ public class MsgInputTest {
 		tv.initContent();
 		assertFaces((Spanned) tv.getText(), new int[] {8}, new int[] {R.drawable.face003});
 	}
+
+	@Test
+	public void aFaceGoesAtTheEndOfATextViewWithoutASelection() {
+		FaceTextView tv = new FaceTextView(Robolectric.buildActivity(Activity.class).setup().get());
+		tv.setText("ab");
+		tv.insertIcon(R.drawable.face001);
+		assertEquals("ab[face001]", tv.getText().toString());
+		assertFaces((Spanned) tv.getText(), new int[] {2}, new int[] {R.drawable.face001});
+	}
 }
