@@ -110,11 +110,12 @@ public class UploadLocalFile extends Activity {
                 try {
                     Uri originalUri = data.getData(); // 获得图片的uri
                     picturePath = getFilePath(this, originalUri);
-                    upload();
                     pd.show();
+                    upload();
                 } catch (Exception e) {
                     pd.dismiss();
                     this.finish();
+                    mWebView.loadUrl("javascript:" + callback + "('error')");
                 }
             }
             super.onActivityResult(requestCode, resultCode, data);
@@ -165,6 +166,7 @@ public class UploadLocalFile extends Activity {
                 int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                 cursor.moveToFirst();
                 filePath = cursor.getString(column_index);
+                cursor.close();
             }
         }
         // 其他情况直接查询uri
@@ -174,6 +176,7 @@ public class UploadLocalFile extends Activity {
             int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
             cursor.moveToFirst();
             filePath = cursor.getString(column_index);
+            cursor.close();
         }
         return filePath;
 
