@@ -1,12 +1,15 @@
 package com.evdazo.f3.android.corea.ui;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.StateListDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
+import android.webkit.GeolocationPermissions;
 import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -157,5 +160,22 @@ public class UI extends Activity implements View.OnClickListener {
 	protected void onDestroy() {
 		hideLoading();
 		super.onDestroy();
+	}
+
+	/** Asks the user before a page in a web view gets the location. */
+	protected void askGeolocation(final String origin, final GeolocationPermissions.Callback callback) {
+		new AlertDialog.Builder(this).setTitle("提示").setMessage(origin + " 请求获取您的位置")
+				.setCancelable(false)
+				.setPositiveButton("允许", new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						callback.invoke(origin, true, false);
+					}
+				}).setNegativeButton("拒绝", new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						callback.invoke(origin, false, false);
+					}
+				}).show();
 	}
 }

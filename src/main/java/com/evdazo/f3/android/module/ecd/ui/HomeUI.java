@@ -2,10 +2,8 @@ package com.evdazo.f3.android.module.ecd.ui;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
@@ -373,21 +371,9 @@ public class HomeUI
 	public class CustomWebChromeClient extends WebChromeClient {
 
 		@Override
-		public void onGeolocationPermissionsShowPrompt(final String origin,
-				final GeolocationPermissions.Callback callback) {
-			new AlertDialog.Builder(HomeUI.this).setTitle("提示").setMessage(origin + " 请求获取您的位置")
-					.setCancelable(false)
-					.setPositiveButton("允许", new DialogInterface.OnClickListener() {
-						@Override
-						public void onClick(DialogInterface dialog, int which) {
-							callback.invoke(origin, true, false);
-						}
-					}).setNegativeButton("拒绝", new DialogInterface.OnClickListener() {
-						@Override
-						public void onClick(DialogInterface dialog, int which) {
-							callback.invoke(origin, false, false);
-						}
-					}).show();
+		public void onGeolocationPermissionsShowPrompt(String origin,
+				GeolocationPermissions.Callback callback) {
+			askGeolocation(origin, callback);
 			super.onGeolocationPermissionsShowPrompt(origin, callback);
 		}
 
