@@ -787,7 +787,7 @@ public class WebViewUI extends UI implements ShareDialog.UpdatePointListen {
 
 		@Override
 		public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-			callback.invoke(origin, true, false);
+			askGeolocation(origin, callback);
 			super.onGeolocationPermissionsShowPrompt(origin, callback);
 		}
 

@@ -133,7 +133,9 @@ public class HomeUI
 		@JavascriptInterface
 		public void gotoModule(String pmurl, String ModuleID,
 				String ModuleTypeID, String Title) {
-			go(pmurl, ModuleID, ModuleTypeID, Title);
+			if (pageUrl != null && pageUrl.startsWith(Constants.Usercentre.WEWAP_HOST_URL)) { // 只有商城自己的页面可以打开模块
+				go(pmurl, ModuleID, ModuleTypeID, Title);
+			}
 		}
 	}
 
@@ -180,7 +182,7 @@ public class HomeUI
 		if (pointType == 5) { // 微博分享
 			shareWeiBo(shareInfo);
 		} else if (pointType == 10) { // QQ分享
-			setShareData(mTitle, "", StringUtil.isNullOrEmpty(shortLink) ? homeUrl : shortLink, "");
+			setShareData(mTitle, "", StringUtil.isNullOrEmpty(shortLink) ? mUrl : shortLink, "");
 			shareQQ();
 		}
 	}
@@ -273,6 +275,7 @@ public class HomeUI
 
 	private String mTitle;
 	private String mUrl;
+	private volatile String pageUrl; // 当前打开的页面
 	private String mWebViewTitle;
 
 	private class MCustomWebViewClient extends CustomWebViewClient {
@@ -340,6 +343,7 @@ public class HomeUI
 
 		@Override
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
+			pageUrl = url;
 			super.onPageStarted(view, url, favicon);
 		}
 
@@ -369,7 +373,7 @@ public class HomeUI
 		@Override
 		public void onGeolocationPermissionsShowPrompt(String origin,
 				GeolocationPermissions.Callback callback) {
-			callback.invoke(origin, true, false);
+			askGeolocation(origin, callback);
 			super.onGeolocationPermissionsShowPrompt(origin, callback);
 		}
 
@@ -479,6 +483,7 @@ public class HomeUI
 
 			if (!NetUtils.isNetworkAvailable(HomeUI.this))
 				EasyToast.showShort(R.string.global_failed_network);
+			showShareDialog(); // 短链接申请失败时分享原链接
 
 		}
 
@@ -550,7 +555,7 @@ public class HomeUI
 			mShareDialog.setShareData(title, content + "", shortLink, "",
 					"share_product", 1);
 		} else {
-			mShareDialog.setShareData(title, content + "", homeUrl, "",
+			mShareDialog.setShareData(title, content + "", mUrl, "",
 					"share_product", 1);
 		}
 	}
