@@ -84,7 +84,7 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 			int curPos = 0;
 			for (int i = 0; i < datas.size(); i++) {
 				ChatMsgItem item = datas.get(i);
-				if (!StringUtil.isNullOrEmpty(item.getImgurl())) {
+				if (!StringUtil.isNullOrEmpty(item.getImgurl()) && !item.getImgurl().equals("null")) {
 					urls.add(item.getImgurl());
 					if (item.getImgurl().equals(selectedUrl)) {
 						curPos = urls.size() - 1;
@@ -184,9 +184,9 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 			ImageLoader.getInstance().displayImage(userHeaderUrl, viewHolder.avatar, headerDisplayOption);
 		}
 		// Times may use "/" separators, which are normalised to "-" to match the parse pattern. An
-		// unparseable time would make timeDate null here.
+		// unparseable time is shown as it came.
 		Date timeDate = DateTimeUtil.stringToDate(item.getAddTime().replace("/", "-"), "yyyy-MM-dd HH:mm");
-		String currentTimeStr = DateTimeUtil.getFriendlyDate(timeDate.getTime());
+		String currentTimeStr = timeDate == null ? item.getAddTime() : DateTimeUtil.getFriendlyDate(timeDate.getTime());
 		boolean isShowTimeRl = true;
 		// The time header is shown only on the first message whose friendly date text matches; any
 		// earlier message with the same text hides it. This rescans all earlier items on each
@@ -194,7 +194,7 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 		for (int i = 0; i < position; i++) {
 			ChatMsgItem msgItem = datas.get(i);
 			Date msgDate = DateTimeUtil.stringToDate(msgItem.getAddTime().replace("/", "-"), "yyyy-MM-dd HH:mm");
-			if (DateTimeUtil.getFriendlyDate(msgDate.getTime()).equals(currentTimeStr)) {
+			if ((msgDate == null ? msgItem.getAddTime() : DateTimeUtil.getFriendlyDate(msgDate.getTime())).equals(currentTimeStr)) {
 				viewHolder.timeRl.setVisibility(View.GONE);
 				isShowTimeRl = false;
 				break;
@@ -202,7 +202,7 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 		}
 		if (isShowTimeRl) {
 			viewHolder.timeRl.setVisibility(View.VISIBLE);
-			viewHolder.tvSendTime.setText(DateTimeUtil.getFriendlyDate(timeDate.getTime()));
+			viewHolder.tvSendTime.setText(currentTimeStr);
 		}
 		if (!TextUtils.isEmpty(item.getMsgStr())) {
 			viewHolder.tvContent.setVisibility(View.VISIBLE);

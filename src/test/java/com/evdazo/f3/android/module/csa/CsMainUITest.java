@@ -417,6 +417,36 @@ public class CsMainUITest {
 		assertEquals("小美", rows(again).get(0).getName());
 	}
 
+	/** The agent's last stored reply, as the server will hand it to the poll. */
+	private JsonObject lastReply() {
+		JsonArray all = server.data().getAsJsonObject("csa").getAsJsonArray("messages");
+		return all.get(all.size() - 1).getAsJsonObject();
+	}
+
+	@Test
+	public void aReplyWhoseTimeHasNoMinutesShowsWithThatTime() throws Exception {
+		reply(61, "只有日期");
+		lastReply().addProperty("addtime", "2024-05-01");
+		final CsMainUI chat = openWithTabs();
+		waitFor("the reply", () -> texts(chat).equals(Arrays.asList("只有日期")));
+		assertEquals("2024-05-01", ((TextView) rowView(chat, 0).findViewById(R.id.csa_time)).getText().toString());
+	}
+
+	@Test
+	public void theGalleryHoldsOnlyPicturesNotTextsWhoseImageUrlIsNull() throws Exception {
+		reply(61, "文字");
+		lastReply().addProperty("imgurl", "null");
+		String picture = server.base() + "/img/csa1.png";
+		reply(61, "图片");
+		lastReply().addProperty("imgurl", picture);
+		final CsMainUI chat = openWithTabs();
+		waitFor("the replies", () -> rows(chat).size() == 2);
+		rowView(chat, 1).findViewById(R.id.csa_msg_picture).performClick();
+		Intent view = shadowOf(chat).getNextStartedActivity();
+		assertEquals(Arrays.asList(picture), view.getStringArrayListExtra("urls"));
+		assertEquals(0, view.getIntExtra("position", -1));
+	}
+
 	@Test
 	public void pullingDownLoadsOlderMessagesFromTheDatabaseUntilThereAreNoMore() throws Exception {
 		final CsMainUI chat = openWithTabs();
