@@ -2,7 +2,8 @@
  * Part of the stand-in platform server (see StubServer): Csa, the customer-service chat. The user
  * side lists a module's agents, stores the user's messages and pictures, and hands out the agents'
  * messages that the user has not had yet (pushmessage, getmessage). The agents' desk
- * (/Csa/desk/...) is the agent side: it lists a conversation and stores an agent's reply. The
+ * (/Csa/desk/...) is the agent side: it lists a conversation and stores an agent's reply (text,
+ * picture URL and, when given, its add time as sent). The
  * server makes up no replies. A conversation is keyed by the user's Msisdn, or IMEI without one.
  */
 package stubserver;
@@ -126,6 +127,9 @@ public class CsaEndpoints {
 			}
 			JsonObject m = store(server, r.param("ModuleType"), r.param("user"), csid, "agent",
 					r.param("message", ""), r.param("imgurl", ""));
+			if (!r.param("addtime", "").isEmpty()) {
+				m.addProperty("addtime", r.param("addtime"));
+			}
 			JsonObject reply = ok();
 			reply.add("msgid", m.get("msgid"));
 			return Reply.json(reply);

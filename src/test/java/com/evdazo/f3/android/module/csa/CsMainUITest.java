@@ -417,29 +417,27 @@ public class CsMainUITest {
 		assertEquals("小美", rows(again).get(0).getName());
 	}
 
-	/** The agent's last stored reply, as the server will hand it to the poll. */
-	private JsonObject lastReply() {
-		JsonArray all = server.data().getAsJsonObject("csa").getAsJsonArray("messages");
-		return all.get(all.size() - 1).getAsJsonObject();
+	/** Opens the chat with the server's agent list on its tabs, so no rebuild comes later. */
+	private CsMainUI openSettled() throws Exception {
+		final CsMainUI chat = openWithTabs();
+		waitFor("the server's agents", () -> "售后服务".equals(tab(chat, 1).getText().toString()));
+		return chat;
 	}
 
 	@Test
 	public void aReplyWhoseTimeHasNoMinutesShowsWithThatTime() throws Exception {
-		reply(61, "只有日期");
-		lastReply().addProperty("addtime", "2024-05-01");
-		final CsMainUI chat = openWithTabs();
+		final CsMainUI chat = openSettled();
+		post("/Csa/desk/reply?ModuleType=601", "{\"csid\":61,\"user\":\"13800000001\",\"message\":\"只有日期\",\"addtime\":\"2024-05-01\"}");
 		waitFor("the reply", () -> texts(chat).equals(Arrays.asList("只有日期")));
 		assertEquals("2024-05-01", ((TextView) rowView(chat, 0).findViewById(R.id.csa_time)).getText().toString());
 	}
 
 	@Test
 	public void theGalleryHoldsOnlyPicturesNotTextsWhoseImageUrlIsNull() throws Exception {
-		reply(61, "文字");
-		lastReply().addProperty("imgurl", "null");
+		final CsMainUI chat = openSettled();
 		String picture = server.base() + "/img/csa1.png";
-		reply(61, "图片");
-		lastReply().addProperty("imgurl", picture);
-		final CsMainUI chat = openWithTabs();
+		post("/Csa/desk/reply?ModuleType=601", "{\"csid\":61,\"user\":\"13800000001\",\"message\":\"文字\",\"imgurl\":\"null\"}");
+		post("/Csa/desk/reply?ModuleType=601", "{\"csid\":61,\"user\":\"13800000001\",\"imgurl\":\"" + picture + "\"}");
 		waitFor("the replies", () -> rows(chat).size() == 2);
 		rowView(chat, 1).findViewById(R.id.csa_msg_picture).performClick();
 		Intent view = shadowOf(chat).getNextStartedActivity();
