@@ -17,4 +17,7 @@ public class ClientConfig {
 
 	/** Central (FrameworkA) server. */
 	public static String Global_ServerDomain = ModuleServer;
+
+	/** The verification value that the PushB message poll (SearchNMSPushs) sends as MD5Verify. */
+	public static String PushB_MD5Verify = "abc123iu";
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.evdazo.f3.android.corea.manager.ClientConfig;
 import com.evdazo.f3.android.corea.manager.Constants;
 import com.evdazo.f3.android.corea.manager.GetClientParams;
 import com.evdazo.f3.android.util.PreferencesManager;
@@ -135,7 +136,8 @@ public class GetMsgNotifyThread extends Thread {
 								if (dateNow.after(scheduleNotifyModel.startTime)
 										&& dateNow.before(scheduleNotifyModel.endTime)) {
 									// 间隔如果满足条件，就执行，否则跳过
-									int minute = (dateNow.getMinutes() - scheduleNotifyModel.startTime.getMinutes());
+									int minute = (dateNow.getHours() * 60 + dateNow.getMinutes())
+											- (scheduleNotifyModel.startTime.getHours() * 60 + scheduleNotifyModel.startTime.getMinutes());
 									if (minute % scheduleNotifyModel.inerval == 0) {
 										scheduleFlag = true;
 										break;
@@ -264,7 +266,7 @@ public class GetMsgNotifyThread extends Thread {
 
 			cv.put("ReportMsgId", reportMsgIds);
 			cv.put("DaySpan", "3");
-			cv.put("MD5Verify", "abc123iu");
+			cv.put("MD5Verify", ClientConfig.PushB_MD5Verify);
 		} catch (Exception ex) {
 
 		}
