@@ -783,6 +783,7 @@ public class CsMainUI extends BaseFragmentActivity implements OnMsgListener, Pul
                             is.close();
                         }
                     }
+                    httpClient.getConnectionManager().shutdown();
                 } catch (Exception e) {
                 }
 

@@ -43,7 +43,7 @@ public class HomePage extends UI implements  GestureDetector.OnGestureListener {
 	int currentIndex = -1;
 	Bitmap currentBitmap = null,temp=null;
 	List<JSONObject> listImg = new ArrayList<JSONObject>();
-	boolean isPause=false,isStop=false;
+	volatile boolean isPause=false,isStop=false;
 	ProgressBar progress;
 	
 	protected void onCreate(android.os.Bundle savedInstanceState) {

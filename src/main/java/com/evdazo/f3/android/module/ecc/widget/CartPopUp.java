@@ -67,7 +67,9 @@ public class CartPopUp extends RelativeLayout implements View.OnClickListener {
 	}
 
 	public void closeDrawer() {
-		mScrollRunnable.start();
+		if (mScrollRunnable.mIsDrawerOpen) {
+			mScrollRunnable.start();
+		}
 	}
 
 	private class ScrollRunnable implements Runnable {
