@@ -92,46 +92,46 @@ public class NewsListAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		// Only icon type 1 rows are bound; for other types a recycled view keeps the previous
-		// row's text, image and click listener.
-		if (newsList.get(position).getIconType() == 1) {
-			holder.newsTitle.setText(newsList.get(position).getTitle());
-			holder.newsContent.setText(newsList.get(position).getSummary());
-			if(newsList.get(position).isRead()){
-				holder.newsTitle.setTextColor(Color.GRAY);
-				holder.newsContent.setTextColor(Color.GRAY);
-			}else {
-				// Only the title colour is reset, so a recycled view can keep a grey summary from
-				// a read row.
-				holder.newsTitle.setTextColor(Color.BLACK);
-			}
-			final String imageUrl = Constants.GET_NEWS_GetFile_PATH + "?FileID="
-					+ newsList.get(position).getIconFileID();
-			loadImage(imageUrl, holder.newsIcon);
-			convertView.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					Intent intent = new Intent(context.getApplicationContext(),
-							NewsDetailUINew.class);
-					// The detail screen reads "msgID" and "imageUrl"; "contentID" carries the icon
-					// file ID.
-					intent.putExtra("contentID", newsList.get(position)
-							.getIconFileID());
-					intent.putExtra("msgID", newsList.get(position).getMsgID());
-					intent.putExtra("imageUrl", imageUrl);
-					Engine.startSecondActivity(context, intent);
-					// Marks the row read only once, updating the view at once and then persisting
-					// through NewsListUI by position.
-					if(!newsList.get(position).isRead()){
-						newsList.get(position).setRead(true);
-						TextView title =(TextView) v.findViewById(R.id.news_title);
-						title.setTextColor(Color.GRAY);
-						notifyDataSetChanged();
-						context.updateReadInDB(position);
-					}
-				}
-			});
+		// Every row binds its own text, colour and click listener; only icon type 1 rows show
+		// and load an icon.
+		holder.newsIcon.setVisibility(newsList.get(position).getIconType() == 1 ? View.VISIBLE : View.GONE);
+		holder.newsTitle.setText(newsList.get(position).getTitle());
+		holder.newsContent.setText(newsList.get(position).getSummary());
+		if(newsList.get(position).isRead()){
+			holder.newsTitle.setTextColor(Color.GRAY);
+			holder.newsContent.setTextColor(Color.GRAY);
+		}else {
+			holder.newsTitle.setTextColor(Color.BLACK);
+			holder.newsContent.setTextColor(context.getResources().getColor(R.color.text_dark));
 		}
+		final String imageUrl = Constants.GET_NEWS_GetFile_PATH + "?FileID="
+				+ newsList.get(position).getIconFileID();
+		if (newsList.get(position).getIconType() == 1) {
+			loadImage(imageUrl, holder.newsIcon);
+		}
+		convertView.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Intent intent = new Intent(context.getApplicationContext(),
+						NewsDetailUINew.class);
+				// The detail screen reads "msgID" and "imageUrl"; "contentID" carries the icon
+				// file ID.
+				intent.putExtra("contentID", newsList.get(position)
+						.getIconFileID());
+				intent.putExtra("msgID", newsList.get(position).getMsgID());
+				intent.putExtra("imageUrl", imageUrl);
+				Engine.startSecondActivity(context, intent);
+				// Marks the row read only once, updating the view at once and then persisting
+				// through NewsListUI by position.
+				if(!newsList.get(position).isRead()){
+					newsList.get(position).setRead(true);
+					TextView title =(TextView) v.findViewById(R.id.news_title);
+					title.setTextColor(Color.GRAY);
+					notifyDataSetChanged();
+					context.updateReadInDB(position);
+				}
+			}
+		});
 		return convertView;
 	}
 	

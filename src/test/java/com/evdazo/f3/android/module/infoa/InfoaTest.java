@@ -106,6 +106,18 @@ public class InfoaTest {
 	}
 
 	@Test
+	public void aRowWithoutIconTypeOneShowsAndOpensItsOwnNewsInARecycledView() throws Exception {
+		server.data().getAsJsonObject("newsa").getAsJsonArray("news").get(1).getAsJsonObject().addProperty("IconType", 0);
+		NewsListUI list = openList();
+		ListView lv = (ListView) list.findViewById(R.id.lv_news);
+		View row = lv.getAdapter().getView(1, lv.getAdapter().getView(0, null, lv), lv);
+		assertEquals("夏夜市集招募摊主", text(row, R.id.news_title));
+		assertEquals(View.GONE, row.findViewById(R.id.news_icon).getVisibility());
+		row.performClick();
+		assertEquals(3002, shadowOf(list).getNextStartedActivity().getIntExtra("msgID", 0));
+	}
+
+	@Test
 	public void anArticleTheServerDoesNotHaveShowsNoData() throws Exception {
 		Intent open = new Intent(Robolectric.buildActivity(Activity.class).get(), NewsDetailUINew.class);
 		open.putExtra("msgID", 3999);
