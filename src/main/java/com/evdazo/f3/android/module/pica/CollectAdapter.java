@@ -98,16 +98,18 @@ public class CollectAdapter extends BaseAdapter {
 
 			//设置图片的标题
 			String title = bean.getTitle();
-			// A title that is empty, null or the literal text "null" leaves the recycled row's
-			// earlier title in place, since nothing clears it.
+			// A title that is empty, null or the literal text "null" shows as empty.
 			if (!StringUtil.isNullOrEmpty(title) && !"null".equals(title)) {
 					holder.tvTitle.setText(bean.getTitle());
+			} else {
+					holder.tvTitle.setText("");
 			}
 			//设置图片时间
 			String time = bean.getAddTime();
-			// An empty or null time also leaves the text from the view this row was recycled from.
 			if (!StringUtil.isNullOrEmpty(time)) {
 				holder.tvTime.setText(time);
+			} else {
+				holder.tvTime.setText("");
 			}
 			String url = bean.getImgUrl();
 			mImageFetcher.loadImage(url, holder.ivPic);

@@ -75,13 +75,15 @@ public class CollectUI extends UI implements XListView.IXListViewListener {
 	
 	/**
 	 * Reloads using the category of the first item shown, so with no items at all a refresh or
-	 * broadcast reloads nothing.
+	 * broadcast reloads nothing and only ends the pull.
 	 */
 	private void getCollectFromDB(){
 		try {
 			if (beans!=null&&beans.size()>0) {
 				List<DetailBean>collectlist=DetailManager.getCollectListFromDB(this,moduleType, beans.get(0).getCategoryId());
 				getCollect(collectlist);
+			} else {
+				mXListView.stopRefresh();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -89,8 +89,8 @@ public class DetailManager {
 										contents.get(i).getImageUrl(), contents
 												.get(i).getDescription()));
 							}
-							// The detail row and the image rows go in separate transactions, so a
-							// failure in the second leaves the detail row stored.
+							// The detail row and the image rows go in separate transactions; a
+							// failure in the second removes the detail row again.
 							boolean result = saveCollectDetailToDB(context,
 									moduleType, detailBean2);
 							if (result) {
@@ -100,6 +100,7 @@ public class DetailManager {
 									context.getmHandler()
 											.sendEmptyMessage(2);
 								} else {
+									clearMsgId(context, moduleType, categoryId, msgId);
 									context.getmHandler()
 											.sendEmptyMessage(3);
 								}

@@ -87,11 +87,7 @@ public class DetailUI extends UI implements View.OnClickListener {
 	private TextView tvDetail;
 	private ProgressBar mProgressBar;
 	
-	/**
-	 * Static, so it holds the menu of whichever DetailUI instance ran initUI last; every new
-	 * instance reassigns it.
-	 */
-	private static View menuBottom;//下部弹出菜单
+	private View menuBottom;//下部弹出菜单
 	
 	private ImagePageAdapter mAdapter;
     private MyViewPager mViewPager;
@@ -490,8 +486,12 @@ public class DetailUI extends UI implements View.OnClickListener {
 		try{
 			if (detailBean != null) {
 				// Sharing always uses the description of the first content item, whatever page is
-				// showing. An empty content list ends in the catch.
-				ShareMenu shareMenu = new ShareMenu(this, detailBean.getTitle(), detailBean.getContent().get(0).getDescription(), detailBean.getShareUrl(), "", "图集", 1);
+				// showing; without content items it shares no description.
+				String content = "";
+				if (detailBean.getContent() != null && detailBean.getContent().size() > 0) {
+					content = detailBean.getContent().get(0).getDescription();
+				}
+				ShareMenu shareMenu = new ShareMenu(this, detailBean.getTitle(), content, detailBean.getShareUrl(), "", "图集", 1);
 				shareMenu.showShareMenu();
 			}
 		}catch (Exception e){

@@ -106,7 +106,7 @@ public class DetailUINew extends UI implements View.OnClickListener {
 	DetailBean detailBean = null;
 	private List<Content> contents = null;
 	private List<ImgUrl> imgUrls = null;
-	private static View menuBottom;
+	private View menuBottom;
 	private int curPage;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

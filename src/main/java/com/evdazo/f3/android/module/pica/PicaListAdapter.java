@@ -106,15 +106,18 @@ public class PicaListAdapter extends BaseAdapter{
 			holder.ivPic.setImageHeight(newImgHight);
 			
 			String title = bean.getTitle();
-			// A title stored as the literal text "null" is skipped as well as an empty one.
-			// Skipped fields keep the recycled view's old text.
+			// A title stored as the literal text "null" shows as empty, as an empty one does.
 			if (!StringUtil.isNullOrEmpty(title) && !"null".equals(title)) {
 				holder.tvTitle.setText(bean.getTitle());
+			} else {
+				holder.tvTitle.setText("");
 			}
 			
 			String time = bean.getAddTime();
 			if (!StringUtil.isNullOrEmpty(time)) {
 				holder.tvTime.setText(time);
+			} else {
+				holder.tvTime.setText("");
 			}
 			
 			int collectCount = bean.getFavoritesCount();

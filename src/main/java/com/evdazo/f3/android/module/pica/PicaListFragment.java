@@ -117,6 +117,10 @@ public class PicaListFragment extends Fragment implements XListView.IXListViewLi
 									List<PicaListBean> beans=result.getPicaListBeans();
 									dealListDate(isLoadMore, beans);
 								}else{
+									//请求的页码减一
+									if(pageIndex>1){
+										pageIndex-=1;
+									}
 									getPicListFromDB(isLoadMore);
 								}
 							}else{
@@ -148,7 +152,8 @@ public class PicaListFragment extends Fragment implements XListView.IXListViewLi
 			//先去查询本地的数据，有的话，直接显示
 			beans=PicaListManager.getPicListFromDB(getActivity(), bean.getCategoryID(),moduleType);
 			if(null!=beans&&beans.size()>0){
-				dealListDate(isLoadMote, beans);
+				// The cache holds every page loaded so far, so it replaces the list, also on a load-more.
+				dealListDate(false, beans);
 			}
 		}catch(Exception e){
 			e.printStackTrace();

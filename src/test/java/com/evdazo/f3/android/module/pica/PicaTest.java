@@ -16,9 +16,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RadioGroup;
@@ -47,6 +49,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import stubserver.StubServer;
 
@@ -103,6 +107,33 @@ public class PicaTest {
 		final ListView cached = list(offline, 0);
 		waitFor("the cached list", () -> rows(cached) == 5);
 		assertEquals("雪山日出（新）", text(row(cached, 0), R.id.tv_title));
+	}
+
+	@Test
+	public void aRecycledRowClearsAnEmptyTitleAndTimeAndLoadingMoreOfflineOrOnAFailureAddsNoRows() throws Exception {
+		album(102).addProperty("title", "null");
+		album(102).addProperty("addtime", "");
+		HomeUI home = openHome(103);
+		final ListView first = list(home, 0);
+		waitFor("page 1", () -> rows(first) == 5);
+		View row = first.getAdapter().getView(1 + first.getHeaderViewsCount(), row(first, 0), first);
+		assertEquals("", text(row, R.id.tv_title));
+		assertEquals("", text(row, R.id.tv_time));
+
+		// offline or when the server fails, the end of the list shows the cached page again, not
+		// twice, and the next load-more asks for the page that failed
+		ConnectivityManager cm = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		loadMore(first);
+		assertEquals(5, rows(first));
+		shadowOf(cm).setActiveNetworkInfo(online);
+		JsonElement category = server.data().getAsJsonObject("pica").getAsJsonArray("categories").remove(0);
+		loadMore(first);
+		assertEquals(5, rows(first));
+		server.data().getAsJsonObject("pica").getAsJsonArray("categories").add(category);
+		loadMore(first);
+		assertEquals(7, rows(first));
 	}
 
 	@Test
@@ -230,6 +261,43 @@ public class PicaTest {
 		assertEquals(0, rows(list));
 	}
 
+	@Test
+	public void myFavouritesClearsAnEmptyTitleAndTimeAndAPullWithNoFavouritesEnds() throws Exception {
+		ListView list = (ListView) openCollect(new DetailBean(1, "风景", 101, "雪山日出", "", "", "", "2015-01-10", 400, ""),
+				new DetailBean(1, "风景", 102, "null", "", "", "", null, 420, "")).findViewById(R.id.lv_collect);
+		View row = list.getAdapter().getView(2, list.getAdapter().getView(1, null, list), list);
+		assertEquals("", text(row, R.id.tv_title));
+		assertEquals("", text(row, R.id.tv_time));
+
+		ListView empty = (ListView) openCollect().findViewById(R.id.lv_collect);
+		pull(empty);
+		assertEquals(View.GONE, ((ViewGroup) empty.getAdapter().getView(0, null, empty)).getChildAt(0).getVisibility());
+	}
+
+	@Test
+	public void eachOldViewerTogglesItsOwnMenu() throws Exception {
+		AppTestSupport.login();
+		DetailUINew album = openAlbum(openHome(103), 0, 0);
+		waitFor("the album", () -> "1/3".equals(text(album, R.id.tv_page)));
+		album.findViewById(R.id.btn_favorite).performClick();
+		waitFor("the favourite", () -> "添加收藏~".equals(ShadowToast.getTextOfLatestToast()));
+
+		Intent open = new Intent(album, DetailUI.class).putExtra("moduleType", 103).putExtra("categoryId", 1)
+				.putExtra("msgId", 101).putExtra("className", "CollectUI");
+		DetailUI first = Robolectric.buildActivity(DetailUI.class, open).setup().get();
+		DetailUI second = Robolectric.buildActivity(DetailUI.class, open).setup().get();
+		((ViewGroup) first.findViewById(R.id.viewPager)).getChildAt(0).findViewById(R.id.iv_pic).performClick();
+		assertEquals(View.VISIBLE, first.findViewById(R.id.menu_bottom).getVisibility());
+		assertEquals(View.GONE, second.findViewById(R.id.menu_bottom).getVisibility());
+	}
+
+	private static CollectUI openCollect(DetailBean... favourites) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CollectUI.class);
+		intent.putExtra("module_type", 103);
+		intent.putExtra("collectlist", new ArrayList<DetailBean>(Arrays.asList(favourites)));
+		return Robolectric.buildActivity(CollectUI.class, intent).setup().get();
+	}
+
 	private static HomeUI openHome(int moduleType) throws Exception {
 		Activity shell = Robolectric.buildActivity(Activity.class).setup().get();
 		ModuleController.startModuleIntent(shell, "图集", ModuleController.MODULE_PICA, moduleType, "");
@@ -244,6 +312,17 @@ public class PicaTest {
 		waitFor("the list", () -> rows(list) > position);
 		row(list, position).performClick();
 		return Robolectric.buildActivity(DetailUINew.class, shadowOf(home).getNextStartedActivity()).setup().get();
+	}
+
+	/** Scrolls from the top to the end of the list and waits until the load-more it starts has ended. */
+	private static void loadMore(final ListView list) throws Exception {
+		final TextView footer = (TextView) ((ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1,
+				null, list)).getChildAt(0);
+		list.setSelection(0);
+		waitFor("the top", () -> list.getFirstVisiblePosition() <= list.getHeaderViewsCount());
+		footer.setText("");
+		list.setSelection(rows(list));
+		waitFor("the load-more", () -> footer.length() > 0 && footer.getVisibility() == View.GONE);
 	}
 
 	private static ListView list(HomeUI home, int tab) {
