@@ -1148,11 +1148,11 @@ public class SnsTopicActivity extends ShareFragmentActivity implements ActionShe
                 if (state) {
                     // addTopic returns the row position. The scroll to it is delayed 300 ms so it
                     // runs after the list has re-laid out from notifyDataSetChanged.
-                    final int modifyPosition = mAdapter.addTopic(entity);
                     SnsTopicListManager.insertTopicToDB(SnsTopicActivity.this, entity, moduleType, getUId(), getCid());
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            final int modifyPosition = mAdapter.addTopic(entity);
                             mAdapter.notifyDataSetChanged();
 
                             mHandler.postDelayed(new Runnable() {

@@ -576,6 +576,17 @@ public class SnsTopicActivityTest {
 	}
 
 	@Test
+	public void aTopicPostedWhileTheListIsDrawnJoinsItOnTheUiThread() throws Exception {
+		final SnsTopicActivity screen = open();
+		publish(screen, compose(screen).get(), "大家好");
+		for (int i = 0; i < 500 && SnsTopicListManager.getTopicPageListFromDB(screen, MT, UID, 1, 0, 20).size() < 11; i++) {
+			Thread.sleep(20); // the topic is stored meanwhile; the UI thread does not run
+		}
+		list(screen).layout(0, 0, 480, 100000); // a frame drawn then finds the list as the UI thread left it
+		waitFor("the new topic", () -> adapter(screen).getCount() == 11);
+	}
+
+	@Test
 	public void aVoiceTopicAndAProductTopicAreStoredByTheServerAndTheirRowsPlayOrShowThem() throws Exception {
 		final SnsTopicActivity screen = open();
 		SnsSendActivityNew compose = compose(screen).get();
