@@ -650,6 +650,7 @@ public class SnsTopicDetailsActivityNew extends ShareFragmentActivity implements
                         if (response.isSuccess() && response.getData() != null) {
 
                             SnsTopicDetailsEntity entity = response.getData();
+                            entity.arrangeField();
 
                             if (getType() == 0) {
                                 CheckBox cb_like = (CheckBox) findViewById(R.id.like_cb);
@@ -720,7 +721,7 @@ public class SnsTopicDetailsActivityNew extends ShareFragmentActivity implements
      * @param v
      */
     private void intoUserCentre(View v) {
-        SnsTopicDetailsEntity topicDetails = getTopicDetails();
+        SnsTopicDetailsEntity topicDetails = entity;
         int curType;
         Intent snsUserCentreIntent = new Intent(this, SnsUserCentreActivity.class);
         if (topicDetails != null) {

@@ -29,6 +29,7 @@ import com.evdazo.f3.android.AppTestSupport;
 import com.evdazo.f3.android.corea.manager.GetClientParams;
 import com.evdazo.f3.android.corea.manager.HttpManager;
 import com.evdazo.f3.android.corea.manager.ModuleController;
+import com.evdazo.f3.android.corea.ui.ShareFragmentActivity;
 import com.evdazo.f3.android.corea.ui.ShareSheetTest;
 import com.evdazo.f3.android.corea.ui.ShellUI;
 import com.evdazo.f3.android.corea.ui.UI;
@@ -501,5 +502,22 @@ public class SnsTopicDetailsTest {
 		waitFor("the pin", () -> "置顶成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(1, topic(13).get("istop").getAsInt());
 		assertEquals(View.VISIBLE, details.findViewById(R.id.tv_stick).getVisibility());
+	}
+
+	@Test
+	public void theOlderDetailsScreenOpenedByMidSharesAPicturesOnlyTopicAndOpensItsAuthor() throws Exception {
+		openList();
+		topic(11).remove("mcontent"); // pictures alone
+		row(11).findViewById(R.id.topic_root_ll).performClick();
+		Intent intent = relay(shadowOf(list).getNextStartedActivity());
+		intent.setClass(app, SnsTopicDetailsActivityNew.class).putExtra("cid", "1").putExtra("view_type", 1)
+				.removeExtra("sns_details");
+		final SnsTopicDetailsActivityNew details = Robolectric.buildActivity(SnsTopicDetailsActivityNew.class, intent)
+				.setup().get();
+		waitFor("the topic", () -> !text(details, R.id.user_name_tv).isEmpty());
+		details.findViewById(R.id.btn_top_right).performClick();
+		assertEquals("神秘内容，等待您的开启", ShareFragmentActivity.mContent);
+		details.findViewById(R.id.d_logo_iv).performClick();
+		assertEquals(20003, shadowOf(details).getNextStartedActivity().getIntExtra("uid", 0));
 	}
 }
