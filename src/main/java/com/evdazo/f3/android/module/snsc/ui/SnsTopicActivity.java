@@ -2345,6 +2345,9 @@ public class SnsTopicActivity extends ShareFragmentActivity implements ActionShe
                             Iterator<String> tempIterator = mapSet.iterator();
 
                             int currentMaxMid = 0;
+                            // The cached maximum is read before the re-keying below, so the topics
+                            // confirmed now are not yet counted in it.
+                            currMaxMid=getMaxMId();
 
                             while (tempIterator.hasNext()) {
 
@@ -2407,9 +2410,6 @@ public class SnsTopicActivity extends ShareFragmentActivity implements ActionShe
                                     }
                                 }
                             }
-                            // currMaxMid is read after the re-keying above, so topics that were
-                            // just confirmed are already counted in it.
-                            currMaxMid=getMaxMId();
                             // If other users posted between the cached maximum and the newest
                             // confirmed mid, the gap is fetched. With currMaxMid 100 and
                             // currentMaxMid 104, size is 3, starting after mid 100. A currMaxMid

@@ -1002,6 +1002,7 @@ public class SnsTopicDetailsActivityNew extends ShareFragmentActivity implements
                     @Override
                     public void onBefore(Request request) {
                         mPageData[COMMENT_INDEX].mIsLoadingData = true;
+                        mPageData[COMMENT_INDEX].mIsLoadFail = false;
                         resetFooter();
                     }
 

@@ -1345,6 +1345,7 @@ public class SnsTopicDetailsActivityNew_New extends ShareFragmentActivity
                     @Override
                     public void onBefore(Request request) {
                         mPageData[COMMENT_INDEX].mIsLoadingData = true;
+                        mPageData[COMMENT_INDEX].mIsLoadFail = false;
                         resetFooter();
                     }
 

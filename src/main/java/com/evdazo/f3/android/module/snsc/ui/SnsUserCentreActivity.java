@@ -426,6 +426,13 @@ public class SnsUserCentreActivity extends ShareFragmentActivity implements Acti
         sOkHttpClient.newCall(build).enqueue(new com.squareup.okhttp.Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        loading_tv.setText(R.string.load_fail);
+                        loading_pb.setVisibility(View.GONE);
+                    }
+                });
             }
 
             @Override
@@ -450,6 +457,8 @@ public class SnsUserCentreActivity extends ShareFragmentActivity implements Acti
                                         public void run() {
                                             mAdapter.addList(isFirstPage, messageListData);
                                             mAdapter.notifyDataSetChanged();
+                                            loading_tv.setText("");
+                                            loading_pb.setVisibility(View.GONE);
                                         }
                                     });
                                 } else {
@@ -664,8 +673,8 @@ public class SnsUserCentreActivity extends ShareFragmentActivity implements Acti
     public void setShareData(String title, String text, String url, String imageUrl) {
         ShareFragmentActivity.mTitle = title;
         ShareFragmentActivity.mContent = text;
-        ShareFragmentActivity.mUrl = "" + url;
-        ShareFragmentActivity.mImageUrl = "" + imageUrl;
+        ShareFragmentActivity.mUrl = url;
+        ShareFragmentActivity.mImageUrl = imageUrl;
         if (TextUtils.isEmpty(ShareFragmentActivity.mTitle)) {
             ShareFragmentActivity.mTitle = getString(R.string.Global_AppName);
         }
