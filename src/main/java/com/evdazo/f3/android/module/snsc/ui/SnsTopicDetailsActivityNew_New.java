@@ -590,8 +590,8 @@ public class SnsTopicDetailsActivityNew_New extends ShareFragmentActivity
     private TextView mGoodsPriceTv;
 
     /**
-     * When the screen was not opened from the message list, the entity is deserialized from the
-     * intent again on each call, so a change to one copy does not reach the next call.
+     * When the screen was not opened from the message list, the entity is the intent's extra. The
+     * extras keep the object once it is read, so each call gives the same entity.
      */
     private SnsTopicDetailsEntity getTopicDetails() {
         if(!isFromSnsNewMegActivity){
