@@ -2259,7 +2259,7 @@ public class SnsTopicActivity extends ShareFragmentActivity implements ActionShe
                             Map<String, String> data = response.getData();
 
                             String newMid = data.get("mid");
-                            String topicUrl = "" + (String) data.get("topicUrl");
+                            String topicUrl = "" + data.get("topicUrl");
                             String voiceUrl = data.get("voiceurl");
                             String imgurl = data.get("imgurl");
                             String phomeModel = data.get("phoneModel");

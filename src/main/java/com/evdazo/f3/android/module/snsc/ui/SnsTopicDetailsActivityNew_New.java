@@ -1101,8 +1101,7 @@ public class SnsTopicDetailsActivityNew_New extends ShareFragmentActivity
                 tv_commentCount.setText(commentCount == 0 ? "评论 0" : "评论 " + commentCount);
 
                 if (map.get("addComment") != null) {
-                    SnsTopicCommentInfoEntity msgcomtsInfo = (SnsTopicCommentInfoEntity) map
-                            .get("addComment");
+                    SnsTopicCommentInfoEntity msgcomtsInfo = map.get("addComment");
                     commentList.add(msgcomtsInfo);
                 }
             }

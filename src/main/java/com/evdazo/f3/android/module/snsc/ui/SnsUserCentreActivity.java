@@ -589,7 +589,7 @@ public class SnsUserCentreActivity extends ShareFragmentActivity implements Acti
         SnsTopicDetailsEntity item = mAdapter.getItem(position);
         String imageUrl = null;
         if (item.getImgurl() != null && item.getImgurl().size() > 0) {
-            imageUrl = (String) item.getImgurl().get(0);
+            imageUrl = item.getImgurl().get(0);
         }
         mShareMid = item.getMid();
         String origContent = item.getMcontent();
