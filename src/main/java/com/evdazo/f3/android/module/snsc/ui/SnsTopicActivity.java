@@ -507,8 +507,7 @@ public class SnsTopicActivity extends ShareFragmentActivity implements ActionShe
      * 获取当前显示的最大MId
      */
     private int getMaxMId() {
-        int max_mid = SnsTopicListManager.getMaxId(SnsTopicActivity.this, moduleType, getUId(), getCid());
-        return max_mid;
+        return SnsTopicListManager.getMaxId(SnsTopicActivity.this, moduleType, getUId(), getCid());
     }
 
 
@@ -868,13 +867,11 @@ public class SnsTopicActivity extends ShareFragmentActivity implements ActionShe
         // With no known new topics, a full reload from mid "0" is done. Otherwise only the topics
         // after the cached maximum mid are fetched.
         if (newTopicCount == 0) {
-            String s = "all";
             loadData(true, String.valueOf(getCid()), "0", "690597",
-                    s, getSortType(), getUId(), "10");
+                    "all", getSortType(), getUId(), "10");
         } else {
-            String s = "new";
             loadData(true, String.valueOf(getCid()),  String.valueOf(max_mid),"690597",
-                    s, getSortType(), getUId(), String.valueOf(Math.min(newTopicCount, 50)));
+                    "new", getSortType(), getUId(), String.valueOf(Math.min(newTopicCount, 50)));
         }
         // Reset so the next pull-down does a full reload unless polling reports new topics again.
         newTopicCount = 0;
@@ -1045,10 +1042,6 @@ public class SnsTopicActivity extends ShareFragmentActivity implements ActionShe
                                 mFooter.setVisibility(View.INVISIBLE);
                             } else {
                                 if (mAdapter.getList() != null && mAdapter.getList().size() > 0) {
-                                    List<SnsTopicDetailsEntity> list = mAdapter.getList();
-                                    SnsTopicDetailsEntity entity = list.get(list.size() - 1);
-                                    SnsTopicDetailsEntity entity1 =list.get(0);
-
                                     // Paging continues below the smallest unpinned mid in the
                                     // cache, not the last row shown, because rows can be pinned
                                     // out of mid order.

@@ -508,8 +508,7 @@ public class SnsTopicDetailsActivityNew_New extends ShareFragmentActivity
                 String msgContent = miPushMessage.getContent();
                 if (!StringUtil.isStringEmpty(msgContent)) {
                     try {
-                        Gson g = new Gson();
-                        BaseReceiverEntity baseReceiverEntity = g.fromJson(msgContent,
+                        BaseReceiverEntity baseReceiverEntity = new Gson().fromJson(msgContent,
                                 BaseReceiverEntity.class);
                         BaseReceiverEntity.CustomMessage customContent = baseReceiverEntity.getCustom_content();
                         String data = customContent.getData();
@@ -1220,8 +1219,7 @@ public class SnsTopicDetailsActivityNew_New extends ShareFragmentActivity
         if (isFromXmPush && mPushMessage != null) {
             uid = mPushMessage.uid;
         } else {
-            int t_uid = mIntent.getIntExtra("uid", -1);
-            uid = String.valueOf(t_uid);
+            uid = String.valueOf(mIntent.getIntExtra("uid", -1));
         }
         return uid;
     }
