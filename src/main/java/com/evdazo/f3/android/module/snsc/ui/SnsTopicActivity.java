@@ -1547,7 +1547,7 @@ public class SnsTopicActivity extends ShareFragmentActivity implements ActionShe
                 mAdapter.resetShareCount(mid, allShareCount);
             }
 
-        } else if (requestCode == CODE_NOTIFY_BOTTOM_BAR_DATA && resultCode == 404) {
+        } else if (requestCode == CODE_NOTIFY_BOTTOM_BAR_DATA && resultCode == SnsTopicDetailsActivityNew_New.NULLNAME) {
             sharingTag = 2;
             showCompleteInfoDailog();
         }

@@ -994,15 +994,15 @@ public class SnsTopicDetailsActivityNew_New extends ShareFragmentActivity
                 changePage(SHARE_INDEX);
                 // The state codes are 0 for like, 1 for comment and 2 for share. This differs from
                 // the *_INDEX numbering.
-                changeViewState(2);
+                changeViewState(SELECT_SHARE);
                 break;
             case R.id.bottom_bar_comment_tv:
                 changePage(COMMENT_INDEX);
-                changeViewState(1);
+                changeViewState(SELECT_COMMENT);
                 break;
             case R.id.bottom_bar_raise_tv:
                 changePage(LIKED_INDEX);
-                changeViewState(0);
+                changeViewState(SELECT_LIKE);
                 break;
         }
     }
@@ -1552,7 +1552,7 @@ public class SnsTopicDetailsActivityNew_New extends ShareFragmentActivity
 
                             // A comment that contains the marker "&已解决&" marks the topic as
                             // resolved, both on screen and in the local cache.
-                            if (content.contains("&已解决&")) {
+                            if (content.contains(SnsTopicCommentActivity.DEAL_MARK)) {
                                 getTopicDetails().isDeal = 1;
                                 SnsTopicDetailsActivityNew_New.this.entity.isDeal = 1;
                                 mVIsDeal.setVisibility(View.VISIBLE);
@@ -1781,11 +1781,11 @@ public class SnsTopicDetailsActivityNew_New extends ShareFragmentActivity
         super.onActivityResult(requestCode, resultCode, data);
         // Result code 200 from the comment editor carries the text, which is posted with the
         // current reply target.
-        if (resultCode == 200) {
+        if (resultCode == SnsTopicCommentActivity.RESULT_COMMENT) {
             String content = data.getStringExtra("content");
 
             postComment(getCid(), getUId(), getMid(), "690597", content, mParentId, mToUserId, mToUserName, mToMsisdn, mTopBarTitle);
-        } else if (resultCode == 0 && requestCode == 2) {
+        } else if (resultCode == RESULT_CANCELED && requestCode == 2) {
             //取消回复评论时，回复对象恢复为话题作者
             mToUserId = responseData.getUid() + "";
             mToUserName = responseData.getUname();
@@ -1803,16 +1803,16 @@ public class SnsTopicDetailsActivityNew_New extends ShareFragmentActivity
         mLike_line.setVisibility(View.INVISIBLE);
         mShare_line.setVisibility(View.INVISIBLE);
         switch (state) {
-            case 0:
+            case SELECT_LIKE:
                 //点赞状态
                 tv_like.setTextColor(Color.BLACK);
                 mLike_line.setVisibility(View.VISIBLE);
                 break;
-            case 1:
+            case SELECT_COMMENT:
                 tv_commentCount.setTextColor(Color.BLACK);
                 mComment_line.setVisibility(View.VISIBLE);
                 break;
-            case 2:
+            case SELECT_SHARE:
                 tv_shareCount.setTextColor(Color.BLACK);
                 mShare_line.setVisibility(View.VISIBLE);
                 break;
