@@ -23,14 +23,14 @@ public class SnscPlayRecord implements MediaPlayer.OnPreparedListener, MediaPlay
 
 	private int cid;
 	private MediaPlayer player;
-	private RecordListener l;
+	private RecordListener listener;
 
 	public SnscPlayRecord(int cid) {
 		this.cid = cid;
 	}
 
-	public void setL(RecordListener l) {
-		this.l = l;
+	public void setListener(RecordListener listener) {
+		this.listener = listener;
 	}
 
 	public void start(SnsTopicDetailsEntity entity) {
@@ -47,8 +47,8 @@ public class SnscPlayRecord implements MediaPlayer.OnPreparedListener, MediaPlay
 		} catch (Exception e) {
 			LogManager.logEx(e);
 			release();
-			if (l != null) {
-				l.onError();
+			if (listener != null) {
+				listener.onError();
 			}
 		}
 	}
@@ -67,24 +67,24 @@ public class SnscPlayRecord implements MediaPlayer.OnPreparedListener, MediaPlay
 	@Override
 	public void onPrepared(MediaPlayer mp) {
 		mp.start();
-		if (l != null) {
-			l.onStart();
+		if (listener != null) {
+			listener.onStart();
 		}
 	}
 
 	@Override
 	public void onCompletion(MediaPlayer mp) {
 		release();
-		if (l != null) {
-			l.onCompletion();
+		if (listener != null) {
+			listener.onCompletion();
 		}
 	}
 
 	@Override
 	public boolean onError(MediaPlayer mp, int what, int extra) {
 		release();
-		if (l != null) {
-			l.onError();
+		if (listener != null) {
+			listener.onError();
 		}
 		return true;
 	}

@@ -117,8 +117,8 @@ public class SnsTopicActivity extends ShareFragmentActivity implements ActionShe
     private static class MyHandler extends Handler {
         WeakReference<SnsTopicActivity> weakReference;
 
-        public MyHandler(SnsTopicActivity o) {
-            weakReference = new WeakReference<SnsTopicActivity>(o);
+        public MyHandler(SnsTopicActivity activity) {
+            weakReference = new WeakReference<SnsTopicActivity>(activity);
         }
     }
 
@@ -677,7 +677,7 @@ public class SnsTopicActivity extends ShareFragmentActivity implements ActionShe
                     mIvVoicePlayer.setTag(entity2);
 
                     if (entity2 != null) {
-                        snscPlayRecord.setL(new SnscPlayRecord.RecordListener() {
+                        snscPlayRecord.setListener(new SnscPlayRecord.RecordListener() {
                             @Override
                             public void onError() {
                                 mIvVoicePlayer.setImageResource(R.drawable.module_snsc_player_animation);

@@ -546,9 +546,9 @@ public class SnsTopicDetailsActivityNew_New extends ShareFragmentActivity
     private void showShare() {
         if (mAdapters.getShareAdapter() == null) {
             //分享
-            SnsTopicDetailsShareAdapter mLikedAdapter = new SnsTopicDetailsShareAdapter(this);
+            SnsTopicDetailsShareAdapter mShareAdapter = new SnsTopicDetailsShareAdapter(this);
             loadShareData(getCid(), getUId(), getMid(), "690597", "0", PAGE_SIZE);
-            mAdapters.setAdapter(SHARE_INDEX, mLikedAdapter);
+            mAdapters.setAdapter(SHARE_INDEX, mShareAdapter);
         } else {
             changeShareState();
         }
@@ -776,7 +776,7 @@ public class SnsTopicDetailsActivityNew_New extends ShareFragmentActivity
                         // playing starts playback with the animation.
                         if (!stopPlaying()) {
                             snscPlayRecord
-                                    .setL(new SnscPlayRecord.RecordListener() {
+                                    .setListener(new SnscPlayRecord.RecordListener() {
                                         @Override
                                         public void onStart() {
                                         }

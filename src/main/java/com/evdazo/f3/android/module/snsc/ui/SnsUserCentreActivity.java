@@ -420,10 +420,10 @@ public class SnsUserCentreActivity extends ShareFragmentActivity implements Acti
         // 新建一个RequestBody，并指定了Json的MediaType
         RequestBody formBody = RequestBody.create(JSON_2, json);
         // 通过Builder辅助类新建一个Request
-        Request build = new Request.Builder()
+        Request request = new Request.Builder()
                 .url(Constants.SNSC_SERVER_DOMAIN + "GetMessageInfosByUID")
                 .post(formBody).build();
-        sOkHttpClient.newCall(build).enqueue(new com.squareup.okhttp.Callback() {
+        sOkHttpClient.newCall(request).enqueue(new com.squareup.okhttp.Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
                 runOnUiThread(new Runnable() {
