@@ -86,11 +86,11 @@ public class HomeUI
 		public void onReceive(Context context, Intent intent) {
 			removeStickyBroadcast(intent);
 			if (preferencesManager.getWeiXinShareStatue()) { // 微信分享成功
-				shareGetPoint(6);
+				shareGetPoint(SHARE_WEIXIN_TYPE);
 				preferencesManager.setWeiXinShareStatue(false);
 			}
 			if (preferencesManager.getWeiXinCircleShareStatue()) { // 微信圈分享成功
-				shareGetPoint(7);
+				shareGetPoint(SHARE_WEIXIN_FRIEND_TYPE);
 				preferencesManager.setWeiXinCircleShareStatue(false);
 			}
 		}
@@ -179,9 +179,9 @@ public class HomeUI
 
 	@Override
 	public void OnUpdatePointListen(int pointType, String shareInfo) {
-		if (pointType == 5) { // 微博分享
+		if (pointType == SHARE_SINA_TYPE) { // 微博分享
 			shareWeiBo(shareInfo);
-		} else if (pointType == 10) { // QQ分享
+		} else if (pointType == SHARE_QQ_TYPE) { // QQ分享
 			setShareData(mTitle, "", StringUtil.isNullOrEmpty(shortLink) ? mUrl : shortLink, "");
 			shareQQ();
 		}
