@@ -978,7 +978,7 @@ public class CsMainUI extends BaseFragmentActivity implements OnMsgListener, Pul
             button.setText(serviceKinds.get(i).getDuty());
             button.setLayoutParams(linearParams);
 
-            if (android.os.Build.VERSION.SDK_INT >= 16) {
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 button.setBackground(null);
             } else {
                 button.setBackgroundDrawable(null);

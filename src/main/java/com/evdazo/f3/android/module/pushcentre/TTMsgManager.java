@@ -87,7 +87,7 @@ public class TTMsgManager {
 		Notification.Builder builder = new Notification.Builder(context).setSmallIcon(R.drawable.icon)
 				.setContentTitle(title).setContentText(content).setContentIntent(pending)
 				.setAutoCancel(true);
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
 					context.getString(R.string.pushcentre_channel), NotificationManager.IMPORTANCE_DEFAULT));
 			builder.setChannelId(CHANNEL_ID);
