@@ -559,7 +559,7 @@ public class CsMainUI extends BaseFragmentActivity implements OnMsgListener, Pul
             switch (item.getItemId()) {
             case 0:
                 String id = mDataArrays.get(position).getId();
-                boolean result = MessageManager.deletemsgFromDBByMsgId(this, id, moduleType, ""+manager.getUserNewId());
+                boolean result = MessageManager.deleteMsgFromDBById(this, id, moduleType, ""+manager.getUserNewId());
                 if (result) {
                     mDataArrays.remove(position);
                     mAdapter.notifyDataSetChanged();
@@ -1078,14 +1078,14 @@ public class CsMainUI extends BaseFragmentActivity implements OnMsgListener, Pul
                                                       // the server msgid and status becomes 1. On failure
                                                       // the guid stays and status becomes -1, which allows
                                                       // a resend.
-                                                      updateMsgIdAndConIdByGuid(Integer.valueOf(bean.msgid),
+                                                      updateMsgIdAndStatusByGuid(Integer.valueOf(bean.msgid),
                                                                guid, 1);
                                                   } else {
-                                                      updateMsgIdAndConIdByGuid(Integer.valueOf(guid),
+                                                      updateMsgIdAndStatusByGuid(Integer.valueOf(guid),
                                                                guid, -1);
                                                   }
                                               } catch (Exception e) {
-                                                  updateMsgIdAndConIdByGuid(Integer.valueOf(guid), guid, -1);
+                                                  updateMsgIdAndStatusByGuid(Integer.valueOf(guid), guid, -1);
                                                   e.printStackTrace();
                                               }
                                           }
@@ -1093,7 +1093,7 @@ public class CsMainUI extends BaseFragmentActivity implements OnMsgListener, Pul
                                           @Override
                                           public void onFailure(Throwable error, String content) {
                                               super.onFailure(error, content);
-                                              updateMsgIdAndConIdByGuid(Integer.valueOf(guid), guid, -1);
+                                              updateMsgIdAndStatusByGuid(Integer.valueOf(guid), guid, -1);
                                           }
 
                                       });
@@ -1131,19 +1131,19 @@ public class CsMainUI extends BaseFragmentActivity implements OnMsgListener, Pul
                                     try {
                                         SendMsgResultBean bean = JSON.parseObject(result, SendMsgResultBean.class);
                                         if (bean.result) {
-                                            updateMsgIdAndConIdByGuid(Integer.valueOf(bean.msgid), guid, 1);
+                                            updateMsgIdAndStatusByGuid(Integer.valueOf(bean.msgid), guid, 1);
                                         } else {
-                                            updateMsgIdAndConIdByGuid(Integer.valueOf(guid), guid, -1);
+                                            updateMsgIdAndStatusByGuid(Integer.valueOf(guid), guid, -1);
                                         }
                                     } catch (Exception e) {
-                                        updateMsgIdAndConIdByGuid(Integer.valueOf(guid), guid, -1);
+                                        updateMsgIdAndStatusByGuid(Integer.valueOf(guid), guid, -1);
                                         e.printStackTrace();
                                     }
                                 }
 
                                 @Override
                                 public void onFailure(Throwable error, String content) {
-                                    updateMsgIdAndConIdByGuid(Integer.valueOf(guid), guid, -1);
+                                    updateMsgIdAndStatusByGuid(Integer.valueOf(guid), guid, -1);
                                     super.onFailure(error, content);
                                 }
 
@@ -1404,13 +1404,13 @@ public class CsMainUI extends BaseFragmentActivity implements OnMsgListener, Pul
         }
     }
 
-    private boolean updateMsgIdAndConIdByGuid(int msgId, String guid, int status) {
-        boolean result = MessageManager.updateMsgIdAndConIdByGuid(this,
-                                                                  moduleType,
-                                                                  msgId,
-                                                                  guid,
-                                                                  status,
-                                                                  "" + manager.getUserNewId());
+    private boolean updateMsgIdAndStatusByGuid(int msgId, String guid, int status) {
+        boolean result = MessageManager.updateMsgIdAndStatusByGuid(this,
+                                                                   moduleType,
+                                                                   msgId,
+                                                                   guid,
+                                                                   status,
+                                                                   "" + manager.getUserNewId());
         
         updateMsgIdInList(msgId, guid, status);
         return result;

@@ -228,7 +228,7 @@ public class MessageManager
 				{
 					while (!cursor.isBeforeFirst())
 					{
-						ChatMsgItem bean = getNewsCatagoryByCursor(cursor);
+						ChatMsgItem bean = getChatMsgItemByCursor(cursor);
 						beans.add(bean);
 						cursor.moveToPrevious();
 					}
@@ -247,7 +247,7 @@ public class MessageManager
 		return beans;
 	}
 
-	public static boolean deletemsgFromDBByMsgId(Context context, String msgId,int type,
+	public static boolean deleteMsgFromDBById(Context context, String id,int type,
 			String phoneNum)
 	{
 		boolean result = false;
@@ -258,8 +258,8 @@ public class MessageManager
 			{
 				dbHelper = new DataBaseHelper(context);
 
-				// A message id that cannot be parsed becomes 0 and is passed on as such.
-				dbHelper.delete(CSA_MESSAGE_TABLE.TABLE_NAME+"_"+"690597"+"_"+type+"_"+phoneNum, StringUtil.convertToInt(msgId, 0));
+				// A row id that cannot be parsed becomes 0 and is passed on as such.
+				dbHelper.delete(CSA_MESSAGE_TABLE.TABLE_NAME+"_"+"690597"+"_"+type+"_"+phoneNum, StringUtil.convertToInt(id, 0));
 				result = true;
 			} catch (Exception e)
 			{
@@ -277,7 +277,7 @@ public class MessageManager
 	 * Replaces the temporary guid stored in the message id column with the server's message id and
 	 * sets the send status.
 	 */
-	public static boolean updateMsgIdAndConIdByGuid(Context context,
+	public static boolean updateMsgIdAndStatusByGuid(Context context,
 			int type, int msgId, String guid, int status,String phoneNum)
 	{
 		boolean result = false;
@@ -313,7 +313,7 @@ public class MessageManager
 		return result;
 	}
 
-	private static ChatMsgItem getNewsCatagoryByCursor(Cursor cursor)
+	private static ChatMsgItem getChatMsgItemByCursor(Cursor cursor)
 	{
 		ChatMsgItem bean = null;
 		if (cursor != null)
