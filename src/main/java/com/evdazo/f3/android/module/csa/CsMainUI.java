@@ -281,8 +281,8 @@ public class CsMainUI extends BaseFragmentActivity implements OnMsgListener, Pul
             listView.setAdapter(mAdapter);
             
             if (!StringUtil.isNullOrEmpty(getLocalSellService())) {
-                JSONObject jObject1 = new JSONObject(getLocalSellService());
-                initCustomerService(jObject1);
+                JSONObject cachedServices = new JSONObject(getLocalSellService());
+                initCustomerService(cachedServices);
             } else {
                 // With no cache, this replaces the scroll listener set in initUIResource; with a
                 // cache, the first listener stays.
@@ -720,14 +720,14 @@ public class CsMainUI extends BaseFragmentActivity implements OnMsgListener, Pul
         @Override
         protected Object doInBackground(Object... params) {
             HttpResponse httpResponse;
-            JSONObject requestJsonStr = (JSONObject) params[0];
+            JSONObject requestJson = (JSONObject) params[0];
             isRunning = true;
             while (isRunning) {
                 try {
 
                     // Reads curCsId again each loop, so the task follows tab changes without being
                     // restarted.
-                    requestJsonStr.put("csid", curCsId);
+                    requestJson.put("csid", curCsId);
                     BasicHttpParams httpParams = new BasicHttpParams();
                     int timeoutConnection = 60000;
                     HttpConnectionParams.setConnectionTimeout(httpParams, timeoutConnection);
@@ -736,7 +736,7 @@ public class CsMainUI extends BaseFragmentActivity implements OnMsgListener, Pul
                     final DefaultHttpClient httpClient = new DefaultHttpClient(httpParams);
                     // The verify value is worked out from the request body after csid is set, so
                     // the body and the hash match.
-                    String verify = "Md5Verify=" + Response.getVerify(requestJsonStr);
+                    String verify = "Md5Verify=" + Response.getVerify(requestJson);
                     String strUrl = Constants.GetCsaUrl("pushmessage", moduleType);
                     // The verify value joins any query string already in the URL with "&";
                     // otherwise it starts one with "?".
@@ -746,7 +746,7 @@ public class CsMainUI extends BaseFragmentActivity implements OnMsgListener, Pul
                         strUrl += "?" + verify;
                     }
 
-                    httpResponse = sendPost(httpClient, strUrl, requestJsonStr.toString());
+                    httpResponse = sendPost(httpClient, strUrl, requestJson.toString());
 
                     if (httpResponse != null) {
 

@@ -201,24 +201,24 @@ public class GetMsgNotifyThread extends Thread {
 							}
 						};
 
-						Response resultUpload = null;
+						Response searchResult = null;
 
 						for (int i = 0; i < 5; i++) {
-							resultUpload = null;
+							searchResult = null;
 							try {
 								interfaceUrl = Constants
 										.getModuleInterfaceServer(context)
 										+ Constants.PUSHB_INTERFACE_GETMSGNOTIFY;
-								resultUpload = resp.execute(interfaceUrl,
+								searchResult = resp.execute(interfaceUrl,
 										getPar(), 30000);
-								if (resultUpload == null) {
+								if (searchResult == null) {
 									try {
 										sleep(20000);
 									} catch (InterruptedException e) {
 										e.printStackTrace();
 									}
 								} else {
-									if (resultUpload.isResult()) {
+									if (searchResult.isResult()) {
 										// 本地保存本次扫描时间
 										preferenceManager
 												.setLastScanTime(currentTime);

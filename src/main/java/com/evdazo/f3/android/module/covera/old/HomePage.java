@@ -41,7 +41,7 @@ public class HomePage extends UI implements  GestureDetector.OnGestureListener {
 	LayoutInflater inflater;
 	ImageView img;
 	int currentIndex = -1;
-	Bitmap currentBitmap = null,temp=null;
+	Bitmap currentBitmap = null,nextBitmap=null;
 	List<JSONObject> listImg = new ArrayList<JSONObject>();
 	volatile boolean isPause=false,isStop=false;
 	ProgressBar progress;
@@ -109,7 +109,7 @@ public class HomePage extends UI implements  GestureDetector.OnGestureListener {
 									// currentBitmap is set here on the worker thread and read in
 									// the fade-out listener on the UI thread; the new image
 									// appears only after the 300 ms fade-out ends.
-									currentBitmap = temp;
+									currentBitmap = nextBitmap;
 									handler.post(new Runnable() {
 										public void run() {
 											try {
@@ -173,7 +173,7 @@ public class HomePage extends UI implements  GestureDetector.OnGestureListener {
 			if (!StringUtil.isNullOrEmpty(cache)) {
 				setItem(new JSONObject(cache));
 				if (getNextBitmap() != null) {//取下一个启动图
-					currentBitmap = temp;
+					currentBitmap = nextBitmap;
 					tvTitle.setText(listImg.get(currentIndex).optString("Title"));
 					tvDescription.setText(listImg.get(currentIndex).optString("Description"));
 				}
@@ -329,7 +329,7 @@ public class HomePage extends UI implements  GestureDetector.OnGestureListener {
 
 	/**
 	 * Advances currentIndex round-robin and tries each entry at most once, skipping images that
-	 * fail to load. If none load, temp keeps its previous value, so callers can receive a stale
+	 * fail to load. If none load, nextBitmap keeps its previous value, so callers can receive a stale
 	 * bitmap rather than null once any image has loaded.
 	 */
 	private Bitmap getNextBitmap() {
@@ -341,16 +341,16 @@ public class HomePage extends UI implements  GestureDetector.OnGestureListener {
 					if (currentIndex >= listImg.size())
 						currentIndex = 0;
 					String url = listImg.get(currentIndex).getString("FileUrl");
-					temp = ImageLoader.loadImage(url);//本地无缓存的情况下需要
+					nextBitmap = ImageLoader.loadImage(url);//本地无缓存的情况下需要
 					LogManager.logSysConnect(url, true, "cache url");
-					if(temp!=null)
+					if(nextBitmap!=null)
 						break;
 				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return temp;
+		return nextBitmap;
 	}
 
 	//设置淡入动画
@@ -368,8 +368,8 @@ public class HomePage extends UI implements  GestureDetector.OnGestureListener {
 		try {//停止自动播放，清理内存
 			if (autoPlayerThread != null)
 				autoPlayerThread.interrupt();
-			if (temp != null)
-				temp.recycle();
+			if (nextBitmap != null)
+				nextBitmap.recycle();
 			if (currentBitmap != null)
 				currentBitmap.recycle();
 		} catch (Exception e) {
