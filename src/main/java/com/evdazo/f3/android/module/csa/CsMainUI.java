@@ -373,14 +373,13 @@ public class CsMainUI extends BaseFragmentActivity implements OnMsgListener, Pul
         // newest page.
         int maxMsgId = MessageManager.getMaxMsgId(this, moduleType, curCsId, "" + manager.getUserNewId());
 
-        List<ChatMsgItem> result = MessageManager.getMessageListFromDB(this,
-                                                                       moduleType,
-                                                                       curCsId,
-                                                                       maxMsgId,
-                                                                       MESSAGE_SIZE_PICK,
-                                                                       false,
-                                                                       ""+manager.getUserNewId());
-        return result;
+        return MessageManager.getMessageListFromDB(this,
+                                                   moduleType,
+                                                   curCsId,
+                                                   maxMsgId,
+                                                   MESSAGE_SIZE_PICK,
+                                                   false,
+                                                   ""+manager.getUserNewId());
     }
 
     /**
@@ -876,8 +875,7 @@ public class CsMainUI extends BaseFragmentActivity implements OnMsgListener, Pul
     private String getDate(String time) {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         Date curDate = new Date(Long.parseLong(time));
-        String str = formatter.format(curDate);
-        return str;
+        return formatter.format(curDate);
     }
 
     /**
@@ -1119,7 +1117,7 @@ public class CsMainUI extends BaseFragmentActivity implements OnMsgListener, Pul
         request.put("guid", guid);
         request.put("Description", "");
         // The picture is sent inline as Base64 PNG data in the imgurl field.
-        request.put("imgurl", new StringBuffer(new String(Base64.encode(baos.toByteArray(), Base64.DEFAULT))).toString());
+        request.put("imgurl", new String(Base64.encode(baos.toByteArray(), Base64.DEFAULT)));
 
         NetController.post(Constants.GetCsaUrl("SendMessageImage", moduleType),
                             request,

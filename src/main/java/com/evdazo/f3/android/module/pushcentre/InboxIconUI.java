@@ -486,7 +486,7 @@ public class InboxIconUI extends UI  {
 		 */
 		@Override
 		protected Object doInBackground(String... params) {
-			String typeId = (String)params[0];
+			String typeId = params[0];
 			if(TTMsgTypeManager.setMsgStatus(InboxIconUI.this.getApplicationContext(), typeId))
 			{
 			    sendBroadcast(new Intent("com.evdazo.tt.ec690597.pushb.refresh_inbox_list"));

@@ -321,7 +321,6 @@ public class HomePage extends UI implements  GestureDetector.OnGestureListener {
 
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
-			int what = msg.what;
 			progress.setProgress(msg.what);
 			super.handleMessage(msg);
 		};
