@@ -266,11 +266,11 @@ public class CsMainUI extends BaseFragmentActivity implements OnMsgListener, Pul
             imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
             manager = new PreferencesManager(CsMainUI.this);
             // The last argument is true only until the preference below is set, so whatever the
-            // flag triggers in createNewsTable happens once per install.
-            CsaDatabase.createNewsTable(moduleType,
-                                        "" + manager.getUserNewId(),
-                                        db.getWritableDatabase(),
-                                        !manager.getIsCsaDbTableUpdateed());
+            // flag triggers in createMessageTable happens once per install.
+            CsaDatabase.createMessageTable(moduleType,
+                                           "" + manager.getUserNewId(),
+                                           db.getWritableDatabase(),
+                                           !manager.getIsCsaDbTableUpdateed());
             manager.setIsCsaDbTableUpdateed(true);
             
             // The cache file name is the MD5 of a fixed prefix plus the module type, so each

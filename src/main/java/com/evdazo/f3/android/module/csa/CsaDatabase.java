@@ -40,7 +40,7 @@ public class CsaDatabase
 		public static final String DEFAULT_SORT_ORDER = _ID + " DESC";
 	}
 
-	public static void createNewsTable(int type, String phoneNum, SQLiteDatabase db, boolean ifUpdate)
+	public static void createMessageTable(int type, String phoneNum, SQLiteDatabase db, boolean ifUpdate)
 	{
 		// Must match the name MessageManager builds by hand; a change here orphans existing rows.
 		String table_name = CSA_MESSAGE_TABLE.TABLE_NAME+"_"+"690597"+"_"+type+"_"+phoneNum;

@@ -349,7 +349,7 @@ public class MessageManager
 						.getColumnIndex(CSA_MESSAGE_TABLE.CSA_SEND_STATUS)));
 				bean.setId(cursor.getString(cursor
 						.getColumnIndex(CSA_MESSAGE_TABLE._ID)));
-				// Reads the column added by createNewsTable.
+				// Reads the column added by createMessageTable.
 				bean.setImgurl(cursor.getString(cursor.getColumnIndex(CSA_MESSAGE_TABLE.CSA_IMG_URL)));
 			} catch (Exception e)
 			{
