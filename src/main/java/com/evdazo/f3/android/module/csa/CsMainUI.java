@@ -266,11 +266,11 @@ public class CsMainUI extends BaseFragmentActivity implements OnMsgListener, Pul
             imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
             manager = new PreferencesManager(CsMainUI.this);
             // The last argument is true only until the preference below is set, so whatever the
-            // flag triggers in createNewsTable happens once per install.
-            CsaDatabase.createNewsTable(moduleType,
-                                        "" + manager.getUserNewId(),
-                                        db.getWritableDatabase(),
-                                        !manager.getIsCsaDbTableUpdateed());
+            // flag triggers in createMessageTable happens once per install.
+            CsaDatabase.createMessageTable(moduleType,
+                                           "" + manager.getUserNewId(),
+                                           db.getWritableDatabase(),
+                                           !manager.getIsCsaDbTableUpdateed());
             manager.setIsCsaDbTableUpdateed(true);
             
             // The cache file name is the MD5 of a fixed prefix plus the module type, so each
@@ -281,8 +281,8 @@ public class CsMainUI extends BaseFragmentActivity implements OnMsgListener, Pul
             listView.setAdapter(mAdapter);
             
             if (!StringUtil.isNullOrEmpty(getLocalSellService())) {
-                JSONObject jObject1 = new JSONObject(getLocalSellService());
-                initCustomerService(jObject1);
+                JSONObject cachedServices = new JSONObject(getLocalSellService());
+                initCustomerService(cachedServices);
             } else {
                 // With no cache, this replaces the scroll listener set in initUIResource; with a
                 // cache, the first listener stays.
@@ -373,14 +373,13 @@ public class CsMainUI extends BaseFragmentActivity implements OnMsgListener, Pul
         // newest page.
         int maxMsgId = MessageManager.getMaxMsgId(this, moduleType, curCsId, "" + manager.getUserNewId());
 
-        List<ChatMsgItem> result = MessageManager.getMessageListFromDB(this,
-                                                                       moduleType,
-                                                                       curCsId,
-                                                                       maxMsgId,
-                                                                       MESSAGE_SIZE_PICK,
-                                                                       false,
-                                                                       ""+manager.getUserNewId());
-        return result;
+        return MessageManager.getMessageListFromDB(this,
+                                                   moduleType,
+                                                   curCsId,
+                                                   maxMsgId,
+                                                   MESSAGE_SIZE_PICK,
+                                                   false,
+                                                   ""+manager.getUserNewId());
     }
 
     /**
@@ -559,7 +558,7 @@ public class CsMainUI extends BaseFragmentActivity implements OnMsgListener, Pul
             switch (item.getItemId()) {
             case 0:
                 String id = mDataArrays.get(position).getId();
-                boolean result = MessageManager.deletemsgFromDBByMsgId(this, id, moduleType, ""+manager.getUserNewId());
+                boolean result = MessageManager.deleteMsgFromDBById(this, id, moduleType, ""+manager.getUserNewId());
                 if (result) {
                     mDataArrays.remove(position);
                     mAdapter.notifyDataSetChanged();
@@ -720,14 +719,14 @@ public class CsMainUI extends BaseFragmentActivity implements OnMsgListener, Pul
         @Override
         protected Object doInBackground(Object... params) {
             HttpResponse httpResponse;
-            JSONObject requestJsonStr = (JSONObject) params[0];
+            JSONObject requestJson = (JSONObject) params[0];
             isRunning = true;
             while (isRunning) {
                 try {
 
                     // Reads curCsId again each loop, so the task follows tab changes without being
                     // restarted.
-                    requestJsonStr.put("csid", curCsId);
+                    requestJson.put("csid", curCsId);
                     BasicHttpParams httpParams = new BasicHttpParams();
                     int timeoutConnection = 60000;
                     HttpConnectionParams.setConnectionTimeout(httpParams, timeoutConnection);
@@ -736,7 +735,7 @@ public class CsMainUI extends BaseFragmentActivity implements OnMsgListener, Pul
                     final DefaultHttpClient httpClient = new DefaultHttpClient(httpParams);
                     // The verify value is worked out from the request body after csid is set, so
                     // the body and the hash match.
-                    String verify = "Md5Verify=" + Response.getVerify(requestJsonStr);
+                    String verify = "Md5Verify=" + Response.getVerify(requestJson);
                     String strUrl = Constants.GetCsaUrl("pushmessage", moduleType);
                     // The verify value joins any query string already in the URL with "&";
                     // otherwise it starts one with "?".
@@ -746,7 +745,7 @@ public class CsMainUI extends BaseFragmentActivity implements OnMsgListener, Pul
                         strUrl += "?" + verify;
                     }
 
-                    httpResponse = sendPost(httpClient, strUrl, requestJsonStr.toString());
+                    httpResponse = sendPost(httpClient, strUrl, requestJson.toString());
 
                     if (httpResponse != null) {
 
@@ -876,8 +875,7 @@ public class CsMainUI extends BaseFragmentActivity implements OnMsgListener, Pul
     private String getDate(String time) {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         Date curDate = new Date(Long.parseLong(time));
-        String str = formatter.format(curDate);
-        return str;
+        return formatter.format(curDate);
     }
 
     /**
@@ -978,7 +976,7 @@ public class CsMainUI extends BaseFragmentActivity implements OnMsgListener, Pul
             button.setText(serviceKinds.get(i).getDuty());
             button.setLayoutParams(linearParams);
 
-            if (android.os.Build.VERSION.SDK_INT >= 16) {
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 button.setBackground(null);
             } else {
                 button.setBackgroundDrawable(null);
@@ -1078,14 +1076,14 @@ public class CsMainUI extends BaseFragmentActivity implements OnMsgListener, Pul
                                                       // the server msgid and status becomes 1. On failure
                                                       // the guid stays and status becomes -1, which allows
                                                       // a resend.
-                                                      updateMsgIdAndConIdByGuid(Integer.valueOf(bean.msgid),
+                                                      updateMsgIdAndStatusByGuid(Integer.valueOf(bean.msgid),
                                                                guid, 1);
                                                   } else {
-                                                      updateMsgIdAndConIdByGuid(Integer.valueOf(guid),
+                                                      updateMsgIdAndStatusByGuid(Integer.valueOf(guid),
                                                                guid, -1);
                                                   }
                                               } catch (Exception e) {
-                                                  updateMsgIdAndConIdByGuid(Integer.valueOf(guid), guid, -1);
+                                                  updateMsgIdAndStatusByGuid(Integer.valueOf(guid), guid, -1);
                                                   e.printStackTrace();
                                               }
                                           }
@@ -1093,7 +1091,7 @@ public class CsMainUI extends BaseFragmentActivity implements OnMsgListener, Pul
                                           @Override
                                           public void onFailure(Throwable error, String content) {
                                               super.onFailure(error, content);
-                                              updateMsgIdAndConIdByGuid(Integer.valueOf(guid), guid, -1);
+                                              updateMsgIdAndStatusByGuid(Integer.valueOf(guid), guid, -1);
                                           }
 
                                       });
@@ -1119,7 +1117,7 @@ public class CsMainUI extends BaseFragmentActivity implements OnMsgListener, Pul
         request.put("guid", guid);
         request.put("Description", "");
         // The picture is sent inline as Base64 PNG data in the imgurl field.
-        request.put("imgurl", new StringBuffer(new String(Base64.encode(baos.toByteArray(), Base64.DEFAULT))).toString());
+        request.put("imgurl", new String(Base64.encode(baos.toByteArray(), Base64.DEFAULT)));
 
         NetController.post(Constants.GetCsaUrl("SendMessageImage", moduleType),
                             request,
@@ -1131,19 +1129,19 @@ public class CsMainUI extends BaseFragmentActivity implements OnMsgListener, Pul
                                     try {
                                         SendMsgResultBean bean = JSON.parseObject(result, SendMsgResultBean.class);
                                         if (bean.result) {
-                                            updateMsgIdAndConIdByGuid(Integer.valueOf(bean.msgid), guid, 1);
+                                            updateMsgIdAndStatusByGuid(Integer.valueOf(bean.msgid), guid, 1);
                                         } else {
-                                            updateMsgIdAndConIdByGuid(Integer.valueOf(guid), guid, -1);
+                                            updateMsgIdAndStatusByGuid(Integer.valueOf(guid), guid, -1);
                                         }
                                     } catch (Exception e) {
-                                        updateMsgIdAndConIdByGuid(Integer.valueOf(guid), guid, -1);
+                                        updateMsgIdAndStatusByGuid(Integer.valueOf(guid), guid, -1);
                                         e.printStackTrace();
                                     }
                                 }
 
                                 @Override
                                 public void onFailure(Throwable error, String content) {
-                                    updateMsgIdAndConIdByGuid(Integer.valueOf(guid), guid, -1);
+                                    updateMsgIdAndStatusByGuid(Integer.valueOf(guid), guid, -1);
                                     super.onFailure(error, content);
                                 }
 
@@ -1404,13 +1402,13 @@ public class CsMainUI extends BaseFragmentActivity implements OnMsgListener, Pul
         }
     }
 
-    private boolean updateMsgIdAndConIdByGuid(int msgId, String guid, int status) {
-        boolean result = MessageManager.updateMsgIdAndConIdByGuid(this,
-                                                                  moduleType,
-                                                                  msgId,
-                                                                  guid,
-                                                                  status,
-                                                                  "" + manager.getUserNewId());
+    private boolean updateMsgIdAndStatusByGuid(int msgId, String guid, int status) {
+        boolean result = MessageManager.updateMsgIdAndStatusByGuid(this,
+                                                                   moduleType,
+                                                                   msgId,
+                                                                   guid,
+                                                                   status,
+                                                                   "" + manager.getUserNewId());
         
         updateMsgIdInList(msgId, guid, status);
         return result;
