@@ -71,10 +71,10 @@ public class DetailManager {
 								moduleType, categoryId, msgId);
 						if (isClear) {
 							context.getmHandler()
-									.sendEmptyMessage(4);
+									.sendEmptyMessage(DetailUINew.HANDLER_PIC_CACLE_COLLECT_SUCESS);
 						} else {
 							context.getmHandler()
-							.sendEmptyMessage(5);
+							.sendEmptyMessage(DetailUINew.HANDLER_PIC_CACLE_COLLECT_FAIL);
 						}
 					} else {
 						//添加收藏
@@ -98,14 +98,14 @@ public class DetailManager {
 										moduleType, imgUrls);
 								if (isSaved) {
 									context.getmHandler()
-											.sendEmptyMessage(2);
+											.sendEmptyMessage(DetailUINew.HANDLER_SAVE_PIC_SUCCESS);
 								} else {
 									clearMsgId(context, moduleType, categoryId, msgId);
 									context.getmHandler()
-											.sendEmptyMessage(3);
+											.sendEmptyMessage(DetailUINew.HANDLER_SAVE_PIC_FAIL);
 								}
 							} else {
-								context.getmHandler().sendEmptyMessage(3);
+								context.getmHandler().sendEmptyMessage(DetailUINew.HANDLER_SAVE_PIC_FAIL);
 							}
 						}
 					}
