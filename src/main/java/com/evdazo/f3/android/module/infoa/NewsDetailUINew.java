@@ -321,7 +321,7 @@ public class NewsDetailUINew extends UI {
 			// Request code 10103 goes to the Tencent SDK with the dialog's QQ listener.
 			Tencent.handleResultData(data, mShareDialog.qqShareListener);
 		} 
-		else if (requestCode == 108 && resultCode == RESULT_OK)
+		else if (requestCode == ShareDialogNew.REQUEST_SHARE_SINA && resultCode == RESULT_OK)
 		{
 			mShareDialog.shareGetPoint(5);
 		}

@@ -894,7 +894,7 @@ public class DetailUINew extends UI implements View.OnClickListener {
 			Tencent.handleResultData(data, mShareDialog.qqShareListener);
 		}
 		
-		if(requestCode == 108 && resultCode == RESULT_OK){
+		if(requestCode == ShareDialogNew.REQUEST_SHARE_SINA && resultCode == RESULT_OK){
 			mShareDialog.shareGetPoint(5);
 		}
 		
