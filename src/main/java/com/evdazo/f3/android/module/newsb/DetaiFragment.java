@@ -50,7 +50,7 @@ public class DetaiFragment extends Fragment {
 		super.onCreate(savedInstanceState);
 		articleId = getArguments().getString("articleId");
 		moduleType = getArguments().getInt("module_type");
-		getActivity().registerReceiver(fontSizeReceiver, new IntentFilter("change_font_size"));
+		getActivity().registerReceiver(fontSizeReceiver, new IntentFilter(DetailUINew.CHANGE_FONT_SIZE));
 	}
 
 	@Override

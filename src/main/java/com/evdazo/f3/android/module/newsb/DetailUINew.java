@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.evdazo.f3.android.corea.manager.Constants;
 import com.evdazo.f3.android.corea.ui.NoScrollViewPager;
 import com.evdazo.f3.android.corea.ui.ShareFragmentActivity;
 import com.evdazo.f3.android.util.LogManager;
@@ -115,7 +116,7 @@ public class DetailUINew extends ShareFragmentActivity implements View.OnClickLi
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         // The shell is told the activity exists before the base class post-create step runs.
-        Intent shell_activity = new Intent("com.evdazo.tt.ec690597.BROADCAST_CREATED_ACTIVITY");
+        Intent shell_activity = new Intent(Constants.BROADCAST_CREATED_ACTIVITY);
         sendBroadcast(shell_activity);
         super.onPostCreate(savedInstanceState);
     }

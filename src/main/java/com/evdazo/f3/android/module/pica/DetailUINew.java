@@ -618,7 +618,7 @@ public class DetailUINew extends UI implements View.OnClickListener {
 
 				DetailUINew.this.showToast("取消收藏~");
 					Intent intent = new Intent();
-				intent.setAction("UPDATE_COLLECT");
+				intent.setAction(CollectUI.UPDATE_COLLECT);
 				DetailUINew.this.sendBroadcast(intent);
 				btnFavorite.setBackgroundResource(R.drawable.module_pica_detail_collect_n);
 				break;
