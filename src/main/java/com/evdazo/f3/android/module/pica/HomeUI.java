@@ -362,7 +362,7 @@ public class HomeUI extends BaseFragmentActivity{
 					// Slides the cursor from the last recorded left edge to the new tab's left
 					// edge; fill-after keeps it there once the animation ends.
 					TranslateAnimation _TranslateAnimation = new TranslateAnimation(
-							mCurrentCheckedRadioLeft, (int) (tab_content
+							mCurrentCheckedRadioLeft, (tab_content
 									.getChildAt(checkedId)).getLeft(), 0f, 0f);
 					_TranslateAnimation.setInterpolator(new LinearInterpolator());
 
@@ -375,12 +375,12 @@ public class HomeUI extends BaseFragmentActivity{
 					mViewPager.setCurrentItem(checkedId);
 
 					// Stores the new left edge as the start point of the next animation.
-					mCurrentCheckedRadioLeft = ((int) (tab_content
+					mCurrentCheckedRadioLeft = ((tab_content
 							.getChildAt(checkedId)).getLeft());
 					// Scrolls so the chosen tab lands about one tab width from the left, e.g. with
 					// 270 px tabs, tab 3 at 810 scrolls to 540. Child 1 must exist, which holds
 					// because the strip is only shown for two or more categories.
-					mhsv.smoothScrollTo(((checkedId > 0) ? ((int) (tab_content
+					mhsv.smoothScrollTo(((checkedId > 0) ? ((tab_content
 							.getChildAt(checkedId)).getLeft()) : 0) - (tab_content.getChildAt(1)).getLeft(), 0);
 				}
 			} catch (Exception e) {
