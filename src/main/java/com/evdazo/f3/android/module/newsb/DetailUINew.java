@@ -270,8 +270,7 @@ public class DetailUINew extends ShareFragmentActivity implements View.OnClickLi
                 "android:switcher:" + mPager.getId() + ":" + mPager.getCurrentItem());
         // Throws ClassCastException or NullPointerException if the current page fragment is not
         // attached; shareDialog catches it.
-        DetailBean bean = ((DetaiFragment) fragement).getDetail();
-        return bean;
+        return ((DetaiFragment) fragement).getDetail();
     }
 
     private void shareDialog() {

@@ -144,9 +144,7 @@ public class CollectAdapter extends BaseAdapter {
 	 */
 	public int dipToPixels(int dip) {
 		final float SCALE = mContext.getResources().getDisplayMetrics().density;
-		float valueDips = dip;
-		int valuePixels = (int) (valueDips * SCALE);
-		return valuePixels;
+		return (int) (dip * SCALE);
 	}
 
 	class ViewHolder {

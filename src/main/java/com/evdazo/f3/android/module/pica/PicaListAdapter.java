@@ -156,10 +156,8 @@ public class PicaListAdapter extends BaseAdapter{
 	
 	public int  dipToPixels(int dip) {
 		float SCALE = mContext.getResources().getDisplayMetrics().density;
-		float valueDips = dip;
 		// Truncates toward zero, e.g. 10 dip at density 1.5 gives 15 px.
-		int valuePixels = (int) (valueDips * SCALE );
-		return valuePixels;
+		return (int) (dip * SCALE );
 	}
 
 	class ViewHolder{
