@@ -38,7 +38,7 @@ public class DetailUINew extends ShareFragmentActivity implements View.OnClickLi
     public static final String CHANGE_FONT_SIZE = "change_font_size";
     int moduleType = 0;// 模块类型
     private ImageView ivBack, ivSetFont, ivRefresh, ivShare;
-    private TextView tvMiddle, tvLarge, tvExtralLarge;
+    private TextView tvMiddle, tvNormal, tvExtralLarge;
     private RelativeLayout llSetFont;// 设置字体UI
     private int fontSize = 2;// 字体大小，默认2：普通
 
@@ -131,7 +131,7 @@ public class DetailUINew extends ShareFragmentActivity implements View.OnClickLi
         ivShare = (ImageView) findViewById(R.id.iv_share);
         llSetFont = (RelativeLayout) findViewById(R.id.ll_setfont);
         tvMiddle = (TextView) findViewById(R.id.tv_middle);
-        tvLarge = (TextView) findViewById(R.id.tv_normal);
+        tvNormal = (TextView) findViewById(R.id.tv_normal);
         tvExtralLarge = (TextView) findViewById(R.id.tv_extralarge);
 
         ivBack.setOnClickListener(this);
@@ -140,7 +140,7 @@ public class DetailUINew extends ShareFragmentActivity implements View.OnClickLi
         ivShare.setOnClickListener(this);
         llSetFont.setOnClickListener(this);
         tvMiddle.setOnClickListener(this);
-        tvLarge.setOnClickListener(this);
+        tvNormal.setOnClickListener(this);
         tvExtralLarge.setOnClickListener(this);
 
         // 将设置字体的另一部分View，设置位移
@@ -156,8 +156,7 @@ public class DetailUINew extends ShareFragmentActivity implements View.OnClickLi
     public void onClick(View v) {
         super.onClick(v);
         switch (v.getId()) {
-        // Size codes: tv_normal sets 2, tv_middle 3, tv_extralarge 4; the view ids do not match
-        // the names of the fields that hold them.
+        // Size codes: tv_normal sets 2, tv_middle 3, tv_extralarge 4.
         case R.id.tv_middle:
             fontSize = 3;
             setFontMenu(fontSize);

@@ -507,8 +507,8 @@ public class DetailUI extends UI implements View.OnClickListener {
 		try {
 			request.put("msgid", msgId);
 			request.put("type", 1);
-			GetaddCountFromServerTask getDetailFromServerTask = new GetaddCountFromServerTask();
-			getDetailFromServerTask.execute(new CallBack(){
+			GetaddCountFromServerTask addCountTask = new GetaddCountFromServerTask();
+			addCountTask.execute(new CallBack(){
 				@Override
 				public void doCallBack(Object result) {
 					if(!Engine.hasInternet(getApplicationContext())){
