@@ -67,10 +67,10 @@ public class CollectUI extends UI implements XListView.IXListViewListener {
         getCollect(beans);
         
         //注册广播
-		IntentFilter filter1 = new IntentFilter();
-		filter1.addAction(UPDATE_COLLECT);
+		IntentFilter filter = new IntentFilter();
+		filter.addAction(UPDATE_COLLECT);
 		updateCollectReceiver = new UpdateCollectReceiver();
-		registerReceiver(updateCollectReceiver, filter1);
+		registerReceiver(updateCollectReceiver, filter);
 	}
 	
 	/**

@@ -80,7 +80,7 @@ public class DetailManager {
 						//添加收藏
 						if (contents != null && contents.size() > 0) {
 							List<ImgUrl> imgUrls = new ArrayList<ImgUrl>();
-							DetailBean detailBean2 = new DetailBean(categoryId,
+							DetailBean collectBean = new DetailBean(categoryId,
 									categoryName, msgId, title, shareUrl,
 									actionUrl, actiontxt, addTime, imgHeight,
 									imgUrl);
@@ -92,7 +92,7 @@ public class DetailManager {
 							// The detail row and the image rows go in separate transactions; a
 							// failure in the second removes the detail row again.
 							boolean result = saveCollectDetailToDB(context,
-									moduleType, detailBean2);
+									moduleType, collectBean);
 							if (result) {
 								boolean isSaved = saveCollectImgToDB(context,
 										moduleType, imgUrls);
@@ -363,10 +363,10 @@ public class DetailManager {
 						+ " where catagory_id=" + categoryId + " and msg_id =? ";
 				db.getWritableDatabase().execSQL(contentSql,
 						new String[] { String.valueOf(msgId) });
-				String imgUrlql = "DELETE FROM "
+				String imgSql = "DELETE FROM "
 						+ "pica_collect_img_table_" + moduleType
 						+ " where catagory_id=" + categoryId + " and msg_id =? ";
-				db.getWritableDatabase().execSQL(imgUrlql,
+				db.getWritableDatabase().execSQL(imgSql,
 						new String[] { String.valueOf(msgId) });
 				// isHaveMsgId opens its own helper while this one is still open; it is safe to
 				// call inside dbLock because it does not lock.
