@@ -197,7 +197,7 @@ public class DetailUINew extends ShareFragmentActivity implements View.OnClickLi
         try {
             // FragmentPagerAdapter tags each page fragment "android:switcher:<pager
             // id>:<position>", so this finds the page on screen; if it is not yet attached the
-            // cast fails and the catch swallows it.
+            // call fails and the catch swallows it.
             Fragment fragement = getSupportFragmentManager().findFragmentByTag(
                     "android:switcher:" + mPager.getId() + ":" + mPager.getCurrentItem());
             // Article ids come in as strings and must parse as integers; a non-numeric id throws

@@ -133,8 +133,8 @@ public class PicaListAdapter extends BaseAdapter{
 					intent.putExtra("moduleType",moduleType);
 					intent.putExtra("categoryId",bean.getCategoryId());
 					intent.putExtra("categoryName", bean.getCategoryName());
-					// Sends the list position with the other extras; reading it in the opening
-					// Activity depends on this field being effectively final.
+					// Sends the list position with the other extras; the listener captures the
+					// parameter, so it must stay effectively final.
 					intent.putExtra("position", position);
 					intent.putExtra("msgId",bean.getMsgId());
 					intent.putExtra("time", bean.getAddTime());
