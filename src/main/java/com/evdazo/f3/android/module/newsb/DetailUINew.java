@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.evdazo.f3.android.corea.manager.Constants;
 import com.evdazo.f3.android.corea.ui.NoScrollViewPager;
 import com.evdazo.f3.android.corea.ui.ShareFragmentActivity;
 import com.evdazo.f3.android.util.LogManager;
@@ -37,7 +38,7 @@ public class DetailUINew extends ShareFragmentActivity implements View.OnClickLi
     public static final String CHANGE_FONT_SIZE = "change_font_size";
     int moduleType = 0;// 模块类型
     private ImageView ivBack, ivSetFont, ivRefresh, ivShare;
-    private TextView tvMiddle, tvLarge, tvExtralLarge;
+    private TextView tvMiddle, tvNormal, tvExtralLarge;
     private RelativeLayout llSetFont;// 设置字体UI
     private int fontSize = 2;// 字体大小，默认2：普通
 
@@ -115,7 +116,7 @@ public class DetailUINew extends ShareFragmentActivity implements View.OnClickLi
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         // The shell is told the activity exists before the base class post-create step runs.
-        Intent shell_activity = new Intent("com.evdazo.tt.ec690597.BROADCAST_CREATED_ACTIVITY");
+        Intent shell_activity = new Intent(Constants.BROADCAST_CREATED_ACTIVITY);
         sendBroadcast(shell_activity);
         super.onPostCreate(savedInstanceState);
     }
@@ -130,7 +131,7 @@ public class DetailUINew extends ShareFragmentActivity implements View.OnClickLi
         ivShare = (ImageView) findViewById(R.id.iv_share);
         llSetFont = (RelativeLayout) findViewById(R.id.ll_setfont);
         tvMiddle = (TextView) findViewById(R.id.tv_middle);
-        tvLarge = (TextView) findViewById(R.id.tv_normal);
+        tvNormal = (TextView) findViewById(R.id.tv_normal);
         tvExtralLarge = (TextView) findViewById(R.id.tv_extralarge);
 
         ivBack.setOnClickListener(this);
@@ -139,7 +140,7 @@ public class DetailUINew extends ShareFragmentActivity implements View.OnClickLi
         ivShare.setOnClickListener(this);
         llSetFont.setOnClickListener(this);
         tvMiddle.setOnClickListener(this);
-        tvLarge.setOnClickListener(this);
+        tvNormal.setOnClickListener(this);
         tvExtralLarge.setOnClickListener(this);
 
         // 将设置字体的另一部分View，设置位移
@@ -155,8 +156,7 @@ public class DetailUINew extends ShareFragmentActivity implements View.OnClickLi
     public void onClick(View v) {
         super.onClick(v);
         switch (v.getId()) {
-        // Size codes: tv_normal sets 2, tv_middle 3, tv_extralarge 4; the view ids do not match
-        // the names of the fields that hold them.
+        // Size codes: tv_normal sets 2, tv_middle 3, tv_extralarge 4.
         case R.id.tv_middle:
             fontSize = 3;
             setFontMenu(fontSize);
@@ -197,7 +197,7 @@ public class DetailUINew extends ShareFragmentActivity implements View.OnClickLi
         try {
             // FragmentPagerAdapter tags each page fragment "android:switcher:<pager
             // id>:<position>", so this finds the page on screen; if it is not yet attached the
-            // cast fails and the catch swallows it.
+            // call fails and the catch swallows it.
             Fragment fragement = getSupportFragmentManager().findFragmentByTag(
                     "android:switcher:" + mPager.getId() + ":" + mPager.getCurrentItem());
             // Article ids come in as strings and must parse as integers; a non-numeric id throws
@@ -269,8 +269,7 @@ public class DetailUINew extends ShareFragmentActivity implements View.OnClickLi
                 "android:switcher:" + mPager.getId() + ":" + mPager.getCurrentItem());
         // Throws ClassCastException or NullPointerException if the current page fragment is not
         // attached; shareDialog catches it.
-        DetailBean bean = ((DetaiFragment) fragement).getDetail();
-        return bean;
+        return ((DetaiFragment) fragement).getDetail();
     }
 
     private void shareDialog() {

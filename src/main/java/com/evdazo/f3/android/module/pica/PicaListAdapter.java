@@ -133,8 +133,8 @@ public class PicaListAdapter extends BaseAdapter{
 					intent.putExtra("moduleType",moduleType);
 					intent.putExtra("categoryId",bean.getCategoryId());
 					intent.putExtra("categoryName", bean.getCategoryName());
-					// Sends the list position with the other extras; reading it in the opening
-					// Activity depends on this field being effectively final.
+					// Sends the list position with the other extras; the listener captures the
+					// parameter, so it must stay effectively final.
 					intent.putExtra("position", position);
 					intent.putExtra("msgId",bean.getMsgId());
 					intent.putExtra("time", bean.getAddTime());
@@ -156,10 +156,8 @@ public class PicaListAdapter extends BaseAdapter{
 	
 	public int  dipToPixels(int dip) {
 		float SCALE = mContext.getResources().getDisplayMetrics().density;
-		float valueDips = dip;
 		// Truncates toward zero, e.g. 10 dip at density 1.5 gives 15 px.
-		int valuePixels = (int) (valueDips * SCALE );
-		return valuePixels;
+		return (int) (dip * SCALE );
 	}
 
 	class ViewHolder{
