@@ -273,7 +273,7 @@ public class ShareUI extends UI  implements IWeiboHandler.Response{
         @Override
         public void onComplete(Object o) {
             Log.d("shareQQ", "onComplete=>" + o.toString());
-            shareGetPoint(10);
+            shareGetPoint(SHARE_QQ_TYPE);
         }
 
         @Override

@@ -140,12 +140,12 @@ public class WebViewUI extends UI implements ShareDialog.UpdatePointListen {
 				removeStickyBroadcast(intent);
 				if (manager != null) {
 					if (manager.getWeiXinShareStatue()) { // 微信分享成功
-						shareGetPonit(6);
+						shareGetPonit(ShareDialog.SHARE_WEIXIN_TYPE);
 						manager.setWeiXinShareStatue(false);
 					}
 
 					if (manager.getWeiXinCircleShareStatue()) { // 微信圈分享成功
-						shareGetPonit(7);
+						shareGetPonit(ShareDialog.SHARE_WEIXIN_FRIEND_TYPE);
 						manager.setWeiXinCircleShareStatue(false);
 					}
 				}
@@ -681,7 +681,7 @@ public class WebViewUI extends UI implements ShareDialog.UpdatePointListen {
 			if (resultCode == Activity.RESULT_OK) {
 				switch (requestCode) {
 				case SHARE_SINA_POINT: // 分享到新浪成功
-					shareGetPonit(5);
+					shareGetPonit(ShareDialog.SHARE_SINA_TYPE);
 					break;
 
 				default:
@@ -705,13 +705,13 @@ public class WebViewUI extends UI implements ShareDialog.UpdatePointListen {
 	@Override
 	public void OnUpdatePointListen(int pointType, String shareInfo) {
 		switch (pointType) {
-		case 5: // 微博分享
+		case ShareDialog.SHARE_SINA_TYPE: // 微博分享
 			Intent intent = new Intent(this, SinaShareCallBackUI.class);
 			intent.putExtra("shareParame", shareInfo);
 			startActivityForResult(intent, SHARE_SINA_POINT);
 			break;
 
-		case 10: // QQ分享
+		case ShareDialog.SHARE_QQ_TYPE: // QQ分享
 			qqShare();
 			break;
 
@@ -1238,7 +1238,7 @@ public class WebViewUI extends UI implements ShareDialog.UpdatePointListen {
 		@Override
 		public void onComplete(Object o) {
 			Log.d("shareQQ", "onComplete=>" + o.toString());
-			shareGetPonit(10);
+			shareGetPonit(ShareDialog.SHARE_QQ_TYPE);
 		}
 
 		@Override

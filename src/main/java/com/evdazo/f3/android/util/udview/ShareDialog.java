@@ -418,7 +418,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener, WeiXinM
     private void shareToOther(int type){
         switch (type){
             case LOCAL_WECHAT:  //微信好友
-                mPointType = 6;  //返点的类型
+                mPointType = SHARE_WEIXIN_TYPE;  //返点的类型
                 // The current WeChat type is recorded as -1 for a friend share and 0 for Moments,
                 // before the share is sent.
                 manager.setCurWeChatType(-1);
@@ -426,18 +426,18 @@ public class ShareDialog extends Dialog implements View.OnClickListener, WeiXinM
                 break;
             case LOCAL_WECHAT_FRIEND:
                 manager.setCurWeChatType(0);
-                mPointType = 7;
+                mPointType = SHARE_WEIXIN_FRIEND_TYPE;
                 shareWeiXin(1);
                 break;
             case LOCAL_SINA:
-                mPointType = 5;
+                mPointType = SHARE_SINA_TYPE;
                 if(updateListen!=null)
-                    updateListen.OnUpdatePointListen(5,shareText);
+                    updateListen.OnUpdatePointListen(SHARE_SINA_TYPE,shareText);
                 break;
             case LOCAL_QQ:
-                mPointType = 10;
+                mPointType = SHARE_QQ_TYPE;
                 if(updateListen!=null)
-                    updateListen.OnUpdatePointListen(10,shareText);
+                    updateListen.OnUpdatePointListen(SHARE_QQ_TYPE,shareText);
                 break;
             case LOCAL_MESSAGE:
                 String shareContent = "";
