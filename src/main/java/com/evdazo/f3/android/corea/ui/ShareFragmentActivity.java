@@ -235,7 +235,7 @@ public class ShareFragmentActivity extends BaseFragmentActivity implements IWeib
 				shareDialog.dismiss();
 				break;
 			case R.id.copy_qrcode_rl:
-				if (Build.VERSION.SDK_INT > 11) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 					ClipboardManager c = (ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);
 					c.setText(mUrl);
 				} else {
@@ -281,7 +281,7 @@ public class ShareFragmentActivity extends BaseFragmentActivity implements IWeib
 					if (matrix.get(x, y)) {
 						data[y * w + x] = color;
 					} else {
-						data[y * w + x] = -1;
+						data[y * w + x] = Color.WHITE;
 					}
 				}
 			}

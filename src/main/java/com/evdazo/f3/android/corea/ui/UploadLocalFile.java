@@ -121,7 +121,7 @@ public class UploadLocalFile extends Activity {
             super.onActivityResult(requestCode, resultCode, data);
         }
     }
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     public String getFilePath(final Context context, final Uri uri) {
 
         int apiVersion = 3;
@@ -133,7 +133,7 @@ public class UploadLocalFile extends Activity {
         String filePath;
 
         // 当前系统大于等于19且为媒体文档
-        if (apiVersion >= 19 && isMediaDocument(uri)) {
+        if (apiVersion >= Build.VERSION_CODES.KITKAT && isMediaDocument(uri)) {
             filePath = "";
             String wholeID = DocumentsContract.getDocumentId(uri);
             // 使用':'分割
@@ -156,7 +156,7 @@ public class UploadLocalFile extends Activity {
             cursor.close();
         }
         // 当前系统在11到13之间
-        else if (apiVersion <= 13 && apiVersion >= 11) {
+        else if (apiVersion <= Build.VERSION_CODES.HONEYCOMB_MR2 && apiVersion >= Build.VERSION_CODES.HONEYCOMB) {
             String[] proj = {MediaStore.Images.Media.DATA};
             filePath = null;
             // 声明一个加载器cursorLoader

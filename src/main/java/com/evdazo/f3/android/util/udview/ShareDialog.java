@@ -329,7 +329,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener, WeiXinM
             case R.id.copy_qrcode_rl:
                 // Picks the content ClipboardManager on newer API levels and the older text one
                 // otherwise. Both copy mUrl, or the default link when mUrl is empty.
-                if(Build.VERSION.SDK_INT > 11){
+                if(Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB){
                     ClipboardManager c = (ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);
                     if (!StringUtil.isNullOrEmpty(mUrl)){
                         c.setText(mUrl);
@@ -397,7 +397,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener, WeiXinM
                     if (matrix.get(j, i)) {
                         pixels[i * width + j] = color;
                     } else {
-                        pixels[i * width + j] = 0xffffffff;
+                        pixels[i * width + j] = Color.WHITE;
                     }
                 }
             }

@@ -354,7 +354,7 @@ public class ShareDialogNew extends Dialog implements View.OnClickListener, IWei
                 shareToOther(tag);
                 break;
             case R.id.copy_qrcode_rl:
-                if (Build.VERSION.SDK_INT > 11) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
                     ClipboardManager c = (ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);
                     c.setText(mUrl);
 
@@ -400,7 +400,7 @@ public class ShareDialogNew extends Dialog implements View.OnClickListener, IWei
                     if (matrix.get(x, y)) {
                         pixels[y * width + x] = QR_COLOR;
                     } else {
-                        pixels[y * width + x] = 0xffffffff;
+                        pixels[y * width + x] = Color.WHITE;
                     }
                 }
             }

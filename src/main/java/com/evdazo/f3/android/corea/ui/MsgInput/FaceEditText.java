@@ -142,9 +142,8 @@ public class FaceEditText extends EditText implements View.OnKeyListener {
 
 	public boolean onKey(View v, int keyCode, KeyEvent event) {
 		if (event.getAction() == KeyEvent.ACTION_UP) {
-			// Key code 67 is KEYCODE_DEL; after a delete, spans are rebuilt so a partly deleted
-			// tag shows as text.
-			if (keyCode == 67) {
+			// After a delete, spans are rebuilt so a partly deleted tag shows as text.
+			if (keyCode == KeyEvent.KEYCODE_DEL) {
 				int sIndex = getSelectionStart();
 				SpannableString spanStr = new SpannableString(this.getText().toString());
 				handlerTextContent(spanStr);

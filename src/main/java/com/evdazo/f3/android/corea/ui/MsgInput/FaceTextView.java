@@ -155,7 +155,7 @@ public class FaceTextView extends TextView implements View.OnKeyListener
     {
         if (event.getAction() == KeyEvent.ACTION_UP)
         {
-            if (keyCode == 67)
+            if (keyCode == KeyEvent.KEYCODE_DEL)
             {
                 // The caret goes back where it was after the rebuild.
                 int sIndex = getSelectionStart();
