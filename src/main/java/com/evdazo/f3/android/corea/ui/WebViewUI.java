@@ -505,7 +505,7 @@ public class WebViewUI extends UI implements ShareDialog.UpdatePointListen {
 
 		bindUserPhoneReceiver = new BindUserPhoneFinishReceiver();
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.evdazo.f3.webview.bindUserPhone");
+		filter.addAction(BindUserPhoneUI.ACTION_BIND_USER_PHONE);
 		registerReceiver(bindUserPhoneReceiver, filter);
 
 	}
