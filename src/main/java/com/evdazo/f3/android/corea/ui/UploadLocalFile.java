@@ -82,9 +82,9 @@ public class UploadLocalFile extends Activity {
         if (contentType.contains("image")) {
             startaction = Intent.ACTION_GET_CONTENT;
         }
-        Intent intent2 = new Intent(startaction);
-        intent2.setType(contentType);
-        startActivityForResult(intent2, 0);// 打开相册
+        Intent pickIntent = new Intent(startaction);
+        pickIntent.setType(contentType);
+        startActivityForResult(pickIntent, 0);// 打开相册
     }
 
     @Override

@@ -335,15 +335,15 @@ public class WebViewUI extends UI implements ShareDialog.UpdatePointListen {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			String url1 = "";
+			String encodedUrl = "";
 			try {
-				url1 = URLEncoder.encode(tempUrl, "UTF-8");
+				encodedUrl = URLEncoder.encode(tempUrl, "UTF-8");
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
 			shortLink = "";
-			if (!StringUtil.isNullOrEmpty(url1)) {
-				HttpManager.getAsync(Constants.GET_SHORT_LINK + "longurl=" + url1 + "&signature=" + signature, initCallBack);
+			if (!StringUtil.isNullOrEmpty(encodedUrl)) {
+				HttpManager.getAsync(Constants.GET_SHORT_LINK + "longurl=" + encodedUrl + "&signature=" + signature, initCallBack);
 			}
 
 		}

@@ -34,9 +34,9 @@ public class FaceTextView extends TextView implements View.OnKeyListener
      * ideographs.
      */
     public String mAtMatcher = "@[*-_a-zA-Z0-9\\u4E00-\\u9FA5]+";
-    public  StickListener sl;
+    public  StickListener mStickListener;
     public boolean mReplyState  =false;
-    public  ReplyListener l;
+    public  ReplyListener mReplyListener;
     private Context       mContext;
 
     public FaceTextView(Context context, AttributeSet attrs)
@@ -200,11 +200,11 @@ public class FaceTextView extends TextView implements View.OnKeyListener
         this.setMovementMethod(LinkMovementMethod.getInstance());
 
         SpannableString spanStr = new SpannableString(spannableStringBuilder);
-        if (l != null)
+        if (mReplyListener != null)
         {
             // Reply callback may replace the string; face spans are then placed on what it
             // returns.
-            spanStr = l.toUserNameReplaceColor(spanStr);
+            spanStr = mReplyListener.toUserNameReplaceColor(spanStr);
         }
         try
         {
@@ -237,10 +237,10 @@ public class FaceTextView extends TextView implements View.OnKeyListener
         {
             LogManager.e(getClass(), e.toString());
         }
-        if (sl != null)
+        if (mStickListener != null)
         {
             // The highlight callback runs last, so it sees the face, link and reply spans.
-            SpannableStringBuilder spannableStringBuilder2 = sl.applyStickHighlightText(spanStr);
+            SpannableStringBuilder spannableStringBuilder2 = mStickListener.applyStickHighlightText(spanStr);
             spanStr = SpannableString.valueOf(spannableStringBuilder2);
         }
         return spanStr;
@@ -255,7 +255,7 @@ public class FaceTextView extends TextView implements View.OnKeyListener
     public void setOnStickListener(StickListener l)
     {
 
-        this.sl = l;
+        this.mStickListener = l;
 
     }
 
@@ -263,7 +263,7 @@ public class FaceTextView extends TextView implements View.OnKeyListener
     public void setOnReplyListener(ReplyListener l)
     {
 
-        this.l = l;
+        this.mReplyListener = l;
 
     }
 
