@@ -164,7 +164,7 @@ public class ShareFragmentActivity extends BaseFragmentActivity implements IWeib
 
 	private List<ShareBean> getShareKey() {
 		List<ShareBean> list = new ArrayList<ShareBean>();
-		String weiBoSharePoint = "", weiXinCircleSharePoint = "", weiXinFriendSharePoint = "", qqSharePoint = "";
+		String weiBoSharePoint = "", weiXinSharePoint = "", weiXinFriendSharePoint = "", qqSharePoint = "";
 		if (getPointResponse != null && getPointResponse.getBean() != null) {
 			OutGetPoint.OutGetPointBean bean = getPointResponse.getBean();
 			if (!TextUtils.isEmpty(bean.getShareWeiBoPointNum())) {
@@ -176,9 +176,9 @@ public class ShareFragmentActivity extends BaseFragmentActivity implements IWeib
 
 			if (!TextUtils.isEmpty(bean.getShareWeiXinPointNum())) {
 				if (bean.getIsTodayShareWeiXin() == 0)
-					weiXinCircleSharePoint = bean.getShareWeiXinPointNum();
+					weiXinSharePoint = bean.getShareWeiXinPointNum();
 				else
-					weiXinCircleSharePoint = "";
+					weiXinSharePoint = "";
 			}
 			if (!TextUtils.isEmpty(bean.getShareWeiXinFriendsPointNum())) {
 				if (bean.getIsTodayShareWeiXinFriends() == 0)
@@ -195,7 +195,7 @@ public class ShareFragmentActivity extends BaseFragmentActivity implements IWeib
 		}
 		if (!"".equals(preferencesManager.getWeixinKey())) {
 			ShareBean weChatFriend = new ShareBean(R.drawable.share_wechat, preferencesManager.getWeixinKey(),
-					R.string.share_wechat_name, weiXinCircleSharePoint, LOCAL_WECHAT);
+					R.string.share_wechat_name, weiXinSharePoint, LOCAL_WECHAT);
 			ShareBean weChatMoment = new ShareBean(R.drawable.share_moment, preferencesManager.getWeixinKey(),
 					R.string.share_wechat_moment_name, weiXinFriendSharePoint, LOCAL_WECHAT_FRIEND);
 			list.add(weChatFriend);
@@ -298,7 +298,7 @@ public class ShareFragmentActivity extends BaseFragmentActivity implements IWeib
 			case LOCAL_WECHAT:
 				mPointType = SHARE_WEIXIN_TYPE;
 				preferencesManager.setCurWeChatType(-1);
-				shareWeiXinCircle();
+				shareWeiXinChat();
 				break;
 			case LOCAL_WECHAT_FRIEND:
 				mPointType = SHARE_WEIXIN_FRIEND_TYPE;
@@ -354,7 +354,7 @@ public class ShareFragmentActivity extends BaseFragmentActivity implements IWeib
 		return bitmap;
 	}
 
-	private void shareWeiXinCircle() {
+	private void shareWeiXinChat() {
 		Bitmap bitmap = getShareBimtap();
 		if (bitmap == null)
 			return;

@@ -193,7 +193,7 @@ public class ShareUI extends UI  implements IWeiboHandler.Response{
             case LOCAL_WECHAT:
                 mPointType = SHARE_WEIXIN_TYPE;
                 preferencesManager.setCurWeChatType(-1);
-                shareWeiXinCircle();
+                shareWeiXinChat();
                 break;
             case LOCAL_WECHAT_FRIEND:
                 mPointType = SHARE_WEIXIN_FRIEND_TYPE;
@@ -236,7 +236,7 @@ public class ShareUI extends UI  implements IWeiboHandler.Response{
         }
     };
 
-    private void shareWeiXinCircle() {
+    private void shareWeiXinChat() {
         WeiXinManager wxManager = new WeiXinManager(weixinShareCallback);
         wxManager.share2Weixin(mContext, mTitle, mContent, mUrl, BitmapFactory.decodeResource(mContext.getResources
                         (), R.drawable.icon),
@@ -395,13 +395,13 @@ public class ShareUI extends UI  implements IWeiboHandler.Response{
         if (shareDialog.mShareListener != null) {
             shareDialog.mShareListener.onShareSuccess(pointType);
         }
-        InUpdatePoint mInGetPoint = new InUpdatePoint();
-        mInGetPoint.setECID("690597");
-        mInGetPoint.setMsisdn(preferencesManager.getUserNewPhone());
-        mInGetPoint.setPlatform(5);
-        mInGetPoint.setPointType(pointType);
-        mInGetPoint.setUserId(preferencesManager.getUserNewId());
-        APIClient.post("app/point!updatePoint.action", mInGetPoint, new AsyncHttpResponseHandler() {
+        InUpdatePoint mInUpdatePoint = new InUpdatePoint();
+        mInUpdatePoint.setECID("690597");
+        mInUpdatePoint.setMsisdn(preferencesManager.getUserNewPhone());
+        mInUpdatePoint.setPlatform(5);
+        mInUpdatePoint.setPointType(pointType);
+        mInUpdatePoint.setUserId(preferencesManager.getUserNewId());
+        APIClient.post("app/point!updatePoint.action", mInUpdatePoint, new AsyncHttpResponseHandler() {
 
             @Override
             public void onStart() {

@@ -130,12 +130,12 @@ public class WebViewUI extends UI implements ShareDialog.UpdatePointListen {
 
 	private BindUserPhoneFinishReceiver bindUserPhoneReceiver;
 
-	private BroadcastReceiver WeiXinLoginReceiver = new BroadcastReceiver() {
+	private BroadcastReceiver WeiXinShareReceiver = new BroadcastReceiver() {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			LogManager.d("UI---->WeiXinLoginReceiver action: " + action);
+			LogManager.d("UI---->WeiXinShareReceiver action: " + action);
 			if (action.equals(ACTION_NAME)) {
 				removeStickyBroadcast(intent);
 				if (manager != null) {
@@ -513,7 +513,7 @@ public class WebViewUI extends UI implements ShareDialog.UpdatePointListen {
 	public void registerBoradcastReceiver() {
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(ACTION_NAME);
-		registerReceiver(WeiXinLoginReceiver, intentFilter);
+		registerReceiver(WeiXinShareReceiver, intentFilter);
 	}
 
 	@SuppressLint("SetJavaScriptEnabled")
@@ -764,8 +764,8 @@ public class WebViewUI extends UI implements ShareDialog.UpdatePointListen {
 				mWebView.destroy();
 				webview_container.removeAllViews();
 				rootView.removeAllViews();
-				if (WeiXinLoginReceiver != null) {
-					unregisterReceiver(WeiXinLoginReceiver);// 注销微信分享广播接收器
+				if (WeiXinShareReceiver != null) {
+					unregisterReceiver(WeiXinShareReceiver);// 注销微信分享广播接收器
 				}
 				System.gc();
 			}

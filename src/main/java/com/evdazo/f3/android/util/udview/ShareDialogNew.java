@@ -217,7 +217,7 @@ public class ShareDialogNew extends Dialog implements View.OnClickListener, IWei
     public List<ShareBean> getShareKey(OutGetPoint getPointResponse) {
         List<ShareBean> shareKeyList = new ArrayList<>();
 
-        String msgShareNum = "";
+        String weiboShareNum = "";
         String wechatShareNum = "";
         String friendShareNum = "";
         String qqShareNum = "";
@@ -226,9 +226,9 @@ public class ShareDialogNew extends Dialog implements View.OnClickListener, IWei
             final OutGetPoint.OutGetPointBean outGetPoint = getPointResponse.getBean();
             if (!TextUtils.isEmpty(outGetPoint.getShareWeiBoPointNum())) {
                 if (outGetPoint.getIsTodayShareWeiBo() == 0) {
-                    msgShareNum = outGetPoint.getShareWeiBoPointNum();
+                    weiboShareNum = outGetPoint.getShareWeiBoPointNum();
                 } else {
-                    msgShareNum = "";
+                    weiboShareNum = "";
                 }
             }
             if (!TextUtils.isEmpty(outGetPoint.getShareWeiXinPointNum())) {
@@ -263,7 +263,7 @@ public class ShareDialogNew extends Dialog implements View.OnClickListener, IWei
         }
         if (!TextUtils.isEmpty(preferencesManager.getWeiboKey())) {
             ShareBean shareItemSina = new ShareBean(R.drawable.share_sina, preferencesManager.getWeiboKey(),
-                    R.string.share_sina_name, msgShareNum, LOCAL_SINA);
+                    R.string.share_sina_name, weiboShareNum, LOCAL_SINA);
             shareKeyList.add(shareItemSina);
         }
         if (!TextUtils.isEmpty(preferencesManager.getQQKey())) {
@@ -284,7 +284,7 @@ public class ShareDialogNew extends Dialog implements View.OnClickListener, IWei
     private List<ShareBean> getShareKey() {
         List<ShareBean> shareKeyList = new ArrayList<>();
 
-        String msgShareNum = "";
+        String weiboShareNum = "";
         String wechatShareNum = "";
         String friendShareNum = "";
         String qqShareNum = "";
@@ -293,9 +293,9 @@ public class ShareDialogNew extends Dialog implements View.OnClickListener, IWei
             final OutGetPoint.OutGetPointBean outGetPoint = getPointResponse.getBean();
             if (!TextUtils.isEmpty(outGetPoint.getShareWeiBoPointNum())) {
                 if (outGetPoint.getIsTodayShareWeiBo() == 0) {
-                    msgShareNum = outGetPoint.getShareWeiBoPointNum();
+                    weiboShareNum = outGetPoint.getShareWeiBoPointNum();
                 } else {
-                    msgShareNum = "";
+                    weiboShareNum = "";
                 }
             }
             if (!TextUtils.isEmpty(outGetPoint.getShareWeiXinPointNum())) {
@@ -330,7 +330,7 @@ public class ShareDialogNew extends Dialog implements View.OnClickListener, IWei
         }
         if (!TextUtils.isEmpty(preferencesManager.getWeiboKey())) {
             ShareBean shareItemSina = new ShareBean(R.drawable.share_sina, preferencesManager.getWeiboKey(),
-                    R.string.share_sina_name, msgShareNum, LOCAL_SINA);
+                    R.string.share_sina_name, weiboShareNum, LOCAL_SINA);
             shareKeyList.add(shareItemSina);
         }
         if (!TextUtils.isEmpty(preferencesManager.getQQKey())) {
@@ -425,7 +425,7 @@ public class ShareDialogNew extends Dialog implements View.OnClickListener, IWei
                 // 微信
                 mPointType = ShareDialogNew.SHARE_WEIXIN_TYPE;
                 preferencesManager.setCurWeChatType(-1);
-                shareWeiXinCircle();
+                shareWeiXinChat();
                 break;
             case LOCAL_WECHAT_FRIEND:
                 // 微信朋友圈
@@ -475,7 +475,7 @@ public class ShareDialogNew extends Dialog implements View.OnClickListener, IWei
                         R.drawable.icon), WeiXinManager.ShareType.LINK, iscircle);
     }
 
-    private void shareWeiXinCircle() {
+    private void shareWeiXinChat() {
         WeiXinManager wxManager = new WeiXinManager(weixinShareCallback);
         wxManager.share2Weixin(mContext, mTitle, mContent, mUrl,
                 BitmapFactory.decodeResource(mContext.getResources(),
