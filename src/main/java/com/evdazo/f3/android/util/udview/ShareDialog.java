@@ -521,7 +521,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener, WeiXinM
             // branch registers this dialog as the callback.
             Bitmap bitmap = getShareBimtap();
             if(bitmap != null) {
-                new WeiXinManager((WeiXinManager.WeiXinShareCallBack) this).share2Weixin(mContext, mContext.getString(R.string.share_url_new, mContext.getString(R.string.Global_AppName), "690597"),
+                new WeiXinManager(this).share2Weixin(mContext, mContext.getString(R.string.share_url_new, mContext.getString(R.string.Global_AppName), "690597"),
                         shareText, mContext.getString(R.string.share_url, "690597"), bitmap, WeiXinManager.ShareType.LINK, scene);
             }
         }
