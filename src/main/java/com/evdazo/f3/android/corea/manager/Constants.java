@@ -129,8 +129,7 @@ public class Constants {
 	public static String GetCsaUrl(String url,Object... params){
 		// CSA_INTERFACE_FOLDER is declared further down, but as a constant string it already has
 		// its value here.
-		String interfaceUrl = domainUrl+CSA_INTERFACE_FOLDER+url+"?ModuleType="+params[0];
-		return interfaceUrl;
+		return domainUrl+CSA_INTERFACE_FOLDER+url+"?ModuleType="+params[0];
 	}
 
 	public static String getModuleInterfaceServer(Context context) {

@@ -445,8 +445,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener, WeiXinM
                 // with null turned into an empty string. The link, or the default link, is then
                 // appended directly.
                 if(shareType.equals(SHARE_COMMON_TYPE)){
-                    String tempContent = mContext.getResources().getString(R.string.share_video_message_text_nourl,mContext.getString(R.string.Global_AppName));
-                    shareContent = tempContent;
+                    shareContent = mContext.getResources().getString(R.string.share_video_message_text_nourl,mContext.getString(R.string.Global_AppName));
                 }else{
                     if(StringUtil.isNullOrEmpty(mTitle))
                         mTitle = "";
@@ -537,12 +536,10 @@ public class ShareDialog extends Dialog implements View.OnClickListener, WeiXinM
      * @return
      */
     private Bitmap getShareBimtap(){
-        Bitmap bitmap = null;
         if(!StringUtil.isNullOrEmpty(mImageUrl))
             ImageLoader.getInstance().loadImageSync(mImageUrl);
 
-        bitmap = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.icon);
-        return bitmap;
+        return BitmapFactory.decodeResource(mContext.getResources(), R.drawable.icon);
     }
 
 
