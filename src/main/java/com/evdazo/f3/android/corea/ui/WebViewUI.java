@@ -130,22 +130,22 @@ public class WebViewUI extends UI implements ShareDialog.UpdatePointListen {
 
 	private BindUserPhoneFinishReceiver bindUserPhoneReceiver;
 
-	private BroadcastReceiver WeiXinLoginReceiver = new BroadcastReceiver() {
+	private BroadcastReceiver WeiXinShareReceiver = new BroadcastReceiver() {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			LogManager.d("UI---->WeiXinLoginReceiver action: " + action);
+			LogManager.d("UI---->WeiXinShareReceiver action: " + action);
 			if (action.equals(ACTION_NAME)) {
 				removeStickyBroadcast(intent);
 				if (manager != null) {
 					if (manager.getWeiXinShareStatue()) { // 微信分享成功
-						shareGetPonit(6);
+						shareGetPonit(ShareDialog.SHARE_WEIXIN_TYPE);
 						manager.setWeiXinShareStatue(false);
 					}
 
 					if (manager.getWeiXinCircleShareStatue()) { // 微信圈分享成功
-						shareGetPonit(7);
+						shareGetPonit(ShareDialog.SHARE_WEIXIN_FRIEND_TYPE);
 						manager.setWeiXinCircleShareStatue(false);
 					}
 				}
@@ -335,15 +335,15 @@ public class WebViewUI extends UI implements ShareDialog.UpdatePointListen {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			String url1 = "";
+			String encodedUrl = "";
 			try {
-				url1 = URLEncoder.encode(tempUrl, "UTF-8");
+				encodedUrl = URLEncoder.encode(tempUrl, "UTF-8");
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
 			shortLink = "";
-			if (!StringUtil.isNullOrEmpty(url1)) {
-				HttpManager.getAsync(Constants.GET_SHORT_LINK + "longurl=" + url1 + "&signature=" + signature, initCallBack);
+			if (!StringUtil.isNullOrEmpty(encodedUrl)) {
+				HttpManager.getAsync(Constants.GET_SHORT_LINK + "longurl=" + encodedUrl + "&signature=" + signature, initCallBack);
 			}
 
 		}
@@ -505,7 +505,7 @@ public class WebViewUI extends UI implements ShareDialog.UpdatePointListen {
 
 		bindUserPhoneReceiver = new BindUserPhoneFinishReceiver();
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.evdazo.f3.webview.bindUserPhone");
+		filter.addAction(BindUserPhoneUI.ACTION_BIND_USER_PHONE);
 		registerReceiver(bindUserPhoneReceiver, filter);
 
 	}
@@ -513,7 +513,7 @@ public class WebViewUI extends UI implements ShareDialog.UpdatePointListen {
 	public void registerBoradcastReceiver() {
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(ACTION_NAME);
-		registerReceiver(WeiXinLoginReceiver, intentFilter);
+		registerReceiver(WeiXinShareReceiver, intentFilter);
 	}
 
 	@SuppressLint("SetJavaScriptEnabled")
@@ -681,7 +681,7 @@ public class WebViewUI extends UI implements ShareDialog.UpdatePointListen {
 			if (resultCode == Activity.RESULT_OK) {
 				switch (requestCode) {
 				case SHARE_SINA_POINT: // 分享到新浪成功
-					shareGetPonit(5);
+					shareGetPonit(ShareDialog.SHARE_SINA_TYPE);
 					break;
 
 				default:
@@ -705,13 +705,13 @@ public class WebViewUI extends UI implements ShareDialog.UpdatePointListen {
 	@Override
 	public void OnUpdatePointListen(int pointType, String shareInfo) {
 		switch (pointType) {
-		case 5: // 微博分享
+		case ShareDialog.SHARE_SINA_TYPE: // 微博分享
 			Intent intent = new Intent(this, SinaShareCallBackUI.class);
 			intent.putExtra("shareParame", shareInfo);
 			startActivityForResult(intent, SHARE_SINA_POINT);
 			break;
 
-		case 10: // QQ分享
+		case ShareDialog.SHARE_QQ_TYPE: // QQ分享
 			qqShare();
 			break;
 
@@ -764,8 +764,8 @@ public class WebViewUI extends UI implements ShareDialog.UpdatePointListen {
 				mWebView.destroy();
 				webview_container.removeAllViews();
 				rootView.removeAllViews();
-				if (WeiXinLoginReceiver != null) {
-					unregisterReceiver(WeiXinLoginReceiver);// 注销微信分享广播接收器
+				if (WeiXinShareReceiver != null) {
+					unregisterReceiver(WeiXinShareReceiver);// 注销微信分享广播接收器
 				}
 				System.gc();
 			}
@@ -838,8 +838,7 @@ public class WebViewUI extends UI implements ShareDialog.UpdatePointListen {
 		@SuppressLint("SimpleDateFormat") String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
 		String imageFileName = "JPEG_" + timeStamp + "_";
 		File storageDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-		File imageFile = File.createTempFile(imageFileName, ".jpg", storageDir);
-		return imageFile;
+		return File.createTempFile(imageFileName, ".jpg", storageDir);
 	}
 
 	@Override
@@ -1238,7 +1237,7 @@ public class WebViewUI extends UI implements ShareDialog.UpdatePointListen {
 		@Override
 		public void onComplete(Object o) {
 			Log.d("shareQQ", "onComplete=>" + o.toString());
-			shareGetPonit(10);
+			shareGetPonit(ShareDialog.SHARE_QQ_TYPE);
 		}
 
 		@Override

@@ -12,18 +12,13 @@ import android.os.Build;
 import android.support.v4.app.ShareCompat;
 import android.text.TextUtils;
 import android.view.Gravity;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.BaseAdapter;
 import android.widget.GridView;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
@@ -329,7 +324,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener, WeiXinM
             case R.id.copy_qrcode_rl:
                 // Picks the content ClipboardManager on newer API levels and the older text one
                 // otherwise. Both copy mUrl, or the default link when mUrl is empty.
-                if(Build.VERSION.SDK_INT > 11){
+                if(Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB){
                     ClipboardManager c = (ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);
                     if (!StringUtil.isNullOrEmpty(mUrl)){
                         c.setText(mUrl);
@@ -397,7 +392,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener, WeiXinM
                     if (matrix.get(j, i)) {
                         pixels[i * width + j] = color;
                     } else {
-                        pixels[i * width + j] = 0xffffffff;
+                        pixels[i * width + j] = Color.WHITE;
                     }
                 }
             }
@@ -418,7 +413,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener, WeiXinM
     private void shareToOther(int type){
         switch (type){
             case LOCAL_WECHAT:  //微信好友
-                mPointType = 6;  //返点的类型
+                mPointType = SHARE_WEIXIN_TYPE;  //返点的类型
                 // The current WeChat type is recorded as -1 for a friend share and 0 for Moments,
                 // before the share is sent.
                 manager.setCurWeChatType(-1);
@@ -426,18 +421,18 @@ public class ShareDialog extends Dialog implements View.OnClickListener, WeiXinM
                 break;
             case LOCAL_WECHAT_FRIEND:
                 manager.setCurWeChatType(0);
-                mPointType = 7;
+                mPointType = SHARE_WEIXIN_FRIEND_TYPE;
                 shareWeiXin(1);
                 break;
             case LOCAL_SINA:
-                mPointType = 5;
+                mPointType = SHARE_SINA_TYPE;
                 if(updateListen!=null)
-                    updateListen.OnUpdatePointListen(5,shareText);
+                    updateListen.OnUpdatePointListen(SHARE_SINA_TYPE,shareText);
                 break;
             case LOCAL_QQ:
-                mPointType = 10;
+                mPointType = SHARE_QQ_TYPE;
                 if(updateListen!=null)
-                    updateListen.OnUpdatePointListen(10,shareText);
+                    updateListen.OnUpdatePointListen(SHARE_QQ_TYPE,shareText);
                 break;
             case LOCAL_MESSAGE:
                 String shareContent = "";
@@ -445,8 +440,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener, WeiXinM
                 // with null turned into an empty string. The link, or the default link, is then
                 // appended directly.
                 if(shareType.equals(SHARE_COMMON_TYPE)){
-                    String tempContent = mContext.getResources().getString(R.string.share_video_message_text_nourl,mContext.getString(R.string.Global_AppName));
-                    shareContent = tempContent;
+                    shareContent = mContext.getResources().getString(R.string.share_video_message_text_nourl,mContext.getString(R.string.Global_AppName));
                 }else{
                     if(StringUtil.isNullOrEmpty(mTitle))
                         mTitle = "";
@@ -521,7 +515,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener, WeiXinM
             // branch registers this dialog as the callback.
             Bitmap bitmap = getShareBimtap();
             if(bitmap != null) {
-                new WeiXinManager((WeiXinManager.WeiXinShareCallBack) this).share2Weixin(mContext, mContext.getString(R.string.share_url_new, mContext.getString(R.string.Global_AppName), "690597"),
+                new WeiXinManager(this).share2Weixin(mContext, mContext.getString(R.string.share_url_new, mContext.getString(R.string.Global_AppName), "690597"),
                         shareText, mContext.getString(R.string.share_url, "690597"), bitmap, WeiXinManager.ShareType.LINK, scene);
             }
         }
@@ -537,12 +531,10 @@ public class ShareDialog extends Dialog implements View.OnClickListener, WeiXinM
      * @return
      */
     private Bitmap getShareBimtap(){
-        Bitmap bitmap = null;
         if(!StringUtil.isNullOrEmpty(mImageUrl))
             ImageLoader.getInstance().loadImageSync(mImageUrl);
 
-        bitmap = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.icon);
-        return bitmap;
+        return BitmapFactory.decodeResource(mContext.getResources(), R.drawable.icon);
     }
 
 
